@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.tinyline.tiny2d.TinyColor;
+
+/**
+ * Wraps a colour; the canvas and scale arguments are ignored.
+ */
+public final class ColorHolder
+{
+
+   public TinyColor color;
+
+   public ColorHolder(unnamed.SvgMapCanvas SvgMapCanvas, TinyColor C, int scale)
+   {
+      color = C;
+   }
+} // end ColorHolder

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class KeyExtractor {
+    public String text = null;
+    public String attribute = null;
+
+    public KeyExtractor(VectorFilter foo, String text) {
+        this.text = text;
+        // a leading '@' refers to an attribute of the node
+        if (text.startsWith("@")) {
+            attribute = new String(text.toCharArray(), 1, text.length() - 1);
+        }
+    }
+
+    /**
+     * A missing attribute, or a node that is not an XmlNode, yields "", so callers never get null.
+     */
+    public final String extract(Object node) {
+        if (attribute == null) {
+            return text;
+        }
+
+        String value;
+        if (node instanceof XmlNode) {
+            XmlNode node2 = (XmlNode) node;
+            XmlAttribute attr = node2.getAttributeByName(attribute);
+            value = (attr != null) ? attr.value : "";
+        } else {
+            value = "";
+        }
+
+        return value;
+    }
+}

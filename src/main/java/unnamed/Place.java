@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Copies made by the Place(Place) constructor share the same fetchedAt Date object as their
+ * source.
+ */
+public final class Place
+{
+
+   public String code;
+   public int hits = 0;
+   public int errors = 0;
+   public String label = "null";
+   private String name;
+   private String category;
+   private int count;
+   public Date fetchedAt;
+
+   public long latitude;
+   public long longitude;
+
+   private long timestamp;
+   public String note = "null";
+   public String description = "null";
+
+   public Place() {
+   }
+
+   // the second argument is not used
+   public Place(String code, int errors, String name, String category, int count,
+         long latitude, long longitude, long timestamp, String note, String desc)
+   {
+      this.code = code;
+      this.name = name;
+      this.category = category;
+      this.count = count;
+      // fetchedAt is the construction time, not the timestamp argument.
+      this.fetchedAt = Calendar.getInstance().getTime();
+
+      this.latitude = latitude;
+      this.longitude = longitude;
+
+      this.timestamp = timestamp;
+      this.note = note;
+      this.description = desc;
+   }
+
+   /**
+    * Only code, hits, name, category, count, fetchedAt and position are copied; errors, label,
+    * timestamp, note and description keep their field defaults.
+    */
+   public Place(Place an) {
+      this.code = an.code;
+      this.hits = an.hits;
+      this.name = an.name;
+      this.category = an.category;
+      this.count = an.count;
+      this.fetchedAt = an.fetchedAt;
+      this.latitude = an.latitude;
+      this.longitude = an.longitude;
+   }
+
+   /* Returns true if this and another place have the same name and type.
+    */
+   public final boolean sameNameAndType(Place place) {
+      // Throws NullPointerException when name or category is null, as after the no-argument
+      // constructor.
+      return (name.equals(place.name) && category.equals(place.category));
+   }
+
+   public final String toString() {
+      if (name.length() > 0) {
+         return name + ", " + category + ", " + count;
+      } else {
+         return "Unknown";
+      }
+   }
+
+   public final long checksum() {
+      return FixedPoint.scale(new FixedPoint("1.88").value, timestamp);
+   }
+   public final String latitudeText() {
+      return FixedPoint.format(latitude, 4);
+   }
+   public final String longitudeText() {
+      return FixedPoint.format(longitude, 4);
+   }
+   // checksum text cut to one digit after the decimal point
+   public final String versionPrefix() {
+      // If the text has no '.', indexOf returns -1 and only the first character is kept.
+      String checksum = FixedPoint.format(checksum(), 2);
+      int decimal = checksum.indexOf('.');
+      return checksum.substring(0, decimal + 2);
+   }
+}
+/* vim: set ts=3 et sts=3 sw=3: */

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResourceStream  extends DpdlCodec {
+
+   public InputStream stream;
+    // shared fixed-size buffer, reused by every instance
+    private static byte[] buffer;
+   
+   static {
+    // The length comes from the inherited timeoutMs, read once when the class loads.
+    buffer = new byte[timeoutMs];
+   }
+
+   /**
+    * If the resource does not exist, getResourceAsStream returns null and stream stays null.
+    */
+   public ResourceStream(String s){
+       try{
+            stream = getClass().getResourceAsStream(s);
+       }
+       catch(Exception e){
+            System.out.println("ERROR: unable to create the specified file stream ");
+       }
+   }
+
+      public static boolean isAvailable() {
+        return true;
+    }
+
+   /**
+    * Returns the whole shared buffer, not a copy trimmed to the bytes read. The byte count is not
+    * reported.
+    */
+   public final byte[] readAll(){
+       int b,i = 0;
+       try{
+         while((b=stream.read())!=-1){
+            buffer[i] = (byte) b;
+            i++;
+         }
+       }
+       catch(IOException ioe){
+           System.out.println("couldn't get byte[] from the specified file..");
+
+       }
+      return buffer;
+    }
+
+    public static void seek(){
+    System.out.println("seeking..");
+    }
+
+   
+}

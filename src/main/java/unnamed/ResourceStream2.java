@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+
+//***********************************************************
+// class ResourceStream2
+//***********************************************************
+public final class ResourceStream2 {
+	//++ members -------------------------------------------------
+	private ResourceStream source = null;
+	private InputStream stream = null;
+	private int state;
+	
+	public ResourceStream2()
+	{
+		this.state=-1;
+	}
+	
+	/**
+	 * Only a READ open while not open sets state to 1. Any other call reopens without changing
+	 * state and does not close the previous stream.
+	 */
+	public final void open(String fileName,int mode) throws IOException
+	{
+		// handle open-modes!
+		if(mode==Connector.READ && state!=1)
+		{
+		    source=(new ResourceStream(fileName));
+			stream=source.stream;
+			state=1;
+		}
+		else
+		{
+			source=(new ResourceStream(fileName));
+			stream=source.stream;
+		}
+	}
+	
+	public final void close() throws IOException
+	{
+		// Does nothing unless a READ open set state to 1; closing resets it to -1.
+		if(state==-1)return;
+		stream.close();this.state=-1;
+	}
+	
+	public final int read(byte[] buf,int ofs,int size) throws IOException
+	{
+		//-- the requested size is returned even if fewer bytes were read
+		if(size==0)return 0;
+		stream.read(buf,ofs,size);	
+		return size;
+	}
+	public final void releaseSource(int off)throws IOException
+	{
+		ResourceStream.seek();
+	}
+}
+//***********************************************************
+// EOF ResourceStream2
+//***********************************************************

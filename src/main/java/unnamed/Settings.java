@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Stores the application settings.
+ * 
+ */
+
+public final class Settings {
+	
+	/**
+	 * Set only by the constructor, so a Settings must be created before any static accessor; if
+	 * getInstance threw, it stays null.
+	 */
+	private static SettingsStore settings;
+	
+	public Settings(MIDlet midlet)
+	{
+		try {
+			settings = SettingsStore.getInstance(midlet);
+		} catch (Exception ex) {
+			System.err.println("Error while allocating class: " + ex.toString());
+		}
+	}
+
+	/**
+	 * Returns the export path, "E:/" if none is set.
+	 * 
+	 * @return
+	 */
+	public static String getExportPath()
+	{
+		// An empty stored path also falls back to "E:/".
+		String result = settings.getString("exportpath", "");	
+		if(result.length()==0)
+			result = "E:/";	
+		return result;
+	}
+
+	public static void setExportPath(String path)
+	{
+		settings.putString("exportpath", path);
+		try {
+			// Every setter saves at once; a failed save is only printed and the value stays set in
+			// memory.
+			settings.save(true);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+
+	/**
+	 * Returns the configured GPS device
+	 * 
+	 * @return
+	 */
+	public static String getGpsDevice()
+	{
+		String s = "";
+		s = settings.getString("gpsdevice", s);
+		return s;
+	}
+	
+	public static void setGpsDevice(String s)
+	{
+		settings.putString("gpsdevice", s);
+		try {
+			settings.save(true);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns the stored waypoints. Each line of the stored text holds
+	 * longitude|latitude|name.
+	 * 
+	 * @return
+	 */
+	public static Vector getWaypoints() {
+
+		String data = settings.getString("waypoints_data", "");
+		if (data.length() == 0)
+			return new Vector();
+
+		Vector waypoints = new Vector();
+		String[] coordinates = StringSplitter.splitString(data, "\n");
+
+		for (int i = 0; i < coordinates.length; i++) {
+
+			String line = coordinates[i];
+			String[] wp = StringSplitter.splitString(line, "|");
+
+			// Lines without exactly three fields are skipped.
+			if (wp.length == 3) {
+				String lonString = wp[0];
+				String latString = wp[1];
+				String extra = wp[2];
+
+				long lon = AltitudeDecoder.parse(lonString);
+				long lat = AltitudeDecoder.parse(latString);
+				Waypoint p = new Waypoint(extra, lon, lat);
+				waypoints.addElement(p);
+			}
+		}
+		return waypoints;
+	}
+	
+	
+	/**
+	 * Stores the waypoints, one longitude|latitude|name line each.
+	 * 
+	 * @param wayPoints
+	 */
+	public static void setWaypoints(Vector wayPoints) {
+
+		String s = "";
+		Enumeration e = wayPoints.elements();
+		while (e.hasMoreElements()) {
+			Waypoint w = (Waypoint) e.nextElement();
+
+			String theLng = new AltitudeDecoder(w.longitude).toString();
+			String theLat = new AltitudeDecoder(w.latitude).toString();
+
+			// The name is written as is, so a "|" or newline in it leaves a line that is dropped
+			// or split when read back.
+			s = s + theLng + "|" + theLat + "|" + w.name + "\n";
+		}
+
+		settings.putString("waypoints_data", s);
+		try {
+			settings.save(true);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	
+	public static int getRecConfig()
+	{
+		// Defaults to 10 when nothing is stored.
+		return settings.getInt("recconfig", 10);		
+	}
+	
+	public static void setRecConfig(int value)
+	{
+		settings.putInt("recconfig", value);
+		try {
+			settings.save(true);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public abstract class TextSplitter {
+
+  /**
+   * Returns null if either argument is null. A first pass counts the separators to size the array:
+   * n separators give n+1 pieces, so "a,,b" on "," gives {"a", "", "b"}.
+   */
+  public static String[] split(String inString, String delim) {
+
+    final String str = inString;
+    final String dlm = delim;
+    if ((str == null) || (dlm == null)) {
+      return null;
+    }
+    final int len = str.length();
+    final int dlen = dlm.length();
+    int ntok = 0;
+    int idx = 0;
+    idx = str.indexOf(dlm, idx);
+    while (idx >= 0) {
+      ++ntok;
+      idx += dlen;
+      idx = str.indexOf(dlm, idx);
+    }// while
+
+    final String ret[] = new String[ntok + 1];
+    ntok = 0;
+    idx = 0;
+    // Starting at -dlen makes the first piece begin at index 0.
+    int cidx = -dlen;
+    idx = str.indexOf(dlm, idx);
+    while (idx >= 0) {
+      ret[ntok++] = inString.substring(cidx + dlen, idx);
+      cidx = idx;
+      idx += dlen;
+      idx = str.indexOf(dlm, idx);
+    }// while
+    // The text after the last separator, possibly empty.
+    ret[ntok] = inString.substring(cidx + dlen, len);
+    return ret;
+  }// end split
+
+  public static String[] split(String inString, char delim) {
+
+    return split(inString, String.valueOf(delim));
+  }// end split
+}

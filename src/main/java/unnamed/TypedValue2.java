@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Node linked to previous and next siblings and a child. The type constants are not final.
+ */
+public final class TypedValue2
+{
+   public static int TYPE_NONE = 0;
+
+   public static int TYPE_VALUE = 1;
+
+   public int type;
+
+   public Object value;
+
+   public TypedValue2 prev;
+
+   public TypedValue2 next;
+
+   public TypedValue2 child;
+
+   public final String toString()
+   {
+      return "Type=" + type + " Value=" + value;
+   }
+}
