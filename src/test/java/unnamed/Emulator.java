@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/** Test helper: runs a MIDlet in MicroEmulator's Headless mode in this JVM and drives its screens. */
+public final class Emulator {
+	private Emulator() {
+	}
+
+	/** Starts the MIDlet class (memory RMS) and waits until it is current. */
+	public static MIDlet start(final String midletClass) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Thread t = new Thread() {
+			public void run() {
+				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass});
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			if (m != null && m.getClass().getName().equals(midletClass)) return m;
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException(midletClass + " did not start");
+	}
+
+	public static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Waits until the current screen is of the given class, and returns it. */
+	public static <T> T await(Class<T> type, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			if (type.isInstance(d)) return type.cast(d);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getName() + " on screen, but " + current());
+	}
+
+	/** Fires the command with this label on the current screen through its listener. */
+	public static void fire(String label) throws Exception {
+		fire(current(), label);
+	}
+
+	public static void fire(Displayable d, String label) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector commands = (Vector) m.invoke(d);
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (label.equals(c.getLabel())) {
+				fire(d, c);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	public static void fire(Displayable d, Command c) throws Exception {
+		Field f = Displayable.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		((CommandListener) f.get(d)).commandAction(c, d);
+	}
+}
