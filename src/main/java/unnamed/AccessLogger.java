@@ -17,7 +17,7 @@ public final class AccessLogger {
         print("\nMounting Dpdl FS...\n--------------------------\n");
         String fsName = "DPDLFS";
         RecordStoreFile fs=null;
-        FsDirectory rootDir = null;
+        NodeTree rootDir = null;
 
         try {
             if (!RecordStoreFile.exists(fsName)) {
@@ -40,7 +40,7 @@ public final class AccessLogger {
                 fs = RecordStoreFile.create(fsName);
                 rootDir = fs.rootDirectory;
 
-                FsDirectory myuser_dir = rootDir.getSubdirectory("DpdlServices");
+                NodeTree myuser_dir = rootDir.getContainer("DpdlServices");
                 
                 StoredValue users_file;
                 int ix=0; String basename="user_", filename;
@@ -52,13 +52,13 @@ public final class AccessLogger {
                 	users_file.writeString(users[0]);
                 }
                 
-                FsDirectory system_dir = rootDir.getSubdirectory("system");
+                NodeTree system_dir = rootDir.getContainer("system");
                 StoredValue counter_file = system_dir.getLeaf("counter.bin");
                 // Seeds the counter with 1. The open path below then reads 1 and stores 2, so
                 // loginCount is 1 on the first run.
                 counter_file.writeInt(loginCount + 1);
 
-                FsDirectory log_dir = system_dir.getSubdirectory("log");
+                NodeTree log_dir = system_dir.getContainer("log");
                 StoredValue access_file = log_dir.getLeaf("access.txt");
                 access_file.writeString("\tdate          time     user\n"
                     + "\t------------------------------------------------\n");
@@ -81,7 +81,7 @@ public final class AccessLogger {
             user_file = fs.getEntry("/DpdlServices/"+filename);
             
             String _user=user_file.readString();
-            print(">" + user_file.getName() + ">.");
+            print(">" + user_file.name + ">.");
             print("--> " + _user + " has just logged in.\n");
 
             // An entry is a tab, the timestamp, four spaces, the user name and a newline, matching

@@ -27,12 +27,12 @@ public final class StoredValue extends PathNode {
 
     private byte[] readBytes() throws FileSystemException {
         validate();
-        return this.store.getRecord(this.recordId);
+        return this.store.getRecord(this.type);
     }
 
     public final void writeString(final String str)
         throws FileSystemException {
-        this.store.setRecord(this.recordId, str.getBytes());
+        this.store.setRecord(this.type, str.getBytes());
     }
 
     public final void writeInt(final int i) throws FileSystemException {
@@ -50,7 +50,7 @@ public final class StoredValue extends PathNode {
     private void writeBytes(final byte[] bytes)
         throws FileSystemException {
         validate();
-        this.store.setRecord(this.recordId, bytes);
+        this.store.setRecord(this.type, bytes);
     }
 
     /**
