@@ -13,6 +13,7 @@ public final class Place
    public String code;
    public int hits = 0;
    public int errors = 0;
+   public int time;
    public String label = "null";
    private String name;
    private String category;
@@ -29,11 +30,12 @@ public final class Place
    public Place() {
    }
 
-   // the second argument is not used
-   public Place(String code, int errors, String name, String category, int count,
+   // time: the fix time, the RMC hhmmss field as a number
+   public Place(String code, int time, String name, String category, int count,
          long latitude, long longitude, long timestamp, String note, String desc)
    {
       this.code = code;
+      this.time = time;
       this.name = name;
       this.category = category;
       this.count = count;
@@ -49,11 +51,12 @@ public final class Place
    }
 
    /**
-    * Only code, hits, name, category, count, fetchedAt and position are copied; errors, label,
+    * Only code, time, hits, name, category, count, fetchedAt and position are copied; errors, label,
     * timestamp, note and description keep their field defaults.
     */
    public Place(Place an) {
       this.code = an.code;
+      this.time = an.time;
       this.hits = an.hits;
       this.name = an.name;
       this.category = an.category;
@@ -79,19 +82,19 @@ public final class Place
       }
    }
 
-   public final long checksum() {
-      return FixedPoint.scale(new FixedPoint("1.88").value, timestamp);
+   public final long getSpeed() {
+      return AltitudeDecoder.multiply(new AltitudeDecoder("1.88").value, timestamp);
    }
    public final String latitudeText() {
-      return FixedPoint.format(latitude, 4);
+      return AltitudeDecoder.formatFixed(latitude, 4);
    }
    public final String longitudeText() {
-      return FixedPoint.format(longitude, 4);
+      return AltitudeDecoder.formatFixed(longitude, 4);
    }
-   // checksum text cut to one digit after the decimal point
+   // speed text cut to one digit after the decimal point
    public final String versionPrefix() {
       // If the text has no '.', indexOf returns -1 and only the first character is kept.
-      String checksum = FixedPoint.format(checksum(), 2);
+      String checksum = AltitudeDecoder.formatFixed(getSpeed(), 2);
       int decimal = checksum.indexOf('.');
       return checksum.substring(0, decimal + 2);
    }

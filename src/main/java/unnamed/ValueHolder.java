@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds the last fix that GpsReceiver read. */
+public final class ValueHolder {
+	public Place value;
+}
