@@ -107,8 +107,10 @@ public final class GpsReceiver extends NameValue implements Runnable {
 
             // read one sentence up to the carriage return
             String lastLine;
-            // Collects characters until a carriage return (13), one char at a time.
+            // Collects characters until a carriage return (13), one char at a time; stops at end of stream.
             while ((ch = this.reader.read()) != 13) {
+               if (ch == -1)
+                  return;
                line = new StringBuffer().append(line).append((char)ch).toString();
             }
 

@@ -198,7 +198,7 @@ public final class RecordStoreManager
 					// The reference sentence is always fed first, before any record. If it fails
 					// to parse, to stays -1 and the loop reads nothing.
 					String startRef=new String(CalibrationStore.referenceGpsSentence);
-					ItemList gpsRef=NmeaParser.parseSentence(startRef);
+					Place gpsRef=NmeaParser.parseSentence(startRef);
 						kmlSink.addPoint(gpsRef);
 				    if(to==-1)to=store.getNumRecords()-1;
 			    }
@@ -218,7 +218,7 @@ public final class RecordStoreManager
 				    if(buffer!=null && buffer.length>1)
 				    {
 				    	String sentence=new String(buffer);
-				    	ItemList gpsItem=NmeaParser.parseSentence(sentence);
+				    	Place gpsItem=NmeaParser.parseSentence(sentence);
 				    	kmlSink.addPoint(gpsItem);
 				    }
 					}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import gps.GpsReceiverStandIn;
+
+/** The GPS receiver stand-in in BlueCove's emulator; this JVM is the phone. */
+public class GpsLinkTest {
+	@BeforeClass
+	public static void startGps() throws Exception {
+		GpsReceiverStandIn.start("stubs/gps/alta-badia.nmea");
+	}
+
+	@Test(timeout = 30000)
+	public void inquiryFindsTheGpsByName() throws Exception {
+		BluetoothInquiry inquiry = new BluetoothInquiry();
+		inquiry.initLocalDevice();
+		inquiry.startInquiry();
+		while (!inquiry.inquiryFinished)
+			Thread.sleep(50);
+		assertEquals(1, inquiry.devices.size());
+		NameValue gps = (NameValue) inquiry.devices.elementAt(0);
+		assertEquals("0B1000000001", gps.getName());
+		assertEquals("Holux-GPS", gps.value);
+	}
+
+	@Test(timeout = 30000)
+	public void gpsReceiverYieldsTheFilesFixesInALoop() throws Exception {
+		Class<?> c = null; // reflection: GpsReceiver joins the build with KmlExporter (issue 10)
+		try {
+			c = Class.forName("unnamed.GpsReceiver");
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+		}
+		Object receiver = c.getConstructor(NameValue.class).newInstance(new NameValue("0B1000000001", "Holux-GPS"));
+		c.getMethod("connect").invoke(receiver);
+		Method lastFix = c.getMethod("getLastFix");
+		String times = "";
+		Place fix = null;
+		while (fix == null || !fix.label.equals("1550.0")) {
+			Thread.sleep(50);
+			fix = (Place) lastFix.invoke(receiver);
+			if (fix != null && times.indexOf(" " + fix.time) < 0)
+				times += " " + fix.time;
+		}
+		// the first line after connect is lost (GpsReceiver drops its '$'); the loop brings it again
+		assertEquals(" 122200 122201 122202 122203 122159", times);
+		assertEquals("11.8533", fix.latitudeText());
+		assertEquals("9.4", fix.versionPrefix()); // 5 knots in km/h
+		assertEquals(8, fix.errors);
+	}
+}
