@@ -59,7 +59,7 @@ public final class MessageQueue
 			while(true) 
 			{	if(h.type == m.type && h.type == 19) 
 				{ // combine into h:
-					((TinyRect)h.data).union((TinyRect)m.data);
+					((TinyRect)h.payload).union((TinyRect)m.payload);
 					return;
 				}
 				if(h.next==null) 

@@ -211,7 +211,7 @@ public final class SmilEventHandler implements AnimationCallback {
 			Message goodMessage;
 			// Pending messages are dropped before loading, so none queued for the old document run
 			// against the new one.
-			viewer.messages.removeAllElements();
+			viewer.messages.clear();
 			String newURL = (String)message.payload;
 			document = viewer.loadSvg(newURL);
 			if (document != null){

@@ -10,6 +10,7 @@ import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.tiny2d.TinyBitmap;
 import com.tinyline.tiny2d.TinyPixbuf;
+import com.tinyline.tiny2d.TinyPoint;
 import com.tinyline.tiny2d.TinyString;
 import com.tinyline.tiny2d.TinyUtil;
 import com.tinyline.tiny2d.TinyVector;
@@ -86,6 +87,10 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
    */
   private Vector altitudeHistory = new Vector();
   public int satellites = 0;
+  /**
+   * Extra size, in map units, of the markers and the position dot that GpsTracer and SvgMapCanvas draw.
+   */
+  public int markerPadding;
 
 
   public SvgViewer(Display display_)
@@ -456,7 +461,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
 
       try
       {
-        int altitudeInMeters = AltitudeDecoder.toMeters(AltitudeDecoder.decodeDouble(_altitude));
+        int altitudeInMeters = AltitudeDecoder.toInt(AltitudeDecoder.parse(_altitude));
         _altitude = new Integer(altitudeInMeters).toString();
 
       }
@@ -781,7 +786,12 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       return;
 
     if (mode == 0)
-      pointerReleased(x, y);
+    {
+      // The link under the tap is followed by the message thread (message 2), started if it is not running.
+      if (animationThread == null)
+        startAnimation();
+      postMessage(new Message(2, new TinyPoint(x, y)));
+    }
     else if (mode == 1)
       pan(lastX - x, lastY - y);
   }
