@@ -16,10 +16,10 @@ public final class DebugMenu
       extends Form
       implements CommandListener {
 
-  private final Application context;
+  private final AppContext context;
 
 
-  public DebugMenu(final Application context) {
+  public DebugMenu(final AppContext context) {
     super("DSLS Live Viewer");
     this.context = context;
 
@@ -53,20 +53,20 @@ public final class DebugMenu
       context.display.setCurrent(context.mapScreen);
 
     } else if (what.equals("Map Pin")) {
-      // returnScreen is set before prepare(), so the pin screen comes back to this menu.
-      context.pinScreen.returnScreen = this;
-      context.pinScreen.prepare();
+      // previousDisplayable is set before refresh(), so the pin screen comes back to this menu.
+      context.pinScreen.previousDisplayable = this;
+      context.pinScreen.refresh();
       context.display.setCurrent(context.pinScreen);
 
     } else if (what.equals("Cerca")) {
-      context.searchScreen.returnScreen = this;
-      context.searchScreen.prepare();
+      context.searchScreen.previousScreen = this;
+      context.searchScreen.refreshResults();
       context.display.setCurrent(context.searchScreen);
 
     } else if (what.equals("Info Memoria")) {
       // Show cache info.
-      context.tileCache.refreshStats();
-      Alert a = new Alert("Cache info", context.tileCache.getInfo(), null, null);
+      context.tileCache.trim();
+      Alert a = new Alert("Cache info", context.tileCache.getStatus(), null, null);
       a.setTimeout(Alert.FOREVER);
       context.showAlert(a);
 
@@ -85,14 +85,14 @@ public final class DebugMenu
           // Each cache is checked separately. A Throwable becomes text, so the other check still
           // runs and the result dialog always appears.
           try {
-            memCache = contextOf(DebugMenu.this).tileCache.validateMemory();
+            memCache = contextOf(DebugMenu.this).tileCache.validateRms();
           } catch (Throwable t) {
             memCache = "Problem validating memory cache:\n" + t;
           }
 
           String rmsCache;
           try {
-            rmsCache = contextOf(DebugMenu.this).tileCache.validateRms();
+            rmsCache = contextOf(DebugMenu.this).tileCache.checkRmsRecords();
           } catch (Throwable t) {
             rmsCache = "Problem validating RMS cache:\n" + t;
           }
@@ -112,15 +112,15 @@ public final class DebugMenu
           "OK", "Cancel"
       );
 
-      // Runs when the dialog closes. Only RESULT_OK clears the cache, and errors from clearing are
+      // Runs when the dialog closes. Only sentinel (OK) clears the cache, and errors from clearing are
       // reported instead of thrown.
       ret.onDone = new Runnable() {
         public void run() {
           // If we hit ok then clear the cache,
           // otherwise just exit this screen.
-          if (ret.result == DialogForm.RESULT_OK) {
+          if (ret.result == DialogForm.sentinel) {
             try {
-              contextOf(DebugMenu.this).tileCache.clear();
+              contextOf(DebugMenu.this).tileCache.clearRms();
               contextOf(DebugMenu.this).showMessage("Cache cleared",
                   "Cleared tile cache and deleted record store.");
             } catch (Exception e) {
@@ -160,7 +160,7 @@ public final class DebugMenu
   /**
    * Lets the anonymous Runnables reach context through the outer menu instance.
    */
-  public static Application contextOf(DebugMenu menu)
+  public static AppContext contextOf(DebugMenu menu)
   {
       return menu.context;
   }

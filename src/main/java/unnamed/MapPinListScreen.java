@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 public final class MapPinListScreen extends List implements CommandListener {
 
-  private final Application owner;
+  private final AppContext owner;
   /**
    * Holds only the visible pins, in the same order as the list rows, so a row index selects its
    * pin.
@@ -19,7 +19,7 @@ public final class MapPinListScreen extends List implements CommandListener {
 
   public Displayable previousDisplayable;
 
-  public MapPinListScreen(Application owner) {
+  public MapPinListScreen(AppContext owner) {
     super("Map pins", List.IMPLICIT);
     this.owner = owner;
     setCommandListener(this);

@@ -15,7 +15,7 @@ public final class PreferencesForm
    implements CommandListener 
 {
 
-   private final Application app;
+   private final AppContext app;
 
    private final TextField gatewayUrlField;
    private final TextField gatewayLoginField;
@@ -30,7 +30,7 @@ public final class PreferencesForm
    private final TextField mapPinRadiusField;
    private final TextField gcField;
 
-   public PreferencesForm(Application app) {
+   public PreferencesForm(AppContext app) {
       super("Preferences");
 
       this.app = app;

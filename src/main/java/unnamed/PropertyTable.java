@@ -19,7 +19,7 @@ public class PropertyTable extends Hashtable{
 		return (String)get(name); 
 		
 	}
-	public final String getValueOrDefault(String name, String defaultValue) { 
+	public final String get(String name, String defaultValue) { 
 		String value = (String)get(name); 
 		
 		return (value != null) ? value : defaultValue; 

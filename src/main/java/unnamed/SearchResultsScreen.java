@@ -98,7 +98,7 @@ public final class SearchResultsScreen extends List implements CommandListener
     }
     
     private void search(final String s) {
-        this.app.worker.enqueue(new SearchTask(this, s));
+        this.app.worker.addJob(new SearchTask(this, s));
     }
     
     public static AppContext getApp(final SearchResultsScreen screen) {

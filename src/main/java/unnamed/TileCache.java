@@ -129,7 +129,7 @@ public final class TileCache {
 
         // Pooled buffer, so it must be released in the finally block. The serialized tile has to
         // fit in it.
-        final byte[] buffer = (byte[]) app.buffers.get();
+        final byte[] buffer = (byte[]) app.buffers.acquire();
         try {
             final FixedBufferOutputStream os =
                 new FixedBufferOutputStream(buffer);
@@ -275,7 +275,7 @@ public final class TileCache {
 
        // 0 never calls gc, 1 when images were dropped, 2 also when data was dropped. && binds
        // tighter than ||.
-       final int callgc = app.props.getInt("callgc", 0);
+       final int callgc = app.props.getInt("callGC", 0);
        if (callgc >= 1 && oldImages > 0
            || callgc >= 2 && oldBytes > 0) {
 

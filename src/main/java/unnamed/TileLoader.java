@@ -135,7 +135,7 @@ private void downloadTile(MapTile tile)
 		{
 			// Download the tile into the buffer
 			String params = "&tx=" + tile.dimensions.x + "&ty=" + tile.dimensions.y + "&tz=" + tile.dimensions.z;
-			int length = state.downloadBytes("maptile", params, packet, "MAPTILE");
+			int length = state.fetch("maptile", params, packet, "MAPTILE");
 			// Set the tile's data to a new array of the returned length
 			byte[] data = new byte[length];
 			System.arraycopy(packet, 0, data, 0, length);
@@ -152,7 +152,7 @@ private void downloadTile(MapTile tile)
 	{
 		// If an error occurs, switch to offline mode until the user indicates otherwise.
 		state.online = false;
-		state.reportError("An error occured while downloading a map tile. Switching to offline mode.", e);
+		state.showError("An error occured while downloading a map tile. Switching to offline mode.", e);
 		return;
 	}
 	finally 
@@ -184,7 +184,7 @@ private void decodeTile(MapTile tile)
 	catch(Exception e) 
 	{
 		// Report the error to the user
-		state.reportError("An error occured while decoding a map tile image. This may be caused by memory fragmentation, which can only be fixed by restarting the program.", e);
+		state.showError("An error occured while decoding a map tile image. This may be caused by memory fragmentation, which can only be fixed by restarting the program.", e);
 		// Remove the tile from the cache - otherwise, this tile's data will be treated as non-existent
 		cache.removeTile(tile);
 		return;

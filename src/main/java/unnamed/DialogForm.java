@@ -11,31 +11,31 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-public final class InputForm extends Form implements CommandListener {
+public final class DialogForm extends Form implements CommandListener {
 // -----------------------------------------------------------------------
 // Constants
 // -----------------------------------------------------------------------
 
-/** Value stored in InputForm.result by a confirmed message form */
+/** Value stored in DialogForm.result by a confirmed message form */
 public static final Object sentinel = new Object();
 
 // -----------------------------------------------------------------------
 // Form 'types'
 // -----------------------------------------------------------------------
 
-/** The InputForm has a TextField. result is a String. */
+/** The DialogForm has a TextField. result is a String. */
 private static final int TEXT = 1;
 
-/** The InputForm has an exclusive ChoiceGroup. result is a String. */
+/** The DialogForm has an exclusive ChoiceGroup. result is a String. */
 private static final int EXCLUSIVE_CHOICE = 2;
 
-/** The InputForm has a non-exclusive ChoiceGroup. result is a String[]. */
+/** The DialogForm has a non-exclusive ChoiceGroup. result is a String[]. */
 private static final int NONEXCLUSIVE_CHOICE = 3;
 
-/** The InputForm is a simple message. result is InputForm.sentinel. */
+/** The DialogForm is a simple message. result is DialogForm.sentinel. */
 private static final int MESSAGE = 4;
 
-/** The InputForm is a Gauge. result is an Integer. */
+/** The DialogForm is a Gauge. result is an Integer. */
 private static final int GAUGE = 5;
 
 
@@ -73,7 +73,7 @@ public Runnable onDone;
 // Constructor
 // -----------------------------------------------------------------------
 
-private InputForm(String title, int typ, boolean commands) {
+private DialogForm(String title, int typ, boolean commands) {
 	super(title);
 	this.formType = typ;
 	setCommandListener(this);
@@ -89,14 +89,14 @@ private InputForm(String title, int typ, boolean commands) {
 // Static constructors
 // -----------------------------------------------------------------------
 
-public static InputForm createTextInput(String prefix, String items, String message, int length, int type) {
-	InputForm answer = new InputForm(prefix, TEXT, true);
+public static DialogForm createTextInput(String prefix, String items, String message, int length, int type) {
+	DialogForm answer = new DialogForm(prefix, TEXT, true);
 	answer.textInput = new TextField(items, message, length, type);
 	answer.append(answer.textInput);
 	return answer;
 }
-public static InputForm createMessage(String title, String items, String prefix, String suffix) {
-	InputForm answer = new InputForm(title, MESSAGE, false);
+public static DialogForm createMessage(String title, String items, String prefix, String suffix) {
+	DialogForm answer = new DialogForm(title, MESSAGE, false);
 	answer.append(new StringItem("", items));//message
 	answer.addCommand(new Command(prefix, Command.OK, 1));
 	answer.addCommand(new Command(suffix, Command.CANCEL, 2));
@@ -122,7 +122,7 @@ public final void showLater(final MIDlet midlet, final Displayable next)
 		new Runnable() {
 			private final MIDlet midletRef = midlet;
 			private final Displayable nextRef = next;
-			private final InputForm form = InputForm.this;
+			private final DialogForm form = DialogForm.this;
 
 			public final void run() { form.showWithReturn(midletRef, nextRef); }
 		}
