@@ -150,7 +150,7 @@ public final class DebugMenu
     } else if (what.equals("Preferenze")) {
       context.display.setCurrent(context.preferencesScreen);
     } else if (what.equals("Chiudi")) {
-      // Close the application.
+      // Close the gateway and go back to the screen it was opened from.
       context.exit();
     }
 

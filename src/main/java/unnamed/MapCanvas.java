@@ -76,7 +76,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 
 	protected void keyRepeated(int keyCode) {
 		boolean fast = System.currentTimeMillis() - pressed > app.preferences.getInt("moveSpeedTimeout", 800);
-		move(keyCode, app.preferences.getInt(fast ? "moveSpeed2" : "moveSpeed1", 5));
+		move(keyCode, fast ? app.preferences.getInt("moveSpeed2", 16) : app.preferences.getInt("moveSpeed1", 5));
 	}
 
 	private void move(int keyCode, int speed) {
