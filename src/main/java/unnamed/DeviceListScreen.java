@@ -51,9 +51,10 @@ final public class DeviceListScreen extends List
 	{
 		deleteAll();
 		state = STATE_NONE;
-		if (worker == null || !worker.isAlive())
+		if (worker == null || !worker.isAlive()) {
 			worker = new Thread(this);
-		worker.start();
+			worker.start();
+		}
 	}
 
 	private NameValue getSelectedDevice()

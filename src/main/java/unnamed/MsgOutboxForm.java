@@ -55,7 +55,7 @@ public final class MsgOutboxForm extends Form implements CommandListener
       this.setCommandListener(this);
 
       // The sender ID is read once here, so later changes to Viewer.userId do not reach this form.
-      recipientField.setString(Viewer.userId);
+      try { recipientField.setString(Viewer.userId); } catch (IllegalArgumentException e) {}
       this.senderId = Viewer.userId;
 
    }

@@ -200,7 +200,7 @@ public final class RecordStoreManager
 					String startRef=new String(CalibrationStore.referenceGpsSentence);
 					Place gpsRef=NmeaParser.parseSentence(startRef);
 						kmlSink.addPoint(gpsRef);
-				    if(to==-1)to=store.getNumRecords()-1;
+				    if(to==-1)to=store.getNumRecords();
 			    }
 				catch(Exception e)
 				{
@@ -208,7 +208,7 @@ public final class RecordStoreManager
 				}
 				
 				// sampling must be at least 1. With 10 records, from 1, sampling 3 and to -1, ids
-				// 1, 4 and 7 are read. Records of 0 or 1 byte are skipped, and a failing id is
+				// 1, 4, 7 and 10 are read. Records of 0 or 1 byte are skipped, and a failing id is
 				// logged and skipped.
 				for(int i=from;(buffer!=null) && (i<=to);i+=sampling)
 				{
@@ -248,9 +248,9 @@ public final class RecordStoreManager
 			    {
 					String startRef=new String(CalibrationStore.referenceGpsSentence);
 					valueList.addElement(startRef);
-				    // With to -1 this becomes the record count minus one, the same bound as
+				    // With to -1 this becomes the record count (the newest id), the same bound as
 				    // readRecordsToSink.
-				    if(to==-1)to=store.getNumRecords()-1;
+				    if(to==-1)to=store.getNumRecords();
 			    }
 				catch(Exception e)
 				{

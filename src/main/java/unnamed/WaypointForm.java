@@ -124,8 +124,8 @@ public final class WaypointForm extends Form implements CommandListener {
 	
 	public final void setFromWaypoint(Waypoint w){
 		waypointName.setString(w.name);
-		String flatitude = AltitudeDecoder.formatCoordinate(w.latitude);
-		String flongitude = AltitudeDecoder.formatCoordinate(w.longitude);
+		String flatitude = AltitudeDecoder.formatCoordinate(w.longitude);
+		String flongitude = AltitudeDecoder.formatCoordinate(w.latitude);
 		waypointLat.setString(flatitude);
 		waypointLon.setString(flongitude);
 		oldName = w.name;
