@@ -272,8 +272,10 @@ public final class KmlExporter implements Runnable {
 	        					// The user id goes into the uploaded file name: "DSLS3D_" + id +
 	        					// ".kml".
 	        					final String userId=Viewer.userId;
+	        					// The app property DSLS-Upload-URL names the upload server; the coded URL is its default.
+	        					String url=viewer.getAppProperty("DSLS-Upload-URL");
 	        					u=new MultipartUpload(
-	        							"http://203.0.113.10:8080/dsls/DslsUpload3D",
+	        							url!=null ? url : "http://203.0.113.10:8080/dsls/DslsUpload3D",
 			            		        form_data,
 			            		        "upload_field","DSLS3D_"+userId+".kml",
 			            		        "text/xml",readFileBytes(1));
