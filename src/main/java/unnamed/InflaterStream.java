@@ -31,8 +31,8 @@ public final class InflaterStream extends DelegatingInputStream {
 		inflating = false;
 		// Compressed bytes are read by zstream from inputBuffer, starting empty.
 		zstream.input = inputBuffer;
-		zstream.nextIn = 0;
-		zstream.availIn = 0;
+		zstream.next_in = 0;
+		zstream.avail_in = 0;
 	}
 
 	public boolean inflating;
@@ -64,17 +64,17 @@ public final int read(final byte[] b, final int off, final int len)
 
 
         zstream.output = b;
-        zstream.nextOut = off;
-        zstream.availOut = len;
+        zstream.next_out = off;
+        zstream.avail_out = len;
         int result;
         do {
             // Refill only once the input is used up; -1 from the source marks eof and leaves no
             // input.
-            if (zstream.availIn == 0 && !eof) {
-                zstream.nextIn = 0;
-                zstream.availIn = in.read(inputBuffer, 0, bufferSize);
-                if (zstream.availIn == -1) {
-                    zstream.availIn = 0;
+            if (zstream.avail_in == 0 && !eof) {
+                zstream.next_in = 0;
+                zstream.avail_in = in.read(inputBuffer, 0, bufferSize);
+                if (zstream.avail_in == -1) {
+                    zstream.avail_in = 0;
                     eof = true;
                 }
             }
@@ -92,13 +92,13 @@ public final int read(final byte[] b, final int off, final int len)
                 throw new InflaterException((inflating ? "de" : "in") + "flating: " + zstream.message);
             }
 			// At eof with no bytes produced this call, end of stream is returned.
-			if ((eof) && (zstream.availOut == len)) {
+			if ((eof) && (zstream.avail_out == len)) {
                 return -1;
             }
-        } while ((zstream.availOut == len) && (result == 0));
+        } while ((zstream.avail_out == len) && (result == 0));
 
         // The number of bytes written into b during this call.
-        return len - zstream.availOut;
+        return len - zstream.avail_out;
     }
 
 	/**

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class InflaterException extends IOException {
+
+	public InflaterException(String message) {
+		super(message);
+	}
+}
