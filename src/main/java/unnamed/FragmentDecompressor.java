@@ -51,7 +51,7 @@ final public class FragmentDecompressor extends DpdlCodec {
 				buffer = new byte[517];
 				bytesRead = dataInput.read(buffer, 0, buffer.length);
 				
-				if(bytesRead==0) {
+				if(bytesRead<=0) {
 					// end of the compressed stream
 					break;
 				}
@@ -59,7 +59,7 @@ final public class FragmentDecompressor extends DpdlCodec {
 				// Counts 517 per read, so a fragment is flushed every 3000 reads: 3000 * 517 =
 				// 1551000.
 				blocksDecoded += 517;
-				os.write(buffer);
+				os.write(buffer, 0, bytesRead);
 
 				if (loops % 120 == 0)
 					System.out.print(".");

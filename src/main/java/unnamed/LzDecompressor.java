@@ -8,9 +8,9 @@ import java.io.OutputStream;
 
 public final class LzDecompressor extends DpdlCodec
 {
-    private static final int SMALL_BUFFER_SIZE = 4096 * DpdlCodec.version;
-    private static final int OUT_BUFFER_SIZE = 16384 * DpdlCodec.version;
-    private static final int IN_BUFFER_SIZE = 16384 * DpdlCodec.version;
+    private static final int SMALL_BUFFER_SIZE = 4096 * DpdlCodec.VERSION;
+    private static final int OUT_BUFFER_SIZE = 16384 * DpdlCodec.VERSION;
+    private static final int IN_BUFFER_SIZE = 16384 * DpdlCodec.VERSION;
     private static byte[] outBuffer;
     private static byte[] inBuffer;
     public boolean verbose;

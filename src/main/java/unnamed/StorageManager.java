@@ -150,10 +150,10 @@ public class StorageManager extends DpdlCodec {
 	    // caught in this method.
 	    int count=indexList.size();
 	    Vector curItem=(Vector)indexList.elementAt(count-1);
-	    int tclSize=((Integer)curItem.elementAt(0)).intValue();
-	    // The second field of the last index entry is the record id looked up in the primary
-	    // store.
-	    int recordID=((Integer)curItem.elementAt(1)).intValue();
+	    int tclSize=((Integer)curItem.elementAt(1)).intValue();
+	    // The first field of the last index entry (as readFragmentIndex reads it) is the record id
+	    // looked up in the primary store.
+	    int recordID=((Integer)curItem.elementAt(0)).intValue();
 	    byte[] items=null;
 	    try
 	    {
@@ -171,7 +171,7 @@ public class StorageManager extends DpdlCodec {
 	//----------------------------------------------------------------
 	// opens the fragment store of the script and creates a new allocation from its index
 	//----------------------------------------------------------------
-	public final int[] allocateRecords(String tclScript,ItemListSpec listSpec,String[] tclItems,Vector usedItems)
+	public final int[] allocateRecords(String tclScript,StringStack listSpec,String[] tclItems,Vector usedItems)
 	{
 		// Replaces fragmentStore, then hands the index, possibly null, to the new Swapper.
 		openFragmentStore(tclScript);
@@ -180,7 +180,7 @@ public class StorageManager extends DpdlCodec {
 	    return currentAllocation.regionOffsets;
 	}
 	
-	public final int[] allocateChunks(String service_allocation,ItemListSpec listSpec,String[] chunks,Vector usedItems)
+	public final int[] allocateChunks(String service_allocation,StringStack listSpec,String[] chunks,Vector usedItems)
 	{
 		// map the serviceID to the recordstoreID
 		int recID=findRecordIdByName(service_allocation);
