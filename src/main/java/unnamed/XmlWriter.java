@@ -18,7 +18,6 @@ public final class XmlWriter {
    */
   public final String serialize(InputStreamReader inputStreamReader, String namespace) {
 
-    Logger debug = new Logger();
     output = new StringBuffer();
     try {
       XmlReader reader = new XmlReader(inputStreamReader);
@@ -28,11 +27,11 @@ public final class XmlWriter {
 
       TreeWalker treeWalker = new TreeWalker(parser1, namespace);
       Object tempNode = null;
-      // Top-level XmlElements are written as elements (4). Every other node is written as raw text
+      // Top-level XmlNodes are written as elements (4). Every other node is written as raw text
       // (128) and must be a String, or the cast fails and "Error" is returned.
       for (Enumeration e = treeWalker.nodes.elements(); e.hasMoreElements();) {
         tempNode = e.nextElement();
-        if (tempNode instanceof XmlElement) {
+        if (tempNode instanceof XmlNode) {
           writeNode(tempNode, 4);
         } else {
           writeNode(tempNode, 128);
@@ -62,11 +61,11 @@ public final class XmlWriter {
    */
   private void writeNode(Object node, int sType) {
 
-    XmlElement e;
+    XmlNode e;
     String v;
     switch (sType) {
       case 4: // element
-        e = (XmlElement) node;
+        e = (XmlNode) node;
 
         v = e.namespace;
         String objectName = e.name;
@@ -80,7 +79,7 @@ public final class XmlWriter {
         if (v.equals("")) {
           prefix = "";
         } else {
-          namespace = e.namespaceContext.findName(v);
+          namespace = e.context.findName(v);
           prefix = (!namespace.equals("")) ? namespace + ":" : "";
         }
         nodeString = "<" + prefix + objectName;
@@ -95,7 +94,7 @@ public final class XmlWriter {
         for (int i = 0; i < nodeCount; i++) {
           // Recurses once per nesting level. An element always gets a separate end tag, so an
           // empty one comes out as "<a></a>".
-          writeNode(e.getChild(i), e.getChildType(i));
+          writeNode(e.getChild(i), e.getType(i));
         }
         nodeString = "</" + prefix + objectName + ">";
         write(nodeString);
