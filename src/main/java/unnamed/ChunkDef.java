@@ -21,6 +21,7 @@ public final class ChunkDef {
 	public byte[] tags;
 	public int[] sizes;
 	public Attribute[] fields;
+	public TypedValue[] values;
 	// field name -> type name
 	public Hashtable types = new Hashtable();
 
@@ -40,6 +41,7 @@ public final class ChunkDef {
 		tags = new byte[count];
 		sizes = new int[count];
 		fields = new Attribute[count];
+		values = new TypedValue[count];
 	}
 
 	public void setField(int i, String typeName, String fieldName) {

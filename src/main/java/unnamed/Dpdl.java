@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -77,7 +75,7 @@ public final class Dpdl extends DpdlRuntime {
 			// result returns 0.
 			if ((result = startupThread.loadScript("startup.h")) == 1 || result == 0) {
 				System.out.println("loaded OK");
-				startupThread.launch();
+				startupThread.init();
 				return 1;
 			} else {
 				System.out.println("error in loading startup.h");
@@ -94,8 +92,8 @@ public final class Dpdl extends DpdlRuntime {
 			// Always writes slot threadCount - 1 (slot 9), replacing any thread there. Any
 			// exception gives -1.
 			threads[threadCount - 1] = new ScriptPlugin(this);
-			threads[threadCount - 1].prepare(threadname);
-			threads[threadCount - 1].launch();
+			threads[threadCount - 1].loadScript(threadname);
+			threads[threadCount - 1].init();
 			return 1;
 		} catch (Exception e) {
 			return -1;
@@ -104,7 +102,7 @@ public final class Dpdl extends DpdlRuntime {
 	}
 
 	/**
-	 * Loads and initialises the script without running it; runThread executes it.
+	 * Loads the script and starts its thread; runThread stops it.
 	 */
 	public final synchronized int initThread(int nIndex, String script, int nIO_Type, int nOption) {
 
@@ -365,7 +363,7 @@ public final class Dpdl extends DpdlRuntime {
 
 		// The stack getters return -1 or "null" until a stack has been allocated.
 		if (stack != null) {
-			return stack.getState();
+			return stack.getStatus();
 		} else {
 			return -1;
 		}
@@ -374,7 +372,7 @@ public final class Dpdl extends DpdlRuntime {
 	public final synchronized int getStackMode() {
 
 		if (stack != null) {
-			return stack.getServerMode();
+			return stack.getMode();
 		} else {
 			return -1;
 		}
@@ -473,11 +471,11 @@ public final class Dpdl extends DpdlRuntime {
 		if (buffer == 0) {
 			System.out.println("Dpdl script");
 			System.out.println("---------------------------------------------------------------------");
-			result = loadScript(filename);
-			// A loadScript result above 1 means there is a buffer to decode. Otherwise a single
+			result = parseAndStore(filename);
+			// A parseAndStore result above 1 means there is a buffer to decode. Otherwise a single
 			// zero byte is printed.
 			if (result > 1) {
-				buf = this.decode(getScriptBuffer());
+				buf = this.decode(getBuffer());
 			} else {
 				buf = new byte[]{(byte) 0};
 			}
@@ -508,12 +506,12 @@ public final class Dpdl extends DpdlRuntime {
 	}
 
 	/**
-	 * Item i of getItems must be a String pair {selection, request}, and there must be at least
+	 * Item i of RuntimeInfoReader.readAll must be a String pair {selection, request}, and there must be at least
 	 * noPaths.length items, or elementAt throws.
 	 */
 	private synchronized int[] queryDevices(String filename, String noPaths[]) {
 
-		Vector temp3 = getItems();
+		Vector temp3 = new RuntimeInfoReader().readAll();
 		for (int i = 0; i < (noPaths.length); i++) {
 			System.out.println("dbg 1");
 			String temp2[] = (String[]) temp3.elementAt(i);
@@ -522,7 +520,7 @@ public final class Dpdl extends DpdlRuntime {
 			if ((temp2[0]).equals("null")) {
 				System.out.print("dbg 3");
 				System.out.print("dbg 4");
-				results = swapPacket(filename ,  engine.fragment ,   noPaths  ,  stageList );
+				results = allocateChunks(filename ,  engine.fragment ,   noPaths  ,  stageList );
 				System.out.print("dbg 5");
 			} else {
 				System.out.print("dbg 6");
@@ -531,10 +529,10 @@ public final class Dpdl extends DpdlRuntime {
 				if ((temp2[0].equals(this.getLastSelection())) && (temp2[1].equals(this.getLastRequest()))) {
 					System.out.println("Aktive module: " + this.getLastSelection() + "  module ID: " + this.getLastRequest());
 					System.out.println("Dpdl_packet already swapped..");
-					results = queryPacket(filename ,  engine.fragment ,   noPaths  ,  stageList );
+					results = allocateRecords(filename ,  engine.fragment ,   noPaths  ,  stageList );
 					continue;
 				}
-				results = swapPacket(filename ,  engine.fragment ,   noPaths  ,  stageList );
+				results = allocateChunks(filename ,  engine.fragment ,   noPaths  ,  stageList );
 			}
 		}
 		log("ready to query...");
@@ -546,7 +544,7 @@ public final class Dpdl extends DpdlRuntime {
 		if (visual != null) {
 			// Reads from the static DataBuilderHolder.instance. The visual field only decides
 			// whether access is allowed.
-			if (nID >= 0 && nID <= DataBuilderHolder.getCount()) {
+			if (nID >= 0 && nID < DataBuilderHolder.getCount()) {
 				return (String) DataBuilderHolder.instance.entries[nID].get(typeKey);
 			} else {
 				return "null";
@@ -591,10 +589,10 @@ public final class Dpdl extends DpdlRuntime {
 		boolean reboot = true;
 		Object buffer = null;
 		log("preparing to swap Dpdl script...");
-		setStage(loadScript(filename));
-		buffer = getScriptBuffer();
+		int stage = parseAndStore(filename);
+		buffer = getBuffer();
 		log("Dpdl script decoded...");
-		log("current H-l: " + (getStage()));
+		log("current H-l: " + stage);
 		if (buffer == null) {
 			log("Dpdl-Service not yet allocated..");
 		} else {
@@ -627,24 +625,18 @@ public final class Dpdl extends DpdlRuntime {
 		DataBuilderHolder.reset();
 		System.gc();
 		// Built from the parser's current decoder segments, so it must follow engine.parse.
-		viewContext = new SegmentSet(engine.service.data, engine.decoder.segments.count(), engine.decoder.segments);
+		viewContext = new SegmentSet(engine.service.builder, engine.decoder.interfaces.activeChunks(), engine.decoder.interfaces);
 		holder.setData(viewContext);
 	}
 
 	public final synchronized String parseResource(String nameSpace, String buffer) {
 
-		ResourceStream input = new ResourceStream(nameSpace);
-
-		byte[] bytes;
-		// The reader sees the full shared buffer, whose length is fixed, not the resource's own
-		// length.
-		bytes = input.readAll();
-
-		ByteArrayInputStream bs = new ByteArrayInputStream(bytes);
-		InputStreamReader reader = new InputStreamReader(bs);
-
 		xmlParser = new XmlWriter();
-		return xmlParser.serialize(reader, buffer);
+		try {
+			return xmlParser.serialize(new ResourceStreamReader(nameSpace), buffer);
+		} catch (Exception e) {
+			return "Error";
+		}
 	}
 
 	public static synchronized int processXPath(String filename, String xPath, String items ,    String outXml) {

@@ -6,7 +6,7 @@ import java.util.Vector;
 /*
  * Parses a Dpdl script and builds the chunk and interface definitions from it.
  */
-public final class DpdlEngine extends Keywords {
+public final class DpdlEngine extends DpdlKeywords {
 	/**
 	 * Set in the constructor but not used by the parsing shown here.
 	 */
@@ -18,7 +18,7 @@ public final class DpdlEngine extends Keywords {
 	 * These statics are shared by every engine instance, and each new engine overwrites keywords
 	 * and log.
 	 */
-	public static Keywords	keywords;
+	public static DpdlKeywords	keywords;
 	public static DpdlRuntime	runtime;
 	/**
 	 * Static, so a second loadScript call replaces the scanner for every user.
@@ -41,7 +41,7 @@ public final class DpdlEngine extends Keywords {
 		//
 		chunks=new ChunkedDataStore();
 		//
-		DpdlEngine.keywords = new Keywords();
+		DpdlEngine.keywords = new DpdlKeywords();
 		DpdlEngine.log=new Log();
 		DpdlRuntime rt2=new DpdlRuntime();
 		interfaces=new DpdlInterface(this,rt2);
@@ -101,7 +101,7 @@ public final class DpdlEngine extends Keywords {
 		//
 		while(tok.hasMoreElements()){
 			node=tok.nextToken();
-			genre=sectionIndex(node);
+			genre=indexOfSection(node);
 			switch(genre){
 				case 0: // meta data
 					chunks.addObject(tok.nextToken());
@@ -199,7 +199,7 @@ public final class DpdlEngine extends Keywords {
 			if(node.equals(closeBrace)) begin=false;
 			else {
 				// only header fields set to true are recorded
-				switch (headerIndex(node)) {
+				switch (indexOfHeader(node)) {
 					case 0:
 						tok.nextToken(); //=
 						if((tok.nextToken()).equals(trueKeyword))
@@ -367,7 +367,7 @@ public final class DpdlEngine extends Keywords {
 					// Text after the last nl before the closing brace is not added as a line.
 					if(tmp.equals("nl")){ 
 						//each nl token ends a script line
-						scripting.addLine(line); line=""; 
+						scripting.pushName(line); line=""; 
 					}else {line+=tmp;line+=" ";}
 				}	
 			}

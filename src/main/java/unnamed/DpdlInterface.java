@@ -153,7 +153,7 @@ public final class DpdlInterface extends DpdlKeywords {
 			}
 		//attach the exports and parent name to the declared chunk
 		pos=topIndex();
-		chunks[pos].exportsByName=exportsByName;
+		chunks[pos].memberTable=exportsByName;
 		chunks[pos].parentName=kve;
 		}
 	//
@@ -186,7 +186,7 @@ public final class DpdlInterface extends DpdlKeywords {
 				//
 				String label=stripTrailingChar(node);
 				TextNode tmp=new TextNode(descriptor,label);
-				chunks[topIndex()].lookupMember=tmp;
+				chunks[topIndex()].classNode=tmp;
 				chunks[topIndex()].addMember(tmp);
 				varsByName.put(label,tmp);
 				exportsByName.put(label,tmp);

@@ -20,9 +20,9 @@ public final class DpdlParser extends DpdlCodec {
 		// On success the loader is rebuilt from the decoder's fragment and one Chunk is built per
 		// class definition. GUI states that are not initialized are then dropped.
 		if(decoder.loadScript(rawDoc)) {
-			setFragment(decoder.chunks.fragment);
-			buildChunks(decoder.interfaces.getClassDefinitions());
-			removeInvalid(decoder.interfaces.getGuiStates());
+			setFragment(decoder.chunks.store);
+			buildChunks(decoder.interfaces.activeChunks());
+			removeInvalid(decoder.interfaces.getStates());
 			return true;
 		}
 		return false;

@@ -7,7 +7,7 @@ public final class ItemTable {
   /**
    * Creates one Item2 per spec entry, so spec.entries must hold at least spec.count elements.
    */
-  public ItemTable(AppContext context, ItemListSpec spec) {
+  public ItemTable(RouteInfo context, StringStack spec) {
 
     this.items = new Item2[spec.count];
     ServiceLoader serviceLoader = new ServiceLoader(context);

@@ -211,13 +211,12 @@ public final class NativeBridge
 		}
 	}
 
-	// only x1, x2 and y2 are passed on: the line is drawn horizontally at y2
 	private int drawCanvasLine(int index, int x1, int y1, int x2, int y2) {
 		if (index < 0 || index >= maxCanvases || canvases[index] == null) {
 			System.out.println("out of range 0-" + maxCanvases);
 			return 0;
 		} else {
-			canvases[index].drawLine2(x1, x2, y2);
+			canvases[index].drawLine2(x1, y1, x2, y2);
 			return 1;
 		}
 	}
@@ -506,11 +505,8 @@ public final class NativeBridge
 			buffer.getGraphics().fillRect(x, y, w, h);
 		}
 
-		/**
-		 * The parameter named y1 is used as the end x, so the line runs from (x1, y2) to (y1, y2).
-		 */
-		public final void drawLine2(int x1, int y1, int y2) {
-			buffer.getGraphics().drawLine(x1, y2, y1, y2);
+		public final void drawLine2(int x1, int y1, int x2, int y2) {
+			buffer.getGraphics().drawLine(x1, y1, x2, y2);
 		}
 
 		public final void drawText(String s, int x, int y, int confg) {
@@ -569,12 +565,10 @@ public final class NativeBridge
 			return new Integer(setCanvasColor(index, r, g, b));
 		} else if (command.equals(DpdlCommands.midpGraphicsRepaint)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
-			// This branch and the other drawing branches below drop the helper's result and fall
-			// through, so invoke returns -1 for them whether or not the draw happened.
-			new Integer(repaintCanvas(index));
-		} else if (command.equals(DpdlCommands.midpGraphicsRecreateBuffer)) {
+			return new Integer(repaintCanvas(index));
+		} else if (command.equals(DpdlCommands.midpGraphicsClear)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
-			new Integer(recreateCanvasImage(index));
+			return new Integer(recreateCanvasImage(index));
 		} else if (command.equals(DpdlCommands.midpGraphicsDrawString)) {
 
 			int index = ((Integer) args.elementAt(0)).intValue();
@@ -582,7 +576,7 @@ public final class NativeBridge
 			int x = ((Integer) args.elementAt(2)).intValue();
 			int y = ((Integer) args.elementAt(3)).intValue();
 			int confg = ((Integer) args.elementAt(4)).intValue();
-			new Integer(drawCanvasText(index, name, x, y, confg));
+			return new Integer(drawCanvasText(index, name, x, y, confg));
 		} else if (command.equals(DpdlCommands.midpGraphicsDrawLine)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
@@ -590,21 +584,21 @@ public final class NativeBridge
 			int y1 = ((Integer) args.elementAt(i++)).intValue();
 			int x2 = ((Integer) args.elementAt(i++)).intValue();
 			int y2 = ((Integer) args.elementAt(i++)).intValue();
-			new Integer(drawCanvasLine(index, x1, y1, x2, y2));
+			return new Integer(drawCanvasLine(index, x1, y1, x2, y2));
 		} else if (command.equals(DpdlCommands.midpGraphicsFillRect)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
 			int x1 = ((Integer) args.elementAt(1)).intValue();
 			int y1 = ((Integer) args.elementAt(2)).intValue();
 			int x2 = ((Integer) args.elementAt(3)).intValue();
 			int y2 = ((Integer) args.elementAt(4)).intValue();
-			new Integer(fillCanvasRect(index, x1, y1, x2, y2));
+			return new Integer(fillCanvasRect(index, x1, y1, x2, y2));
 		} else if (command.equals(DpdlCommands.midpGraphicsDrawRect)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
 			int x1 = ((Integer) args.elementAt(1)).intValue();
 			int y1 = ((Integer) args.elementAt(2)).intValue();
 			int x2 = ((Integer) args.elementAt(3)).intValue();
 			int y2 = ((Integer) args.elementAt(4)).intValue();
-			new Integer(drawCanvasRect(index, x1, y1, x2, y2));
+			return new Integer(drawCanvasRect(index, x1, y1, x2, y2));
 		} else if (command.equals(DpdlCommands.midpOpenRs)) {
 			int i = 0;
 			String name = (String) args.elementAt(i++);

@@ -47,7 +47,7 @@ final public class SegmentSet extends BaseStore
 		for (int si=0;si<config.size;si++)
 		{
 		   segmentArray[si]= new DataIndex(segments[si].parentName, segments[si].dumpDefinition(),segments[si].memberTable,
-			segments[si].members,segments[si].varNames, segments[si].lookupMember, segments[si].typeTable, si,
+			segments[si].members,segments[si].varNames, segments[si].classNode, segments[si].typeTable, si,
 			segments[si].paramNames, segments[si].findMatchingIndexes());
 			segmentArray[si].build();
 		}	

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
-public final class Tokenizer2 implements Enumeration
+public final class PathTokenizer implements Enumeration
 {
 	private int position = 0, nextPosition = -1, length;
 	private boolean hasCachedPosition = false;
@@ -35,7 +35,7 @@ public final class Tokenizer2 implements Enumeration
 	}
 
 //------------------------------------------------------------------
-	public Tokenizer2(String str, String delim, boolean returnDelims) 
+	public PathTokenizer(String str, String delim, boolean returnDelims) 
 	{
 		this.text = str;
 		// A null string throws NullPointerException here.
@@ -46,7 +46,7 @@ public final class Tokenizer2 implements Enumeration
 	}
 
 //------------------------------------------------------------------
-	public Tokenizer2(String str) 
+	public PathTokenizer(String str) 
 	{
 		this(str, " \t\n\r\f", false);
 	}
