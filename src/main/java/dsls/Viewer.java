@@ -269,6 +269,23 @@ public class Viewer extends MIDlet implements CommandListener {
     // server 
     mapCanvas.addCommand(dpdlConsoleCommand);
     // end
+    mapCanvas.addCommand(linkCommand);
+    mapCanvas.addCommand(liftsSlopesCommand);
+    mapCanvas.addCommand(searchCommand);
+    mapCanvas.addCommand(showLiftsTakenCommand);
+    mapCanvas.addCommand(showRegionCommand);
+    mapCanvas.addCommand(sendSmsCommand);
+    mapCanvas.addCommand(readSmsCommand);
+    mapCanvas.addCommand(newSkiingDayCommand);
+    mapCanvas.addCommand(skiToursCommand);
+    mapCanvas.addCommand(resetMapCommand);
+    mapCanvas.addCommand(liftsCommand);
+    mapCanvas.addCommand(slopesCommand);
+    mapCanvas.addCommand(googleGatewayCommand);
+    mapCanvas.addCommand(replayGpsCommand);
+    mapCanvas.addCommand(nextFrameCommand);
+    mapCanvas.addCommand(prevFrameCommand);
+    mapCanvas.addCommand(calibrateMapCommand);
     mapCanvas.setCommandListener(this);
 
     helpForm = new Form("Help"); 

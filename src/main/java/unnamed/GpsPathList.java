@@ -56,6 +56,7 @@ public final class GpsPathList
     addCommand(detailCommand);
     addCommand(uploadCommand);
     addCommand(transferCommand);
+    addCommand(exportCommand);
     addCommand(deleteCommand);
 
     setCommandListener(this);
