@@ -534,7 +534,7 @@ public final void reinitTracking(){
     System.out.println("svgtrailcanvas");
    SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
    if(deviceConfigurator!=null){
-    deviceConfigurator.reinit();
+    deviceConfigurator.resetView();
    }
   }
     if(gpsTracer!=null){
@@ -579,7 +579,7 @@ public final void showItem(int type,String itemId){
       // The map canvas is shown before the tracer starts, so the stored item is drawn on a visible
       // canvas.
       display.setCurrent(mapCanvas);
-      gpsTracer.startStore(type,itemId);
+      gpsTracer.startReplay(type,itemId);
     }
     else{
      showAlert("system restart needed");

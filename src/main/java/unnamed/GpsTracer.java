@@ -1302,8 +1302,8 @@ import javax.microedition.rms.RecordStore;
           String title, 
           String iconImg) {
 
-           // Any earlier drawing is cleared, so each load replaces the last.
-           viewer.mapCanvas.clear();
+           // Brings the map to the front; earlier drawings stay (callers reload the map to clear it).
+           viewer.mapCanvas.showCanvas();
 
         int median = 0; 
 
@@ -1375,7 +1375,7 @@ import javax.microedition.rms.RecordStore;
 
                     if(!(msg.equals("null"))) {
 
-                        viewer.mapCanvas.setStatus(msg);
+                        viewer.mapCanvas.setInfoText(msg);
                     }
 
                         if(i >= begin) {
@@ -1629,7 +1629,7 @@ import javax.microedition.rms.RecordStore;
 
                     if(!(msg.equals("null"))) {
 
-                            viewer.mapCanvas.setStatus(msg);
+                            viewer.mapCanvas.setInfoText(msg);
                     }
 
                     int tempBaseX = offset.x; 
@@ -1782,7 +1782,7 @@ import javax.microedition.rms.RecordStore;
                 recordEnumeration.reset();
 
                 // The reference record always comes first and serves as the origin.
-                documents.addElement(new String(referenceRecord));
+                documents.addElement(new String(referenceGpsSentence));
 
                 //get all the records from the record store
                 while (recordEnumeration.hasNextElement()) {
@@ -1828,7 +1828,7 @@ import javax.microedition.rms.RecordStore;
                         capacity = recordStore.getNumRecords() - 1; 
                     }
 
-                    documents.addElement(new String(referenceRecord));
+                    documents.addElement(new String(referenceGpsSentence));
 
                 } catch(Exception e) {System.out.println("Error in reading reference gps data || off_e"); }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class  ItemLoader {
 	public ItemLoader(Element item, final ScreenController mc, Displayable old) {
-		Vector atts = item.children;
+		Vector atts = item.attributes;
 		if(atts != null){
 			for(int i = 0, size = atts.size(); i < size; i++){
 				Attribute k = (Attribute) atts.elementAt(i);
@@ -60,7 +60,7 @@ public final class  ItemLoader {
 						if(!value.startsWith("/")){
 							value = "/" + value;
 						}
-						Document dk = mc.loadDocument(value);
+						DocumentView dk = mc.loadDocument(value);
 						mc.showElement2(dk.getRoot(),old);
 						return;
 					}

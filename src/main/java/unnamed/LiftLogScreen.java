@@ -142,7 +142,7 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
   private void drawLift(String item) {
 
     // A record holds at most 10 '/'-separated fields: 0 id, 1 logical name, 3 physical name, 4 and
-    // 5 map x and y, 6 strokes. With fewer than 7 fields, strokes stays null and no path is drawn.
+    // 5 map x and y, 6 strokes. With fewer than 7 fields, strokes stays null and none are shown.
     String[] items = new String[10];
 
     if (item != null) {
@@ -172,7 +172,7 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
         try {
           this.viewer.showDslsItem(Constants.liftItemType, logicalName, xMap, yMap, id, physicalName);
           if (strokes != null) {
-            this.viewer.mapCanvas.drawPath(strokes);
+            this.viewer.mapCanvas.setInfoText(strokes);
           }
         } catch (Exception e) {
           System.out.println("error in drawing to canvas");

@@ -82,9 +82,8 @@ public final class PageForm extends Form implements CommandListener {
 						if (!svg.startsWith("/"))
 							svg = ("/") + svg;
 
-						// In this constructor an svg: reference is only logged; the form is never
-						// displayed.
-						System.out.println("process SVG: " + svg);
+						// The SVG viewer shows the map instead of this form.
+						new SvgDisplayLauncher(Display.getDisplay(browser)).showSvg(svg);
 						return;
 					}
 
@@ -118,7 +117,7 @@ public final class PageForm extends Form implements CommandListener {
 		// depending on wether we have a previous screen or not
 		// the menu item is Back or Exit
 		addCommand((previousScreen != null ? browser.backCommand
-				: browser.exitCommand));
+				: browser.quitCommand));
 
 		// Shown last, so the form already has its items, listener and commands.
 		Display.getDisplay(browser).setCurrent(this);

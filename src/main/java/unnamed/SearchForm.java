@@ -115,7 +115,7 @@ public final class SearchForm extends Form implements CommandListener {
 	}
 
 	private void runSearch(String keyword) {
-		this.viewer.gpsTracer.search(keyword, this.state.position);
+		this.viewer.gpsTracer.drawWaypoints(keyword, this.state.waypoints);
 	}
 
 	// implements CommandListener

@@ -228,7 +228,7 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
       String label;
       // The string "null" marks "no label" here and in updateMessage.
       if (!(label = timer.getLabel()).equals("null"))
-         viewer.mapCanvas.setLabel(label);
+         viewer.mapCanvas.setGpsStatus(label);
       int x1 = 0;
       int y1 = 0;
       int x2 = 0;
@@ -245,11 +245,11 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
       {
          int deltax2 = newxx - lastX;
          // The y delta is reversed and the arguments are passed as (y, x): moving from (100,200)
-         // to (110,195) gives scrollBy(5, 10).
+         // to (110,195) gives pan(5, 10).
          int deltay2 = lastY - newyy;
          if (lastX != -9999)
             // For the first fix, scroll would cause a 0 tx ty
-            viewer.mapCanvas.scrollBy(deltay2, deltax2);
+            viewer.mapCanvas.pan(deltay2, deltax2);
          lastX = newxx;
          lastY = newyy;
       }
@@ -342,9 +342,9 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
       int dotSize = 4;
       int dotSize2 = 4;
 
-		// The dot grows with the label margin, and anything over 30 is cut back to 20: a margin of
-		// 26 gives 30, a margin of 27 gives 31, which becomes 20.
-		int labelExt = viewer.mapCanvas.labelMargin;
+		// The dot grows with the marker padding, and anything over 30 is cut back to 20: a padding of
+		// 26 gives 30, a padding of 27 gives 31, which becomes 20.
+		int labelExt = viewer.mapCanvas.markerPadding;
 		if (labelExt > 0)
 		   {
 			   dotSize = dotSize + labelExt;
@@ -439,12 +439,12 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
    // found new fix; update message screen if required
    private void updateMessage()
    {
-      viewer.mapCanvas.setTrack(trackSource.getTrack());
+      viewer.mapCanvas.setInfoText(trackSource.getTrack());
       String label = lastFix.label;
       int zoom = lastFix.errors;
       if (!label.equals("null"))
       {
-         viewer.mapCanvas.setRouteName(label);
+         viewer.mapCanvas.setAltitude(label);
          viewer.mapCanvas.zoomLevel = zoom;
       }
    } // end updateMessage  
@@ -464,7 +464,7 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
             {
                tickCount++;
                Place currFix;
-               if ((currFix = trackSource.nextFix()) != null)
+               if ((currFix = trackSource.readPlace()) != null)
                {
                   boolean sameFixAsLast = false;
                   String tail = currFix.toString();

@@ -20,7 +20,7 @@ import unnamed.Attribute;
 
 public class XMLBrowser extends MIDlet {
 
-	public LocaleResources strings=new LocaleResources();
+	public LocaleResources strings;
 	public Command quitCommand;
 	public Command backCommand;
 	public Command detailCommand;
