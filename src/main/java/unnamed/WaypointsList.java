@@ -66,7 +66,7 @@ public final class WaypointsList extends List
         this.deleteAll();
         while (elements.hasMoreElements()) {
             this.append (
-                ((Waypoint)elements.nextElement()).label,
+                ((Waypoint)elements.nextElement()).name,
                 null
             );
         }
