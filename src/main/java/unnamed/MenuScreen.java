@@ -7,7 +7,7 @@ public final class MenuScreen {
 	public BrowserScreen screen;
 	private Display display;
 
-	public MenuScreen(Display display, javax.microedition.lcdui.Displayable map) {
+	public MenuScreen(Display display, SvgViewer map) {
 		this.display = display;
 		screen = new BrowserScreen(null, this, display, map);
 	}
