@@ -119,7 +119,7 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 			if (title)
 				setTitle(text.trim());
 			else
-				for (Tokenizer2 t = new Tokenizer2(text); t.hasMoreElements();)
+				for (PathTokenizer t = new PathTokenizer(text); t.hasMoreElements();)
 					add(decode(t.nextToken()), null, link);
 			int gt = html.indexOf('>', lt);
 			if (lt == n)
