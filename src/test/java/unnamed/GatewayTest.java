@@ -127,6 +127,7 @@ public class GatewayTest {
 		map.centerOn(1 << 24, 1 << 24);
 		for (int i = 0; i < 100 && app.online; i++) Thread.sleep(100);
 		assertFalse(app.online);
+		Emulator.await(Alert.class, 5000);
 		app.display.setCurrent(map); // the user dismisses the error alert
 		app.preferences.put("gatewayURL", url);
 		Emulator.fire(map, "Online");

@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,20 +29,13 @@ public class GpsLinkTest {
 
 	@Test(timeout = 30000)
 	public void gpsReceiverYieldsTheFilesFixesInALoop() throws Exception {
-		Class<?> c = null; // reflection: GpsReceiver joins the build with KmlExporter (issue 10)
-		try {
-			c = Class.forName("unnamed.GpsReceiver");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-		}
-		Object receiver = c.getConstructor(NameValue.class).newInstance(new NameValue("0B1000000001", "Holux-GPS"));
-		c.getMethod("connect").invoke(receiver);
-		Method lastFix = c.getMethod("getLastFix");
+		GpsReceiver receiver = new GpsReceiver(new NameValue("0B1000000001", "Holux-GPS"));
+		receiver.connect();
 		String times = "";
 		Place fix = null;
 		while (fix == null || !fix.label.equals("1550.0")) {
 			Thread.sleep(50);
-			fix = (Place) lastFix.invoke(receiver);
+			fix = receiver.getLastFix();
 			if (fix != null && times.indexOf(" " + fix.time) < 0)
 				times += " " + fix.time;
 		}
