@@ -440,12 +440,13 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
    private void updateMessage()
    {
       viewer.mapCanvas.setInfoText(trackSource.getTrack());
+      if (lastFix == null) return;
       String label = lastFix.label;
       int zoom = lastFix.errors;
       if (!label.equals("null"))
       {
          viewer.mapCanvas.setAltitude(label);
-         viewer.mapCanvas.zoomLevel = zoom;
+         viewer.mapCanvas.satellites = zoom;
       }
    } // end updateMessage  
 
