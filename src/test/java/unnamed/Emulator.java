@@ -17,12 +17,15 @@ public final class Emulator {
 	private Emulator() {
 	}
 
-	/** Starts the MIDlet class (memory RMS) and waits until it is current. */
-	public static MIDlet start(final String midletClass) throws Exception {
+	/** Starts the MIDlet class (memory RMS; more options, e.g. "--propertiesjad", "x.jad", before it) and waits until it is current. */
+	public static MIDlet start(final String midletClass, String... options) throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		final java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList("--rms", "memory", "--appclassloader", "system"));
+		args.addAll(java.util.Arrays.asList(options));
+		args.add(midletClass);
 		Thread t = new Thread() {
 			public void run() {
-				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass});
+				org.microemu.app.Headless.main(args.toArray(new String[0]));
 			}
 		};
 		t.setDaemon(true);
