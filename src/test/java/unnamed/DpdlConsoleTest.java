@@ -12,7 +12,7 @@ import org.junit.Test;
 public class DpdlConsoleTest {
 	@Test
 	public void consoleShowsVersionAndSamplePacketResultsAndCancelStopsIt() throws Exception {
-		Dpdl dpdl = new Dpdl(true, Display.getDisplay(Emulator.start("unnamed.DpdlHost")));
+		Dpdl dpdl = new Dpdl(true, Display.getDisplay(Emulator.start("unnamed.TestHost")));
 		assertEquals(1, dpdl.initThread(2, "examples/DpdlConsole_client.h", Dpdl.MIN_LEVEL, 4000));
 		Form form = Emulator.await(Form.class, 10000);
 		for (int i = 0; i < 100 && form.size() < 4; i++) {

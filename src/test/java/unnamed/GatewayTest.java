@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -27,28 +26,13 @@ import gateway.GatewayServer;
 /** The map gateway against its stand-in, hosted by a tiny MIDlet; the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GatewayTest {
-	public static class Host extends MIDlet {
-		static Form home;
-
-		protected void startApp() {
-			home = new Form("Host");
-			Display.getDisplay(this).setCurrent(home);
-		}
-
-		protected void pauseApp() {
-		}
-
-		protected void destroyApp(boolean unconditional) {
-		}
-	}
-
 	static String url;
 	static AppContext app;
 
 	/** Opens the gateway from the host's screen, as Viewer does from its map. */
 	static void open() throws Exception {
-		for (int i = 0; i < 50 && (Host.home == null || Emulator.current() != Host.home); i++) Thread.sleep(100);
-		assertSame(Host.home, Emulator.current());
+		for (int i = 0; i < 50 && (TestHost.home == null || Emulator.current() != TestHost.home); i++) Thread.sleep(100);
+		assertSame(TestHost.home, Emulator.current());
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		app = new AppContext(Display.getDisplay(m), m);
 		app.start();
@@ -70,7 +54,7 @@ public class GatewayTest {
 	public static void typeGatewayUrl() throws Exception {
 		HttpServer server = GatewayServer.start(0);
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cgi-bin/dslslive.php";
-		Emulator.start(Host.class.getName());
+		Emulator.start(TestHost.class.getName());
 		open();
 		Emulator.fire("Preferenze");
 		PreferencesForm prefs = Emulator.await(PreferencesForm.class, 5000);

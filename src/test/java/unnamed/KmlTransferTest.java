@@ -12,7 +12,7 @@ public class KmlTransferTest {
 	@Test
 	public void scriptSendsTheStoredKmlWholeToTheBluetoothPeer() throws Exception {
 		DpdlPeer.start();
-		Emulator.start("unnamed.DpdlHost");
+		Emulator.start("unnamed.TestHost");
 		StringBuffer kml = new StringBuffer("<?xml version=\"1.0\"?><kml><Document><Placemark><LineString><coordinates>");
 		for (int i = 0; i < 500; i++) {
 			kml.append("11.8" + i + ",46.5" + i + ",1550 ");

@@ -12,7 +12,6 @@ import com.tinyline.tiny2d.TinyUtil;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,24 +19,12 @@ import org.junit.Test;
 
 /** The SVG map canvas over the TinyLine stand-in: load, zoom and pan keys, link taps. */
 public class SvgViewerTest {
-	/** A MIDlet that only gives the canvas a display. */
-	public static class Host extends MIDlet {
-		protected void startApp() {
-		}
-
-		protected void pauseApp() {
-		}
-
-		protected void destroyApp(boolean unconditional) {
-		}
-	}
-
 	private static Display display;
 	private SvgViewer viewer;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		display = Display.getDisplay(Emulator.start(Host.class.getName()));
+		display = Display.getDisplay(Emulator.start(TestHost.class.getName()));
 	}
 
 	@Before
