@@ -331,7 +331,7 @@ import javax.microedition.rms.RecordStore;
       * Opens the store for mode, starts the drawing thread and, for modes other than the four
       * track types, SyncTask. MODE_TRACK opens no store here.
       */
-     public final void startStore(int mode, String name) {
+     private void startStore(int mode, String name) {
 
          try {
 
