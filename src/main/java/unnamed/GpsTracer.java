@@ -495,10 +495,10 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Zero in AltitudeDecoder form, ready for a new run.
+     * Zero in AltitudeDecoder form, ready for a new run; no record of the new store counts as drawn.
      */
     private void resetAccumulators() {
-                
+                sequenceSize = 0;
                 totalKm = new AltitudeDecoder("0.0").value; 
 
                 avgSpeed = new AltitudeDecoder("0.0").value; 
