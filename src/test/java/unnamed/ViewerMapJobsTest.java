@@ -1,0 +1,259 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import com.tinyline.svg.SVGLineElem;
+import com.tinyline.svg.SVGNode;
+import com.tinyline.svg.SVGRect;
+import com.tinyline.svg.SVGRectElem;
+import com.tinyline.svg.SVGTextElem;
+import com.tinyline.tiny2d.TinyString;
+
+import dsls.Viewer;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** dsls.Viewer's map-canvas jobs, fired from the map's menu on RMS stores of NMEA records the test writes. */
+public class ViewerMapJobsTest {
+	static Viewer v;
+	static SvgViewer map;
+	static Display display;
+
+	@BeforeClass
+	public static void startViewer() throws Exception {
+		v = (Viewer) Emulator.start("dsls.Viewer");
+		Emulator.await(SessionForm.class, 30000);
+		Emulator.fire("Enter");
+		map = Emulator.await(SvgViewer.class, 5000);
+		display = Display.getDisplay(v);
+		store("dsls_altabadia_lifts", 1, 10);
+		store("dsls_altabadia_slopes", 21, 4);
+		store("dsls_gps_path", 41, 12);
+	}
+
+	/** Fix k: k tenths of a minute north and east of the calibration reference (fix 0). */
+	static String rmc(int k) {
+		return String.format(Locale.ROOT, "$GPRMC,%d.00,A,46%07.4f,N,011%07.4f,E,5.00,45.00,010407,,,A*00", 122200 + k,
+				33.2645 + .1 * k, 51.1996 + .1 * k);
+	}
+
+	/** Writes n records: fixes from, from + 1, ... (or the given texts). */
+	static void store(String name, int from, int n, String... texts) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		for (int k = 0; k < n; k++) {
+			byte[] b = (texts.length > 0 ? texts[k] : rmc(from + k)).getBytes();
+			rs.addRecord(b, 0, b.length);
+		}
+		rs.closeRecordStore();
+	}
+
+	/** Where fix k lands on the map (calibration: origin 381,158; latitude x 2048 to the right, longitude x 4096 up). */
+	static void assertAt(int k, int x, int y) {
+		assertEquals(381 + k * 2048 / 600.0, x, 1);
+		assertEquals(158 - k * 4096 / 600.0, y, 1);
+	}
+
+	static void fire(String label) throws Exception {
+		Emulator.fire(map, label);
+	}
+
+	/** The text of the next alert; the user dismisses it (the map comes back). */
+	static String alert() throws Exception {
+		String s = Emulator.await(Alert.class, 10000).getString();
+		display.setCurrent(map);
+		Emulator.await(SvgViewer.class, 5000);
+		return s;
+	}
+
+	/** Fires a store trace and waits for its end (the tracer's loop ends a second later). */
+	static void trace(String label) throws Exception {
+		fire(label);
+		assertEquals("finished tracing Path", alert());
+		Thread.sleep(1100);
+	}
+
+	static SVGNode node(String id) {
+		return SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray()));
+	}
+
+	static SvgViewer awaitMap(String url) throws Exception {
+		for (int i = 0; i < 100 && !url.equals(map.url); i++)
+			Thread.sleep(50);
+		assertEquals(url, map.url);
+		return Emulator.await(SvgViewer.class, 5000);
+	}
+
+	@Test
+	public void moveZoomRefreshAndResetChangeTheCamera() throws Exception {
+		SVGRect view = map.raster.view, orig = map.raster.origview;
+		int x = view.x, width = view.width;
+		fire("Move");
+		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+		assertTrue(view.x > x);
+		fire("Zoom");
+		map.keyPressed(map.getKeyCode(Canvas.UP));
+		assertEquals(width - 2000, view.width);
+		fire("Refresh Map"); // the whole map, then 9 steps in
+		assertEquals(orig.x + 4500, map.raster.view.x);
+		assertEquals(orig.width - 9000, map.raster.view.width);
+		map.setLocked(true); // GPS recording: the camera stays
+		fire("Move");
+		assertEquals("Stop GPS First", alert());
+		assertEquals(3, map.mode);
+		fire("Reset Map");
+		assertEquals("Stop GPS first", alert());
+		map.setLocked(false);
+		fire("Show Region");
+		awaitMap("/svg/SellarondaGps.svg");
+		fire("Move");
+		map.keyPressed(map.getKeyCode(Canvas.LEFT));
+		fire("Reset Map"); // the default map again, as Refresh leaves it
+		awaitMap("/svg/AltaBadiaGps.svg");
+		assertEquals(orig.y + 4500, map.raster.view.y);
+		assertEquals(orig.height - 9000, map.raster.view.height);
+		assertEquals(3, map.mode);
+	}
+
+	@Test
+	public void linkRegionAndFrames() throws Exception {
+		fire("Show Region");
+		awaitMap("/svg/SellarondaGps.svg");
+		fire("Link"); // a tap follows the link under it
+		SVGNode link = node("link");
+		int cx = (link.getDevBounds(map.raster).xmin + link.getDevBounds(map.raster).xmax) / 2;
+		int cy = (link.getDevBounds(map.raster).ymin + link.getDevBounds(map.raster).ymax) / 2;
+		map.pointerPressed(cx, cy);
+		map.pointerReleased(cx, cy);
+		awaitMap("/svg/AltaBadiaGps.svg");
+		for (int i = 0; i < 7; i++)
+			fire("Next Frame");
+		awaitMap("/svg/AltaBadia6.svg"); // the last frame
+		assertEquals(0, map.mode);
+		for (int i = 0; i < 7; i++)
+			fire("Prev Frame");
+		awaitMap("/svg/AltaBadia1.svg");
+		fire("Reset Map");
+	}
+
+	@Test
+	public void liftsSlopesAndReplayDrawTheirStores() throws Exception {
+		// every second record, newest first (MicroEmulator's record order): the end mark is at the first record
+		trace("Lifts");
+		SVGRectElem end = (SVGRectElem) node("lastPosGps");
+		assertAt(1, end.x >> 8, end.y >> 8);
+		trace("Slopes"); // a store smaller than the one traced before is drawn too
+		end = (SVGRectElem) node("lastPosGps");
+		assertAt(21, end.x >> 8, end.y >> 8);
+		trace("Replay Saved GPS path"); // every sixth record
+		end = (SVGRectElem) node("lastPosGps");
+		assertAt(41, end.x >> 8, end.y >> 8);
+		assertNotNull(node("RedDot"));
+	}
+
+	@Test
+	public void navigatorListPageAndItemOnTheMap() throws Exception {
+		fire("Lifts/Slopes...");
+		List root = Emulator.await(List.class, 5000);
+		assertEquals("Alta Badia", root.getTitle());
+		assertEquals("Lifts", root.getString(0));
+		root.setSelectedIndex(3, true);
+		Emulator.fire(root, List.SELECT_COMMAND);
+		PageForm page = Emulator.await(PageForm.class, 5000);
+		assertEquals("December to April", ((StringItem) page.get(0)).getText());
+		Emulator.fire(page, "Back");
+		assertSame(root, Emulator.await(ElementListScreen.class, 5000));
+		root.setSelectedIndex(0, true);
+		Emulator.fire(root, List.SELECT_COMMAND);
+		for (int i = 0; i < 100 && Emulator.current() == root; i++)
+			Thread.sleep(50);
+		List lifts = (List) Emulator.current();
+		assertEquals("Col Alt", lifts.getString(0));
+		Emulator.fire(lifts, List.SELECT_COMMAND); // records 1..9 of the lift store: first, last, middle
+		Emulator.await(SvgViewer.class, 5000);
+		for (int i = 0; i < 100 && node("Col Alt4") == null; i++)
+			Thread.sleep(50);
+		SVGLineElem line = (SVGLineElem) node("Col Alt3");
+		assertAt(9, line.x1 >> 8, line.y1 >> 8);
+		assertAt(1, line.x2 >> 8, line.y2 >> 8);
+	}
+
+	@Test
+	public void searchIsRefusedThenFindDrawsTheMatchingWaypoints() throws Exception {
+		fire("Search...");
+		assertEquals("Not a valid User", alert());
+		trace("Replay Saved GPS path"); // waypoint labels sit by the red dot of a trace
+		// behind the check, as the command does (the Bluetooth scan left out)
+		DeviceScanner scanner = new DeviceScanner(v, display);
+		scanner.viewer = v;
+		scanner.scanMode = DeviceScanner.SCAN_MODE;
+		scanner.addWaypoint(new Waypoint("hut", AltitudeDecoder.parse("11.8550"), AltitudeDecoder.parse("46.5560")));
+		scanner.addWaypoint(new Waypoint("bar", AltitudeDecoder.parse("11.8560"), AltitudeDecoder.parse("46.5570")));
+		SearchForm form = new SearchForm(v, scanner);
+		form.fillTypeGroup();
+		display.setCurrent(form);
+		((TextField) form.get(1)).setString("Hu");
+		Emulator.fire(form, "Find"); // type "OR select"
+		Emulator.await(SvgViewer.class, 5000);
+		assertEquals("hut", new String(((SVGTextElem) node("waypoint0hut")).str.data));
+		assertNull(node("waypoint1bar"));
+	}
+
+	@Test
+	public void liftsTakenShowALiftAndTraceTheDay() throws Exception {
+		fire("Show Lifts taken");
+		List empty = Emulator.await(LiftLogScreen.class, 5000);
+		assertEquals("no data available, start a NEW Skiing Day first", empty.getString(0));
+		Emulator.fire(empty, "back");
+		Calendar c = Calendar.getInstance();
+		store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
+				1, 2, "L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
+		v.skiingDay = new DslsCommThread(v, display); // what NEW Skiing day starts, behind its check
+		v.skiingDay.start();
+		v.skiingDay.join();
+		fire("Show Lifts taken");
+		LiftLogScreen log = Emulator.await(LiftLogScreen.class, 5000);
+		assertEquals(2, log.size()); // newest first
+		assertEquals("L1/Col Alt/-/chairlift/1/9", log.getString(1));
+		log.setSelectedIndex(1, true);
+		Emulator.fire(log, "show lift");
+		Emulator.await(SvgViewer.class, 5000);
+		SVGLineElem line = (SVGLineElem) node("L13");
+		assertAt(9, line.x1 >> 8, line.y1 >> 8);
+		assertAt(1, line.x2 >> 8, line.y2 >> 8);
+		assertNull(node("L23"));
+		Emulator.fire(log, "trace path"); // every lift of today's store
+		for (int i = 0; i < 100 && LiftLogScreen.getLiftCount() < 2; i++)
+			Thread.sleep(50);
+		line = (SVGLineElem) node("L23");
+		assertAt(6, line.x1 >> 8, line.y1 >> 8);
+	}
+
+	@Test
+	public void calibrationIsSavedAndTrackingReinitialised() throws Exception {
+		for (String rotation : new String[] {"90", "125"}) { // the second save overwrites the six records
+			fire("Calibrate Map");
+			CalibrationForm form = Emulator.await(CalibrationForm.class, 5000);
+			((TextField) form.get(5)).setString(rotation);
+			Emulator.fire(form, "Save");
+			Emulator.await(SvgViewer.class, 5000);
+			RecordStore rs = RecordStore.openRecordStore("dsls_Calib", false);
+			assertEquals(6, rs.getNumRecords());
+			assertEquals(rotation, new String(rs.getRecord(6)));
+			assertEquals(CalibrationStore.referenceGpsSentence, new String(rs.getRecord(1)));
+			rs.closeRecordStore();
+			assertEquals(Integer.parseInt(rotation), v.gpsTracer.rotateAngle);
+		}
+	}
+}
