@@ -14,6 +14,9 @@ public class DpdlConsoleTest {
 	public void consoleShowsVersionAndSamplePacketResultsAndCancelStopsIt() throws Exception {
 		Dpdl dpdl = new Dpdl(true, Display.getDisplay(Emulator.start("unnamed.TestHost")));
 		assertEquals(1, dpdl.initThread(2, "examples/DpdlConsole_client.h", Dpdl.MIN_LEVEL, 4000));
+		for (int i = 0; i < 200 && Emulator.current() == TestHost.home; i++) {
+			Thread.sleep(50);
+		}
 		Form form = Emulator.await(Form.class, 10000);
 		for (int i = 0; i < 100 && form.size() < 4; i++) {
 			Thread.sleep(50);

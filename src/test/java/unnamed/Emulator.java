@@ -33,7 +33,11 @@ public final class Emulator {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			if (m != null && m.getClass().getName().equals(midletClass)) return m;
+			if (m != null && m.getClass().getName().equals(midletClass)) {
+				// startApp's first screen, if it sets one, arrives through the event queue
+				for (int i = 0; i < 100 && current() == null; i++) Thread.sleep(50);
+				return m;
+			}
 			Thread.sleep(50);
 		}
 		throw new IllegalStateException(midletClass + " did not start");
