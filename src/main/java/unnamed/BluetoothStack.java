@@ -177,4 +177,18 @@ public final class BluetoothStack {
 		status = 0;
 		return n;
 	}
+
+	/** Closes a client's link (streams first: the link ends when they are closed too). */
+	public void close() {
+		try {
+			if (link != null) {
+				in.close();
+				out.close();
+				link.close();
+			}
+		} catch (IOException e) {
+			System.out.println("error closing Bluetooth link");
+		}
+		status = 0;
+	}
 }

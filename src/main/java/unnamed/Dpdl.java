@@ -207,6 +207,15 @@ public final class Dpdl extends DpdlRuntime {
 		}
 	}
 
+	/** Closes the client links; a script's end calls it, so a later client can reach the same peer. */
+	public final synchronized void closeDevices() {
+		for (int i = 0; i < deviceCount; i++) {
+			if (devices[i] != null) {
+				devices[i].close();
+			}
+		}
+	}
+
 	public final synchronized int allocateObexStack(int mode) {
 
 		// Uses the same stack field as allocateBtStack, so the latest call wins.

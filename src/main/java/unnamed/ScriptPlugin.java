@@ -67,6 +67,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		} catch (Exception e) {
 			System.out.println("Dpdl script ended: " + e);
 		}
+		dpdl.closeDevices();
 	}
 
 	public Object resolveExternal(String name, Vector args) throws ParseException2 {
