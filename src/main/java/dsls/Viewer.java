@@ -1078,8 +1078,8 @@ public void commandAction(Command command, Displayable item) {
      return; 
     }
      else if (command == this.googleGatewayCommand){
-    showAlert("please wait...");
     googleGateway = new AppContext(display,this);
+    showAlert("please wait...");
     googleGateway.start();
      return; 
     }
