@@ -49,9 +49,9 @@ final public class DeviceListScreen extends List
 
 	private void restartScan()
 	{
-		deleteAll();
-		state = STATE_NONE;
 		if (worker == null || !worker.isAlive()) {
+			deleteAll();
+			state = STATE_NONE;
 			worker = new Thread(this);
 			worker.start();
 		}
