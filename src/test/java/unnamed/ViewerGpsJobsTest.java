@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.tinyline.svg.SVGNode;
+import com.tinyline.tiny2d.TinyString;
+
+import dsls.Viewer;
+import gps.GpsReceiverStandIn;
+
+/** dsls.Viewer's GPS commands against the GPS receiver stand-in; the tests run in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ViewerGpsJobsTest {
+	static Viewer viewer;
+	static SvgViewer map;
+	static DeviceScanner gps;
+	static RecordStore track;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		GpsReceiverStandIn.start("stubs/gps/alta-badia.nmea");
+		viewer = (Viewer) Emulator.start("dsls.Viewer");
+		Emulator.fire(Emulator.await(SessionForm.class, 30000), "Enter");
+		map = Emulator.await(SvgViewer.class, 5000);
+	}
+
+	/** Waits until the map shows a node with this id. */
+	static void awaitNode(String id) throws Exception {
+		for (int i = 0; i < 100 && SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray())) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(id, SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray())));
+	}
+
+	static TextField field(WaypointForm f, int i) {
+		return (TextField) f.get(i);
+	}
+
+	@Test(timeout = 30000)
+	public void a_configureGpsConnectsTheReceiverToTheMap() throws Exception {
+		Emulator.fire(map, "Configure GPS...");
+		DeviceListScreen devices = Emulator.await(DeviceListScreen.class, 2000);
+		while (devices.size() < 2) Thread.sleep(100);
+		assertEquals("Holux-GPS", devices.getString(1));
+		devices.setSelectedIndex(1, true);
+		Emulator.fire(devices, "Select");
+		Emulator.await(SvgViewer.class, 2000);
+		java.lang.reflect.Field f = Viewer.class.getDeclaredField("gpsConfig");
+		f.setAccessible(true);
+		gps = (DeviceScanner) f.get(viewer);
+		assertNotNull(gps.canvas);
+		gps.setRecInterval(1); // from the recorder's next round on
+	}
+
+	@Test(timeout = 40000)
+	public void b_startGpsDrawsTheLiveTrackAndRecords() throws Exception {
+		Emulator.fire(map, "Start/Stop GPS");
+		assertEquals("Not a valid User", Emulator.await(Alert.class, 5000).getString());
+		Display.getDisplay(viewer).setCurrent(map);
+		// behind the check, as the command's handler does
+		map.setLocked(true);
+		viewer.loadMap(null, false);
+		map.setGpsStatus("RECORDING");
+		gps.canvas.pause();
+		gps.canvas.start();
+		awaitNode("RedDot");
+		awaitNode("lastTrace");
+		while (map.satellites != 8) Thread.sleep(100);
+		// left open: MicroEmulator's memory RMS shares one store object; closing it would close the recorder's
+		track = RecordStore.openRecordStore("GpsData_" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()), false);
+		while (track.getNumRecords() < 2) Thread.sleep(200);
+		assertTrue(new String(track.getRecord(1)).startsWith("$GPRMC,122"));
+	}
+
+	@Test(timeout = 30000)
+	public void c_addGpsWaypointAtTheFixIsDrawnOnTheMap() throws Exception {
+		Emulator.fire(map, "Add Gps waypoint...");
+		WaypointForm form = Emulator.await(WaypointForm.class, 2000);
+		assertTrue(field(form, 2).getString(), field(form, 2).getString().startsWith("46.55"));
+		assertTrue(field(form, 3).getString(), field(form, 3).getString().startsWith("11.85"));
+		field(form, 0).setString("Hut");
+		Emulator.fire(form, "OK");
+		Emulator.await(SvgViewer.class, 2000);
+		awaitNode("waypoint0Hut");
+	}
+
+	@Test
+	public void d_editGpsWaypointListsAndRenames() throws Exception {
+		Emulator.fire(map, "Edit Gps waypoint...");
+		WaypointsList list = Emulator.await(WaypointsList.class, 2000);
+		assertEquals("Hut", list.getString(0));
+		Emulator.fire(list, "Edit");
+		WaypointForm form = Emulator.await(WaypointForm.class, 2000);
+		assertEquals("Hut", field(form, 0).getString());
+		field(form, 0).setString("Hut 2");
+		Emulator.fire(form, "OK");
+		Emulator.await(WaypointsList.class, 2000);
+		assertEquals("Hut 2", list.getString(0));
+		Emulator.fire(list, "Back");
+		Emulator.await(SvgViewer.class, 2000);
+	}
+
+	@Test
+	public void e_stopGpsStopsTheRecording() throws Exception {
+		// behind the check, as the command's handler does
+		map.setGpsStatus("STOPPED");
+		gps.canvas.stop();
+		gps.canvas.pause();
+		viewer.showAlert("Gps Stopped");
+		viewer.loadMap(null, false);
+		map.setLocked(false);
+		Thread.sleep(1500);
+		int stopped = track.getNumRecords();
+		Thread.sleep(2500);
+		assertEquals(stopped, track.getNumRecords());
+	}
+}
