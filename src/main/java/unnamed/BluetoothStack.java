@@ -13,7 +13,6 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
-import javax.obex.HeaderSet;
 import javax.obex.Operation;
 import javax.obex.ResponseCodes;
 import javax.obex.ServerRequestHandler;
@@ -147,10 +146,6 @@ public final class BluetoothStack {
 				} catch (IOException e) {
 					return ResponseCodes.OBEX_HTTP_BAD_REQUEST;
 				}
-			}
-
-			public int onConnect(HeaderSet request, HeaderSet reply) {
-				return ResponseCodes.OBEX_HTTP_OK;
 			}
 		}) : ((StreamConnectionNotifier) notifier).acceptAndOpen());
 		return clients.size();

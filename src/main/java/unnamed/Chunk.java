@@ -1,12 +1,9 @@
 package unnamed;
 
 /**
- * The field names of one parsed Dpdl class.
+ * One parsed Dpdl class in DpdlParser's chunks2. Nothing reads chunks2, so it keeps nothing.
  */
 public final class Chunk {
-	public String[] paramNames;
-
 	public Chunk(String[] paramNames) {
-		this.paramNames = paramNames;
 	}
 }

@@ -9,12 +9,9 @@ import java.util.Vector;
 public final class ChunkDef {
 
 	public String name;
-	public Object top;
 	public byte chunkId;
 	public int id, size, count, total, fieldCount;
 	public boolean sizeDeclared;
-	// the three names of "struct BTree a b c"
-	public String[] structFields;
 
 	public String[] contentNames;
 	public boolean[] assigned;
@@ -27,11 +24,10 @@ public final class ChunkDef {
 
 	public ChunkDef(String name, Object top) {
 		this.name = name;
-		this.top = top;
 	}
 
+	/** Takes the three names of "struct BTree a b c"; nothing reads them. */
 	public void setFields(String a, String b, String c) {
-		structFields = new String[] { a, b, c };
 	}
 
 	public void setContentNames(Vector names) {

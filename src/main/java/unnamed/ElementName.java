@@ -29,8 +29,4 @@ public final class ElementName extends ParseEvent {
 	public String getContent() {
 		return namespace;
 	}
-
-	public Vector getValues() {
-		return attributes;
-	}
 }

@@ -1,14 +1,9 @@
 package unnamed;
 
 /**
- * One chunk of an ItemTable.
+ * One chunk of an ItemTable. DocumentLoader drops the table unread, so it keeps nothing.
  */
 public final class Item2 {
-	public RouteInfo route;
-	public ChunkDef chunk;
-
 	public Item2(RouteInfo route, ChunkDef chunk) {
-		this.route = route;
-		this.chunk = chunk;
 	}
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
 /**
- * The resource side of an ItemTable.
+ * The resource side of an ItemTable. ItemTable keeps none, so it keeps nothing.
  */
 public final class ResourceLoader {
-	public RouteInfo route;
-
 	public ResourceLoader(RouteInfo route) {
-		this.route = route;
 	}
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
 /**
- * The service side of an ItemTable.
+ * The service side of an ItemTable. ItemTable keeps none, so it keeps nothing.
  */
 public final class ServiceLoader {
-	public RouteInfo route;
-
 	public ServiceLoader(RouteInfo route) {
-		this.route = route;
 	}
 }
