@@ -77,36 +77,36 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		if (name.startsWith("MIDPLIB_")) {
 			return bridge.invoke(name, args);
 		}
-		return name.startsWith("DPDLAPI_") ? api(name.substring(8), args) : builtin(name, args);
+		return name.startsWith("DPDLAPI_") ? api(name, args) : builtin(name, args);
 	}
 
 	private Object api(String n, Vector a) throws ParseException2 {
-		if (n.equals("getVersion")) return Dpdl.getVersion();
-		if (n.equals("getEngineVersion")) return "" + DpdlCodec.myVersion;
-		if (n.equals("getResultSet")) return dpdl.getVisualValue(i(a, 0), s(a, 1));
-		if (n.equals("processXPath")) return dpdl.parseResource(s(a, 0), s(a, 1));
-		if (n.equals("readClientData")) return dpdl.readClientData(a.size() > 0 ? i(a, 0) : 0);
-		if (n.equals("getClientBTAddr")) return dpdl.getDeviceName(i(a, 0));
-		if (n.equals("getServerBTAddr")) return dpdl.getStackAddress();
+		if (n.equals(DpdlCommands.dpdlGetVersion)) return Dpdl.getVersion();
+		if (n.equals(DpdlCommands.dpdlGetEngineVersion)) return "" + DpdlCodec.myVersion;
+		if (n.equals(DpdlCommands.dpdlGetResultSet)) return dpdl.getVisualValue(i(a, 0), s(a, 1));
+		if (n.equals(DpdlCommands.dpdlProcessXPath)) return dpdl.parseResource(s(a, 0), s(a, 1));
+		if (n.equals(DpdlCommands.btReadClientData)) return dpdl.readClientData(a.size() > 0 ? i(a, 0) : 0);
+		if (n.equals(DpdlCommands.btGetClientAddr)) return dpdl.getDeviceName(i(a, 0));
+		if (n.equals(DpdlCommands.btGetServerAddr)) return dpdl.getStackAddress();
 		int r;
-		if (n.equals("getNrResults")) r = dpdl.getVisualCount();
-		else if (n.equals("mallocDpdlService")) r = dpdl.swapScript(s(a, 0));
-		else if (n.equals("swapDpdlChunk")) r = dpdl.queryScript(s(a, 0), s(a, 1));
-		else if (n.equals("processXPathVar")) r = Dpdl.processXPath(s(a, 0), s(a, 1), s(a, 2), s(a, 3));
-		else if (n.equals("printDpdlScript")) r = dpdl.runScript(s(a, 0), i(a, 1));
-		else if (n.equals("callExtension")) r = Dpdl.callCustomFunction(s(a, 0));
-		else if (n.equals("clearCache")) r = Dpdl.clearCache(s(a, 0));
-		else if (n.equals("createThread")) r = dpdl.initThread(i(a, 0), s(a, 1), i(a, 2), i(a, 3));
-		else if (n.equals("execScript")) r = dpdl.createScriptThread(s(a, 0));
-		else if (n.equals("discoverBTDevices")) r = dpdl.createAllocator();
-		else if (n.equals("discoverBTFinished")) r = dpdl.isAllocated();
-		else if (n.equals("createBTServer")) r = dpdl.allocateBtStack(i(a, 0), i(a, 1), i(a, 2), i(a, 3));
-		else if (n.equals("createBTClient")) r = dpdl.allocateBtDevice(i(a, 0), i(a, 1), i(a, 2), i(a, 3), i(a, 4));
-		else if (n.equals("sendClientData")) r = dpdl.sendClientData2(i(a, 0), s(a, 1));
-		else if (n.equals("connectServerToClients")) r = dpdl.connectClients();
-		else if (n.equals("disconnectServerToClients")) r = dpdl.disconnectClients();
-		else if (n.equals("createObexServer")) r = dpdl.allocateObexStack(i(a, 0));
-		else return throwUnknownExternal("DPDLAPI_" + n);
+		if (n.equals(DpdlCommands.dpdlGetNrResults)) r = dpdl.getVisualCount();
+		else if (n.equals(DpdlCommands.dpdlMallocService)) r = dpdl.swapScript(s(a, 0));
+		else if (n.equals(DpdlCommands.dpdlSwapChunk)) r = dpdl.queryScript(s(a, 0), s(a, 1));
+		else if (n.equals(DpdlCommands.dpdlProcessXPathVar)) r = Dpdl.processXPath(s(a, 0), s(a, 1), s(a, 2), s(a, 3));
+		else if (n.equals(DpdlCommands.dpdlPrintScript)) r = dpdl.runScript(s(a, 0), i(a, 1));
+		else if (n.equals(DpdlCommands.dpdlCallExtension)) r = Dpdl.callCustomFunction(s(a, 0));
+		else if (n.equals(DpdlCommands.dpdlClearCache)) r = Dpdl.clearCache(s(a, 0));
+		else if (n.equals(DpdlCommands.dpdlCreateThread)) r = dpdl.initThread(i(a, 0), s(a, 1), i(a, 2), i(a, 3));
+		else if (n.equals(DpdlCommands.dpdlExecScript)) r = dpdl.createScriptThread(s(a, 0));
+		else if (n.equals(DpdlCommands.btDiscoverDevices)) r = dpdl.createAllocator();
+		else if (n.equals(DpdlCommands.btDiscoveryFinished)) r = dpdl.isAllocated();
+		else if (n.equals(DpdlCommands.btCreateServer)) r = dpdl.allocateBtStack(i(a, 0), i(a, 1), i(a, 2), i(a, 3));
+		else if (n.equals(DpdlCommands.btCreateClient)) r = dpdl.allocateBtDevice(i(a, 0), i(a, 1), i(a, 2), i(a, 3), i(a, 4));
+		else if (n.equals(DpdlCommands.btSendClientData)) r = dpdl.sendClientData2(i(a, 0), s(a, 1));
+		else if (n.equals(DpdlCommands.btConnectServerToClients)) r = dpdl.connectClients();
+		else if (n.equals(DpdlCommands.btDisconnectServerToClients)) r = dpdl.disconnectClients();
+		else if (n.equals(DpdlCommands.btCreateObexServer)) r = dpdl.allocateObexStack(i(a, 0));
+		else return throwUnknownExternal(n);
 		return new Integer(r);
 	}
 
