@@ -1,3 +1,7 @@
+// Stand-in for the Bluetooth peer that the Dpdl scripts talk to (examples/KmlExporter.h sends it
+// the KML): a device of BlueCove's emulator, run in this JVM, that offers an SPP service and keeps
+// every Dpdl message it receives (an int length, then that many bytes of UTF-8 text).
+// main starts the emulator, this peer as its second device, then MicroEmulator with the arguments.
 package peer;
 
 import java.io.DataInputStream;
@@ -14,12 +18,6 @@ import javax.microedition.io.StreamConnectionNotifier;
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
-/**
- * Stands in for the Bluetooth peer that the Dpdl scripts talk to (examples/KmlExporter.h sends it
- * the KML): a device of BlueCove's emulator, run in this JVM, that offers an SPP service and keeps
- * every Dpdl message it receives (an int length, then that many bytes of UTF-8 text).
- * main starts the emulator, this peer as its second device, then MicroEmulator with the arguments.
- */
 public final class DpdlPeer implements Runnable {
 	public static final Vector received = new Vector();
 	private static boolean ready;
