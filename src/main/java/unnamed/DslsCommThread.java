@@ -2,7 +2,6 @@ package unnamed;
 
 import dsls.Viewer;
 
-import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -23,12 +22,9 @@ public final class DslsCommThread extends Thread {
 	}
 
 	public final void run() {
-		Calendar c = Calendar.getInstance();
-		int month = c.get(Calendar.MONTH) + 1;
-		int day = c.get(Calendar.DAY_OF_MONTH);
 		RecordStoreManager store = new RecordStoreManager();
-		if (store.openStore("LiftData_" + c.get(Calendar.YEAR) + (month < 10 ? "/0" : "/") + month + (day < 10 ? "/0" : "/") + day)) {
-			Vector v = store.readRecordsAsList(1, 1, store.getNumRecords());
+		if (store.openStore("LiftData_" + LiftLogScreen.getDateString())) {
+			Vector v = store.readRecordsAsList(1, 1, -1);
 			if (v != null)
 				lifts = v;
 			store.closeStore();

@@ -181,7 +181,7 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
     }
   }
 
-  private String getDateString() {
+  static String getDateString() {
 
     String dateString = null;
     Calendar cal = null;
