@@ -8,7 +8,6 @@ import java.util.TimerTask;
  * in the map's status line. A fix lost since the last label is reported once as "NO FIX".
  */
 public final class TrackTimer extends TimerTask {
-	private Timer timer;
 	private int seconds;
 	private boolean running;
 	private boolean lost;
@@ -23,8 +22,7 @@ public final class TrackTimer extends TimerTask {
 
 	public final void start() {
 		running = true;
-		timer = new Timer();
-		timer.schedule(this, 1000, 1000);
+		new Timer().schedule(this, 1000, 1000);
 	}
 
 	public final void resume() {
