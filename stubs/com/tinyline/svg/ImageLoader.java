@@ -7,6 +7,4 @@ import com.tinyline.tiny2d.TinyString;
 /** Decodes the bitmaps of image elements. */
 public interface ImageLoader {
 	TinyBitmap createTinyBitmap(TinyString href);
-
-	TinyBitmap createTinyBitmap(byte[] data, int offset, int length);
 }

@@ -6,6 +6,4 @@ public interface SVGImageProducer {
 	boolean hasConsumer();
 
 	void sendPixels();
-
-	void imageComplete();
 }
