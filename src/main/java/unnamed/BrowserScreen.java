@@ -24,7 +24,6 @@ import talmenix.cHtml.DSLSBrowser;
  */
 public final class BrowserScreen extends Canvas implements CommandListener {
 	public static final String HOME = "resource://DolomitiSuperskiData/index.html";
-	private static final String[] ENTITIES = {"&lt;", "<", "&gt;", ">", "&quot;", "\"", "&nbsp;", " ", "&amp;", "&"};
 	public String home = HOME, url;
 	/** Laid-out lines: VectorPool of PoolItem, its count the line height. */
 	public Vector lines = new Vector();
@@ -120,7 +119,7 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 				setTitle(text.trim());
 			else
 				for (PathTokenizer t = new PathTokenizer(text); t.hasMoreElements();)
-					add(decode(t.nextToken()), null, link);
+					add(DocumentView.decode(t.nextToken()), null, link);
 			int gt = html.indexOf('>', lt);
 			if (lt == n)
 				break;
@@ -181,13 +180,6 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 
 	private String resolve(String href) {
 		return href.indexOf("://") >= 0 ? href : url.substring(0, url.lastIndexOf('/') + 1) + href;
-	}
-
-	private static String decode(String s) {
-		for (int j = 0; j < ENTITIES.length; j += 2)
-			for (int k; (k = s.indexOf(ENTITIES[j])) >= 0;)
-				s = s.substring(0, k) + ENTITIES[j + 1] + s.substring(k + ENTITIES[j].length());
-		return s;
 	}
 
 	private void add(String text, Image icon, PendingEntry owner) {

@@ -108,14 +108,16 @@ public final class DocumentView {
 			e.content = e.content == null ? text : e.content + " " + text;
 	}
 
-	private static String decode(String s) {
+	/** Replaces the five XML entities and nbsp (for BrowserScreen's pages); any other stays as written. */
+	static String decode(String s) {
 		int a = s.indexOf('&');
 		int b = s.indexOf(';', a + 1);
 		if (a < 0 || b < 0)
 			return s;
 		String name = s.substring(a + 1, b);
 		String c = name.equals("lt") ? "<" : name.equals("gt") ? ">" : name.equals("amp") ? "&"
-				: name.equals("quot") ? "\"" : name.equals("apos") ? "'" : s.substring(a, b + 1);
+				: name.equals("quot") ? "\"" : name.equals("apos") ? "'" : name.equals("nbsp") ? " "
+				: s.substring(a, b + 1);
 		return s.substring(0, a) + c + decode(s.substring(b + 1));
 	}
 }
