@@ -15,15 +15,13 @@ public final class XmlParser extends ResponseReader {
 	private Vector events = new Vector();
 	private int next;
 
-	private static final String[] ENTITIES = { "&lt;", "<", "&gt;", ">", "&quot;", "\"", "&apos;", "'", "&amp;", "&" };
-
 	public void parse(XmlReader in) throws IOException {
 		Vector open = new Vector();
 		Bindings context = Bindings.EMPTY;
 		while (in.peek() != -1) {
 			String text = in.readTo("<");
 			if (text.length() > 0) {
-				events.addElement(new ParseEvent(text.trim().length() == 0 ? 256 : 128, decode(text)));
+				events.addElement(new ParseEvent(text.trim().length() == 0 ? 256 : 128, DocumentView.decode(text)));
 			}
 			if (in.read() == -1) {
 				break;
@@ -58,7 +56,7 @@ public final class XmlParser extends ResponseReader {
 					in.skipSpace();
 					in.read();
 					in.skipSpace();
-					String value = decode(in.readPast(String.valueOf((char) in.read())));
+					String value = DocumentView.decode(in.readPast(String.valueOf((char) in.read())));
 					if (name.equals("xmlns") || name.startsWith("xmlns:")) {
 						context = new Bindings(context, name.length() > 5 ? name.substring(6) : "", value);
 					}
@@ -114,14 +112,5 @@ public final class XmlParser extends ResponseReader {
 
 	private static String localName(String qname) {
 		return qname.substring(qname.indexOf(':') + 1);
-	}
-
-	private static String decode(String s) {
-		for (int i = 0; i < ENTITIES.length; i += 2) {
-			for (int at = s.indexOf(ENTITIES[i]); at >= 0; at = s.indexOf(ENTITIES[i], at + 1)) {
-				s = s.substring(0, at) + ENTITIES[i + 1] + s.substring(at + ENTITIES[i].length());
-			}
-		}
-		return s;
 	}
 }
