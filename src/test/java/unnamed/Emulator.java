@@ -34,6 +34,8 @@ public final class Emulator {
 		while (System.currentTimeMillis() < end) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
 			if (m != null && m.getClass().getName().equals(midletClass)) {
+				// Display.getDisplay is not thread-safe: let the MIDlet create its Display before a test asks for it
+				for (int i = 0; i < 200 && MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null; i++) Thread.sleep(50);
 				// startApp's first screen, if it sets one, arrives through the event queue
 				for (int i = 0; i < 100 && current() == null; i++) Thread.sleep(50);
 				return m;
