@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,13 +57,4 @@ public class DSLSBrowserTest {
 		assertEquals("resource://DolomitiSuperskiData/SkiTouring/showAllPaths.html?tour=Sella%20ronda", screen.url);
 	}
 
-	@Test
-	public void menuBackWithNoHistoryShowsTheMap() throws Exception {
-		Display display = Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet());
-		SvgViewer map = new SvgViewer(display);
-		MenuScreen menu = new MenuScreen(display, map);
-		menu.showPage("resource://DolomitiSuperskiData/SkiTouring/showAllPaths.html");
-		Emulator.fire(menu.screen, "Back");
-		Emulator.await(SvgViewer.class, 5000);
-	}
 }

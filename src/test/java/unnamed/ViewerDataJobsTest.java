@@ -234,12 +234,22 @@ public class ViewerDataJobsTest {
 	}
 
 	@Test
-	public void k_dpdlConsoleShowsTheConsoleForm() throws Exception {
+	public void k_dpdlConsoleShowsVersionAndSamplePacketResultsAndCancelStopsIt() throws Exception {
 		Emulator.fire(map, "Dpdl(tm) Console");
 		for (int i = 0; i < 200 && !(Emulator.current() instanceof Form && "Dpdl Console".equals(Emulator.current().getTitle())); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("Dpdl Console", Emulator.current().getTitle());
+		Form form = (Form) Emulator.current();
+		for (int i = 0; i < 100 && form.size() < 4; i++) {
+			Thread.sleep(50);
+		}
+		String[] lines = {"Dpdl 1.0, engine 11", "examples/sample.dpdl swapped in: 1", "results: 1", "lat int, lon int, name string"};
+		for (int i = 0; i < lines.length; i++) {
+			assertEquals(lines[i], ((StringItem) form.get(i)).getText());
+		}
+		Emulator.fire(form, "Cancel");
+		assertEquals("Service Stopped", Emulator.await(Alert.class, 2000).getString());
 	}
 
 	@Test

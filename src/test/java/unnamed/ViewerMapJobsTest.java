@@ -6,8 +6,10 @@ import com.tinyline.svg.SVGLineElem;
 import com.tinyline.svg.SVGNode;
 import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGRectElem;
+import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.svg.SVGTextElem;
 import com.tinyline.tiny2d.TinyString;
+import com.tinyline.tiny2d.TinyUtil;
 
 import dsls.Viewer;
 
@@ -97,14 +99,23 @@ public class ViewerMapJobsTest {
 
 	@Test
 	public void moveZoomRefreshAndResetChangeTheCamera() throws Exception {
-		SVGRect view = map.raster.view, orig = map.raster.origview;
-		int x = view.x, width = view.width;
+		SVGRect view = map.raster.view, orig = map.raster.origview, before = new SVGRect(view);
+		int step = TinyUtil.div(24 << 8, ((SVGSVGElem) map.raster.getSVGDocument().root).getCurrentScale());
 		fire("Move");
 		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
-		assertTrue(view.x > x);
+		map.keyPressed(map.getKeyCode(Canvas.UP));
+		assertEquals(before.x + step, view.x);
+		assertEquals(before.y - step, view.y);
+		assertEquals(before.width, view.width);
+		before = new SVGRect(view);
 		fire("Zoom");
 		map.keyPressed(map.getKeyCode(Canvas.UP));
-		assertEquals(width - 2000, view.width);
+		assertEquals(before.width - 2000, view.width);
+		assertEquals(before.x + 1000, view.x);
+		map.keyPressed(map.getKeyCode(Canvas.DOWN));
+		map.keyPressed(map.getKeyCode(Canvas.DOWN));
+		assertEquals(before.height + 2000, view.height);
+		assertEquals(before.y - 1000, view.y);
 		fire("Refresh Map"); // the whole map, then 9 steps in
 		assertEquals(orig.x + 4500, map.raster.view.x);
 		assertEquals(orig.width - 9000, map.raster.view.width);
