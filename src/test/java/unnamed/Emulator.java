@@ -8,9 +8,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+
+import com.tinyline.svg.SVGNode;
+import com.tinyline.tiny2d.TinyString;
+
+import dsls.Viewer;
 
 /** Test helper: runs a MIDlet in MicroEmulator's Headless mode in this JVM and drives its screens. */
 public final class Emulator {
@@ -41,6 +48,31 @@ public final class Emulator {
 			Thread.sleep(50);
 		}
 		throw new IllegalStateException(midletClass + " did not start");
+	}
+
+	/** Starts dsls.Viewer (options as for start), enters this session id and waits for the map. */
+	public static Viewer startViewer(String session, String... options) throws Exception {
+		Viewer v = (Viewer) start("dsls.Viewer", options);
+		SessionForm form = await(SessionForm.class, 30000);
+		((TextField) form.get(0)).setString(session);
+		fire(form, "Enter");
+		await(SvgViewer.class, 5000);
+		return v;
+	}
+
+	/** The node of the map's document with this id, or null. */
+	public static SVGNode node(SvgViewer map, String id) {
+		return SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray()));
+	}
+
+	/** Adds these records to the RMS store (created if missing). */
+	public static void store(String name, String... records) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		for (String r : records) {
+			byte[] b = r.getBytes();
+			rs.addRecord(b, 0, b.length);
+		}
+		rs.closeRecordStore();
 	}
 
 	public static Displayable current() {

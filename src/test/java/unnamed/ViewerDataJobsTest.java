@@ -26,9 +26,6 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-import com.tinyline.svg.SVGNode;
-import com.tinyline.tiny2d.TinyString;
-
 import dsls.Viewer;
 import peer.DpdlPeer;
 import upload.UploadServer;
@@ -49,11 +46,8 @@ public class ViewerDataJobsTest {
 		w.write("MIDlet-Name: DSLS\nMIDlet-Version: 1.8\nMIDlet-Vendor: DSLS\nMIDlet-1: DSLS,,dsls.Viewer\n"
 				+ "DSLS-Upload-URL: http://127.0.0.1:" + UploadServer.start(0, upload).getAddress().getPort() + "/dsls/DslsUpload3D\n");
 		w.close();
-		viewer = (Viewer) Emulator.start("dsls.Viewer", "--propertiesjad", jad.getPath());
-		SessionForm session = Emulator.await(SessionForm.class, 30000);
-		((TextField) session.get(0)).setString("skier7");
-		Emulator.fire(session, "Enter");
-		map = Emulator.await(SvgViewer.class, 5000);
+		viewer = Emulator.startViewer("skier7", "--propertiesjad", jad.getPath());
+		map = viewer.mapCanvas;
 	}
 
 	/** Waits for an alert that starts with this text and dismisses it by showing the next screen. */
@@ -66,12 +60,6 @@ public class ViewerDataJobsTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no alert " + text + " but " + Emulator.current());
-	}
-
-	static void store(String name, String... records) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(name, true);
-		for (String r : records) rs.addRecord(r.getBytes(), 0, r.length());
-		rs.closeRecordStore();
 	}
 
 	static String record(String name, int id) throws Exception {
@@ -100,7 +88,7 @@ public class ViewerDataJobsTest {
 
 	@Test
 	public void b_readSmsListsTheInboxAndShowsAMessage() throws Exception {
-		store("DSLSMsgInbox", "4711#skier7#lunch at noon", "4711#skier7#ski school at 2");
+		Emulator.store("DSLSMsgInbox", "4711#skier7#lunch at noon", "4711#skier7#ski school at 2");
 		Emulator.fire(map, "Read SMS...");
 		MsgInboxList inbox = Emulator.await(MsgInboxList.class, 5000);
 		// the list reverses the store's enumeration order, which MIDP leaves open (MicroEmulator's is newest first)
@@ -121,7 +109,7 @@ public class ViewerDataJobsTest {
 		alert(c.get(Calendar.MONTH) == Calendar.DECEMBER ? "Not a valid User" : "Skiing day started", map);
 		int m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
 		String lift = "1/Piz La Ila/-/Piz La Ila/1/5", lift2 = "2/Boe/-/Boe/6/9/M0 0L10 10";
-		store("LiftData_" + c.get(Calendar.YEAR) + (m < 10 ? "/0" : "/") + m + (d < 10 ? "/0" : "/") + d, lift, lift2);
+		Emulator.store("LiftData_" + c.get(Calendar.YEAR) + (m < 10 ? "/0" : "/") + m + (d < 10 ? "/0" : "/") + d, lift, lift2);
 		DslsCommThread day = new DslsCommThread(viewer, null);
 		day.start();
 		day.join(5000);
@@ -152,8 +140,8 @@ public class ViewerDataJobsTest {
 		for (int i = 0; i < fixes.length; i++) {
 			fixes[i] = "$GPRMC,12220" + i + ".00,A,4633." + (2645 + 40 * i) + ",N,01151." + (1996 + 30 * i) + ",E,12.00,0.00,010407,,,A*5";
 		}
-		store("GpsData_2011/01/15", fixes);
-		store("GpsData_2011/01/16", fixes[0], fixes[1]);
+		Emulator.store("GpsData_2011/01/15", fixes);
+		Emulator.store("GpsData_2011/01/16", fixes[0], fixes[1]);
 		select("GpsData_2011/01/15");
 		String[] listed = {paths.getString(0), paths.getString(1)};
 		Arrays.sort(listed);
@@ -163,7 +151,7 @@ public class ViewerDataJobsTest {
 		alert("# Records: 6", paths);
 		Emulator.fire(paths, "Select");
 		alert("finished tracing Path", map);
-		assertNotNull(SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString("lastPosGps".toCharArray())));
+		assertNotNull(Emulator.node(map, "lastPosGps"));
 	}
 
 	@Test

@@ -15,9 +15,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.tinyline.svg.SVGNode;
-import com.tinyline.tiny2d.TinyString;
-
 import dsls.Viewer;
 import gps.GpsReceiverStandIn;
 
@@ -32,16 +29,15 @@ public class ViewerGpsJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		GpsReceiverStandIn.start("stubs/gps/alta-badia.nmea");
-		viewer = (Viewer) Emulator.start("dsls.Viewer");
-		Emulator.fire(Emulator.await(SessionForm.class, 30000), "Enter");
-		map = Emulator.await(SvgViewer.class, 5000);
+		viewer = Emulator.startViewer("");
+		map = viewer.mapCanvas;
 	}
 
 	/** Waits until the map shows a node with this id. */
 	static void awaitNode(String id) throws Exception {
-		for (int i = 0; i < 100 && SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray())) == null; i++)
+		for (int i = 0; i < 100 && Emulator.node(map, id) == null; i++)
 			Thread.sleep(100);
-		assertNotNull(id, SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray())));
+		assertNotNull(id, Emulator.node(map, id));
 	}
 
 	static TextField field(WaypointForm f, int i) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Emulator.node;
 
 import com.tinyline.svg.SVGLineElem;
 import com.tinyline.svg.SVGNode;
@@ -8,7 +9,6 @@ import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGRectElem;
 import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.svg.SVGTextElem;
-import com.tinyline.tiny2d.TinyString;
 import com.tinyline.tiny2d.TinyUtil;
 
 import dsls.Viewer;
@@ -35,30 +35,21 @@ public class ViewerMapJobsTest {
 
 	@BeforeClass
 	public static void startViewer() throws Exception {
-		v = (Viewer) Emulator.start("dsls.Viewer");
-		Emulator.await(SessionForm.class, 30000);
-		Emulator.fire("Enter");
-		map = Emulator.await(SvgViewer.class, 5000);
+		v = Emulator.startViewer("");
+		map = v.mapCanvas;
 		display = Display.getDisplay(v);
-		store("dsls_altabadia_lifts", 1, 10);
-		store("dsls_altabadia_slopes", 21, 4);
-		store("dsls_gps_path", 41, 12);
+		Emulator.store("dsls_altabadia_lifts", fixes(1, 10));
+		Emulator.store("dsls_altabadia_slopes", fixes(21, 4));
+		Emulator.store("dsls_gps_path", fixes(41, 12));
 	}
 
-	/** Fix k: k tenths of a minute north and east of the calibration reference (fix 0). */
-	static String rmc(int k) {
-		return String.format(Locale.ROOT, "$GPRMC,%d.00,A,46%07.4f,N,011%07.4f,E,5.00,45.00,010407,,,A*00", 122200 + k,
-				33.2645 + .1 * k, 51.1996 + .1 * k);
-	}
-
-	/** Writes n records: fixes from, from + 1, ... (or the given texts). */
-	static void store(String name, int from, int n, String... texts) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(name, true);
-		for (int k = 0; k < n; k++) {
-			byte[] b = (texts.length > 0 ? texts[k] : rmc(from + k)).getBytes();
-			rs.addRecord(b, 0, b.length);
-		}
-		rs.closeRecordStore();
+	/** n fixes from fix k on; fix k is k tenths of a minute north and east of the calibration reference (fix 0). */
+	static String[] fixes(int k, int n) {
+		String[] rmc = new String[n];
+		for (int i = 0; i < n; i++, k++)
+			rmc[i] = String.format(Locale.ROOT, "$GPRMC,%d.00,A,46%07.4f,N,011%07.4f,E,5.00,45.00,010407,,,A*00", 122200 + k,
+					33.2645 + .1 * k, 51.1996 + .1 * k);
+		return rmc;
 	}
 
 	/** Where fix k lands on the map (calibration: origin 381,158; latitude x 2048 to the right, longitude x 4096 up). */
@@ -84,10 +75,6 @@ public class ViewerMapJobsTest {
 		fire(label);
 		assertEquals("finished tracing Path", alert());
 		Thread.sleep(1100);
-	}
-
-	static SVGNode node(String id) {
-		return SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray()));
 	}
 
 	static SvgViewer awaitMap(String url) throws Exception {
@@ -142,7 +129,7 @@ public class ViewerMapJobsTest {
 		fire("Show Region");
 		awaitMap("/svg/SellarondaGps.svg");
 		fire("Link"); // a tap follows the link under it
-		SVGNode link = node("link");
+		SVGNode link = node(map, "link");
 		int cx = (link.getDevBounds(map.raster).xmin + link.getDevBounds(map.raster).xmax) / 2;
 		int cy = (link.getDevBounds(map.raster).ymin + link.getDevBounds(map.raster).ymax) / 2;
 		map.pointerPressed(cx, cy);
@@ -162,15 +149,15 @@ public class ViewerMapJobsTest {
 	public void liftsSlopesAndReplayDrawTheirStores() throws Exception {
 		// every second record, newest first (MicroEmulator's record order): the end mark is at the first record
 		trace("Lifts");
-		SVGRectElem end = (SVGRectElem) node("lastPosGps");
+		SVGRectElem end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(1, end.x >> 8, end.y >> 8);
 		trace("Slopes"); // a store smaller than the one traced before is drawn too
-		end = (SVGRectElem) node("lastPosGps");
+		end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(21, end.x >> 8, end.y >> 8);
 		trace("Replay Saved GPS path"); // every sixth record
-		end = (SVGRectElem) node("lastPosGps");
+		end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(41, end.x >> 8, end.y >> 8);
-		assertNotNull(node("RedDot"));
+		assertNotNull(node(map, "RedDot"));
 	}
 
 	@Test
@@ -193,9 +180,9 @@ public class ViewerMapJobsTest {
 		assertEquals("Col Alt", lifts.getString(0));
 		Emulator.fire(lifts, List.SELECT_COMMAND); // records 1..9 of the lift store: first, last, middle
 		Emulator.await(SvgViewer.class, 5000);
-		for (int i = 0; i < 100 && node("Col Alt4") == null; i++)
+		for (int i = 0; i < 100 && node(map, "Col Alt4") == null; i++)
 			Thread.sleep(50);
-		SVGLineElem line = (SVGLineElem) node("Col Alt3");
+		SVGLineElem line = (SVGLineElem) node(map, "Col Alt3");
 		assertAt(9, line.x1 >> 8, line.y1 >> 8);
 		assertAt(1, line.x2 >> 8, line.y2 >> 8);
 	}
@@ -217,8 +204,8 @@ public class ViewerMapJobsTest {
 		((TextField) form.get(1)).setString("Hu");
 		Emulator.fire(form, "Find"); // type "OR select"
 		Emulator.await(SvgViewer.class, 5000);
-		assertEquals("hut", new String(((SVGTextElem) node("waypoint0hut")).str.data));
-		assertNull(node("waypoint1bar"));
+		assertEquals("hut", new String(((SVGTextElem) node(map, "waypoint0hut")).str.data));
+		assertNull(node(map, "waypoint1bar"));
 	}
 
 	@Test
@@ -228,8 +215,8 @@ public class ViewerMapJobsTest {
 		assertEquals("no data available, start a NEW Skiing Day first", empty.getString(0));
 		Emulator.fire(empty, "back");
 		Calendar c = Calendar.getInstance();
-		store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
-				1, 2, "L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
+		Emulator.store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
+				"L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
 		v.skiingDay = new DslsCommThread(v, display); // what NEW Skiing day starts, behind its check
 		v.skiingDay.start();
 		v.skiingDay.join();
@@ -240,14 +227,14 @@ public class ViewerMapJobsTest {
 		log.setSelectedIndex(1, true);
 		Emulator.fire(log, "show lift");
 		Emulator.await(SvgViewer.class, 5000);
-		SVGLineElem line = (SVGLineElem) node("L13");
+		SVGLineElem line = (SVGLineElem) node(map, "L13");
 		assertAt(9, line.x1 >> 8, line.y1 >> 8);
 		assertAt(1, line.x2 >> 8, line.y2 >> 8);
-		assertNull(node("L23"));
+		assertNull(node(map, "L23"));
 		Emulator.fire(log, "trace path"); // every lift of today's store
 		for (int i = 0; i < 100 && LiftLogScreen.getLiftCount() < 2; i++)
 			Thread.sleep(50);
-		line = (SVGLineElem) node("L23");
+		line = (SVGLineElem) node(map, "L23");
 		assertAt(6, line.x1 >> 8, line.y1 >> 8);
 	}
 

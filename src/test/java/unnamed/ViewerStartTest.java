@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-import com.tinyline.svg.SVGNode;
-import com.tinyline.tiny2d.TinyString;
-
 public class ViewerStartTest {
 	@Test
 	public void sessionFormThenTheMap() throws Exception {
@@ -16,6 +13,6 @@ public class ViewerStartTest {
 		Emulator.fire("Enter");
 		SvgViewer map = Emulator.await(SvgViewer.class, 5000);
 		assertEquals("/svg/AltaBadiaGps.svg", map.url);
-		assertNotNull(SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString("accesspoint".toCharArray())));
+		assertNotNull(Emulator.node(map, "accesspoint"));
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import com.tinyline.svg.SVGNode;
-import com.tinyline.tiny2d.TinyString;
-
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -83,7 +80,7 @@ public class XMLBrowserJobsTest {
 		ElementListScreen area = open(root, "Alta Badia", ElementListScreen.class);
 		SvgViewer map = open(area, "Alta Badia map", SvgViewer.class);
 		assertEquals("/svg/AltaBadiaGps.svg", map.url);
-		assertNotNull(SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString("accesspoint".toCharArray())));
+		assertNotNull(Emulator.node(map, "accesspoint"));
 		assertEquals(-15, map.zoomLevel);
 		assertEquals(0, map.mode);
 	}
