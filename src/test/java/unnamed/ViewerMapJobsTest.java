@@ -13,6 +13,7 @@ import com.tinyline.tiny2d.TinyUtil;
 
 import dsls.Viewer;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -70,11 +71,13 @@ public class ViewerMapJobsTest {
 		return s;
 	}
 
-	/** Fires a store trace and waits for its end (the tracer's loop ends a second later). */
+	/** Fires a store trace and waits for its end (the tracer's thread ends a second after the alert). */
 	static void trace(String label) throws Exception {
 		fire(label);
 		assertEquals("finished tracing Path", alert());
-		Thread.sleep(1100);
+		Field thread = GpsTracer.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		((Thread) thread.get(v.gpsTracer)).join(10000);
 	}
 
 	static SvgViewer awaitMap(String url) throws Exception {
