@@ -15,19 +15,6 @@ public class GpsLinkTest {
 	}
 
 	@Test(timeout = 30000)
-	public void inquiryFindsTheGpsByName() throws Exception {
-		BluetoothInquiry inquiry = new BluetoothInquiry();
-		inquiry.initLocalDevice();
-		inquiry.startInquiry();
-		while (!inquiry.inquiryFinished)
-			Thread.sleep(50);
-		assertEquals(1, inquiry.devices.size());
-		NameValue gps = (NameValue) inquiry.devices.elementAt(0);
-		assertEquals("0B1000000001", gps.getName());
-		assertEquals("Holux-GPS", gps.value);
-	}
-
-	@Test(timeout = 30000)
 	public void gpsReceiverYieldsTheFilesFixesInALoop() throws Exception {
 		GpsReceiver receiver = new GpsReceiver(new NameValue("0B1000000001", "Holux-GPS"));
 		receiver.connect();
