@@ -56,5 +56,4 @@ public class DSLSBrowserTest {
 		key(Canvas.FIRE);
 		assertEquals("resource://DolomitiSuperskiData/SkiTouring/showAllPaths.html?tour=Sella%20ronda", screen.url);
 	}
-
 }

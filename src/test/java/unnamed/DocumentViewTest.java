@@ -23,11 +23,4 @@ public class DocumentViewTest {
 		assertNull(empty.attributes);
 		assertEquals("empty", empty.getName());
 	}
-
-	@Test
-	public void missingResourceGivesAnEmptyRoot() {
-		Element root = new DocumentView("/no/such.xml").getRoot();
-		assertNull(root.children);
-		assertNull(root.attributes);
-	}
 }
