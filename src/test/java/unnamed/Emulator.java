@@ -41,8 +41,10 @@ public final class Emulator {
 		while (System.currentTimeMillis() < end) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
 			if (m != null && m.getClass().getName().equals(midletClass)) {
-				// startApp's first screen, if it sets one, arrives through the event queue
-				for (int i = 0; i < 100 && current() == null; i++) Thread.sleep(50);
+				// startApp's first screen, if it sets one, arrives through the event queue. current() waits for the
+				// MIDlet's own Display: Display.getDisplay beside the MIDlet's first call could make a second one.
+				for (int i = 0; i < 100 && (MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null || current() == null); i++)
+					Thread.sleep(50);
 				return m;
 			}
 			Thread.sleep(50);
