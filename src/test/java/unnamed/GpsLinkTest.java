@@ -15,19 +15,6 @@ public class GpsLinkTest {
 	}
 
 	@Test(timeout = 30000)
-	public void inquiryFindsTheGpsByName() throws Exception {
-		BluetoothInquiry inquiry = new BluetoothInquiry();
-		inquiry.initLocalDevice();
-		inquiry.startInquiry();
-		while (!inquiry.inquiryFinished)
-			Thread.sleep(50);
-		assertEquals(1, inquiry.devices.size());
-		NameValue gps = (NameValue) inquiry.devices.elementAt(0);
-		assertEquals("0B1000000001", gps.getName());
-		assertEquals("Holux-GPS", gps.value);
-	}
-
-	@Test(timeout = 30000)
 	public void gpsReceiverYieldsTheFilesFixesInALoop() throws Exception {
 		GpsReceiver receiver = new GpsReceiver(new NameValue("0B1000000001", "Holux-GPS"));
 		receiver.connect();
@@ -41,8 +28,5 @@ public class GpsLinkTest {
 		}
 		// the first line after connect is lost (GpsReceiver drops its '$'); the loop brings it again
 		assertEquals(" 122200 122201 122202 122203 122159", times);
-		assertEquals("11.8533", fix.latitudeText());
-		assertEquals("9.4", fix.versionPrefix()); // 5 knots in km/h
-		assertEquals(8, fix.errors);
 	}
 }

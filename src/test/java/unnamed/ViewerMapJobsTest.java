@@ -1,16 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Emulator.node;
 
 import com.tinyline.svg.SVGLineElem;
 import com.tinyline.svg.SVGNode;
 import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGRectElem;
+import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.svg.SVGTextElem;
-import com.tinyline.tiny2d.TinyString;
+import com.tinyline.tiny2d.TinyUtil;
 
 import dsls.Viewer;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -33,30 +36,21 @@ public class ViewerMapJobsTest {
 
 	@BeforeClass
 	public static void startViewer() throws Exception {
-		v = (Viewer) Emulator.start("dsls.Viewer");
-		Emulator.await(SessionForm.class, 30000);
-		Emulator.fire("Enter");
-		map = Emulator.await(SvgViewer.class, 5000);
+		v = Emulator.startViewer("");
+		map = v.mapCanvas;
 		display = Display.getDisplay(v);
-		store("dsls_altabadia_lifts", 1, 10);
-		store("dsls_altabadia_slopes", 21, 4);
-		store("dsls_gps_path", 41, 12);
+		Emulator.store("dsls_altabadia_lifts", fixes(1, 10));
+		Emulator.store("dsls_altabadia_slopes", fixes(21, 4));
+		Emulator.store("dsls_gps_path", fixes(41, 12));
 	}
 
-	/** Fix k: k tenths of a minute north and east of the calibration reference (fix 0). */
-	static String rmc(int k) {
-		return String.format(Locale.ROOT, "$GPRMC,%d.00,A,46%07.4f,N,011%07.4f,E,5.00,45.00,010407,,,A*00", 122200 + k,
-				33.2645 + .1 * k, 51.1996 + .1 * k);
-	}
-
-	/** Writes n records: fixes from, from + 1, ... (or the given texts). */
-	static void store(String name, int from, int n, String... texts) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(name, true);
-		for (int k = 0; k < n; k++) {
-			byte[] b = (texts.length > 0 ? texts[k] : rmc(from + k)).getBytes();
-			rs.addRecord(b, 0, b.length);
-		}
-		rs.closeRecordStore();
+	/** n fixes from fix k on; fix k is k tenths of a minute north and east of the calibration reference (fix 0). */
+	static String[] fixes(int k, int n) {
+		String[] rmc = new String[n];
+		for (int i = 0; i < n; i++, k++)
+			rmc[i] = String.format(Locale.ROOT, "$GPRMC,%d.00,A,46%07.4f,N,011%07.4f,E,5.00,45.00,010407,,,A*00", 122200 + k,
+					33.2645 + .1 * k, 51.1996 + .1 * k);
+		return rmc;
 	}
 
 	/** Where fix k lands on the map (calibration: origin 381,158; latitude x 2048 to the right, longitude x 4096 up). */
@@ -77,15 +71,13 @@ public class ViewerMapJobsTest {
 		return s;
 	}
 
-	/** Fires a store trace and waits for its end (the tracer's loop ends a second later). */
+	/** Fires a store trace and waits for its end (the tracer's thread ends a second after the alert). */
 	static void trace(String label) throws Exception {
 		fire(label);
 		assertEquals("finished tracing Path", alert());
-		Thread.sleep(1100);
-	}
-
-	static SVGNode node(String id) {
-		return SVGNode.getNodeById(map.raster.getSVGDocument().root, new TinyString(id.toCharArray()));
+		Field thread = GpsTracer.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		((Thread) thread.get(v.gpsTracer)).join(10000);
 	}
 
 	static SvgViewer awaitMap(String url) throws Exception {
@@ -97,14 +89,23 @@ public class ViewerMapJobsTest {
 
 	@Test
 	public void moveZoomRefreshAndResetChangeTheCamera() throws Exception {
-		SVGRect view = map.raster.view, orig = map.raster.origview;
-		int x = view.x, width = view.width;
+		SVGRect view = map.raster.view, orig = map.raster.origview, before = new SVGRect(view);
+		int step = TinyUtil.div(24 << 8, ((SVGSVGElem) map.raster.getSVGDocument().root).getCurrentScale());
 		fire("Move");
 		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
-		assertTrue(view.x > x);
+		map.keyPressed(map.getKeyCode(Canvas.UP));
+		assertEquals(before.x + step, view.x);
+		assertEquals(before.y - step, view.y);
+		assertEquals(before.width, view.width);
+		before = new SVGRect(view);
 		fire("Zoom");
 		map.keyPressed(map.getKeyCode(Canvas.UP));
-		assertEquals(width - 2000, view.width);
+		assertEquals(before.width - 2000, view.width);
+		assertEquals(before.x + 1000, view.x);
+		map.keyPressed(map.getKeyCode(Canvas.DOWN));
+		map.keyPressed(map.getKeyCode(Canvas.DOWN));
+		assertEquals(before.height + 2000, view.height);
+		assertEquals(before.y - 1000, view.y);
 		fire("Refresh Map"); // the whole map, then 9 steps in
 		assertEquals(orig.x + 4500, map.raster.view.x);
 		assertEquals(orig.width - 9000, map.raster.view.width);
@@ -131,7 +132,7 @@ public class ViewerMapJobsTest {
 		fire("Show Region");
 		awaitMap("/svg/SellarondaGps.svg");
 		fire("Link"); // a tap follows the link under it
-		SVGNode link = node("link");
+		SVGNode link = node(map, "link");
 		int cx = (link.getDevBounds(map.raster).xmin + link.getDevBounds(map.raster).xmax) / 2;
 		int cy = (link.getDevBounds(map.raster).ymin + link.getDevBounds(map.raster).ymax) / 2;
 		map.pointerPressed(cx, cy);
@@ -151,15 +152,15 @@ public class ViewerMapJobsTest {
 	public void liftsSlopesAndReplayDrawTheirStores() throws Exception {
 		// every second record, newest first (MicroEmulator's record order): the end mark is at the first record
 		trace("Lifts");
-		SVGRectElem end = (SVGRectElem) node("lastPosGps");
+		SVGRectElem end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(1, end.x >> 8, end.y >> 8);
 		trace("Slopes"); // a store smaller than the one traced before is drawn too
-		end = (SVGRectElem) node("lastPosGps");
+		end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(21, end.x >> 8, end.y >> 8);
 		trace("Replay Saved GPS path"); // every sixth record
-		end = (SVGRectElem) node("lastPosGps");
+		end = (SVGRectElem) node(map, "lastPosGps");
 		assertAt(41, end.x >> 8, end.y >> 8);
-		assertNotNull(node("RedDot"));
+		assertNotNull(node(map, "RedDot"));
 	}
 
 	@Test
@@ -182,9 +183,9 @@ public class ViewerMapJobsTest {
 		assertEquals("Col Alt", lifts.getString(0));
 		Emulator.fire(lifts, List.SELECT_COMMAND); // records 1..9 of the lift store: first, last, middle
 		Emulator.await(SvgViewer.class, 5000);
-		for (int i = 0; i < 100 && node("Col Alt4") == null; i++)
+		for (int i = 0; i < 100 && node(map, "Col Alt4") == null; i++)
 			Thread.sleep(50);
-		SVGLineElem line = (SVGLineElem) node("Col Alt3");
+		SVGLineElem line = (SVGLineElem) node(map, "Col Alt3");
 		assertAt(9, line.x1 >> 8, line.y1 >> 8);
 		assertAt(1, line.x2 >> 8, line.y2 >> 8);
 	}
@@ -206,8 +207,8 @@ public class ViewerMapJobsTest {
 		((TextField) form.get(1)).setString("Hu");
 		Emulator.fire(form, "Find"); // type "OR select"
 		Emulator.await(SvgViewer.class, 5000);
-		assertEquals("hut", new String(((SVGTextElem) node("waypoint0hut")).str.data));
-		assertNull(node("waypoint1bar"));
+		assertEquals("hut", new String(((SVGTextElem) node(map, "waypoint0hut")).str.data));
+		assertNull(node(map, "waypoint1bar"));
 	}
 
 	@Test
@@ -217,8 +218,8 @@ public class ViewerMapJobsTest {
 		assertEquals("no data available, start a NEW Skiing Day first", empty.getString(0));
 		Emulator.fire(empty, "back");
 		Calendar c = Calendar.getInstance();
-		store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
-				1, 2, "L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
+		Emulator.store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
+				"L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
 		v.skiingDay = new DslsCommThread(v, display); // what NEW Skiing day starts, behind its check
 		v.skiingDay.start();
 		v.skiingDay.join();
@@ -229,14 +230,14 @@ public class ViewerMapJobsTest {
 		log.setSelectedIndex(1, true);
 		Emulator.fire(log, "show lift");
 		Emulator.await(SvgViewer.class, 5000);
-		SVGLineElem line = (SVGLineElem) node("L13");
+		SVGLineElem line = (SVGLineElem) node(map, "L13");
 		assertAt(9, line.x1 >> 8, line.y1 >> 8);
 		assertAt(1, line.x2 >> 8, line.y2 >> 8);
-		assertNull(node("L23"));
+		assertNull(node(map, "L23"));
 		Emulator.fire(log, "trace path"); // every lift of today's store
 		for (int i = 0; i < 100 && LiftLogScreen.getLiftCount() < 2; i++)
 			Thread.sleep(50);
-		line = (SVGLineElem) node("L23");
+		line = (SVGLineElem) node(map, "L23");
 		assertAt(6, line.x1 >> 8, line.y1 >> 8);
 	}
 
