@@ -27,8 +27,8 @@ public class DSLSBrowserTest {
 		return b.toString();
 	}
 
-	private static void key(int action) {
-		screen.keyPressed(screen.getKeyCode(action));
+	private static void key(int action) throws Exception {
+		Emulator.onEventThread(() -> screen.keyPressed(screen.getKeyCode(action)));
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class DSLSBrowserTest {
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		BrowserForm form = Emulator.await(BrowserForm.class, 5000);
-		form.input.setString("Sella ronda");
+		Emulator.type(form.input, "Sella ronda");
 		Emulator.fire(form, "Done");
 		Emulator.await(BrowserScreen.class, 5000);
 		key(Canvas.DOWN);

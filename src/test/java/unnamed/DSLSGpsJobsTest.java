@@ -38,10 +38,10 @@ public class DSLSGpsJobsTest {
 
 	/** Chooses a row of the main menu, as the user does. */
 	static void pick(String item) throws Exception {
-		if (Emulator.current() != menu) Display.getDisplay(midlet).setCurrent(menu); // dismisses an alert
+		if (Emulator.current() != menu) Emulator.show(menu); // dismisses an alert
 		shown(menu);
 		for (int i = 0; i < menu.size(); i++)
-			if (menu.getString(i).equals(item)) menu.setSelectedIndex(i, true);
+			if (menu.getString(i).equals(item)) Emulator.select(menu, i);
 		Emulator.fire(menu, List.SELECT_COMMAND);
 	}
 
@@ -64,7 +64,7 @@ public class DSLSGpsJobsTest {
 			if (field(form, 2).getString().length() > 0 || i == 50) break;
 			Thread.sleep(200);
 		}
-		field(form, 0).setString(name);
+		Emulator.type(field(form, 0), name);
 		Emulator.fire(form, "OK");
 		return form;
 	}
@@ -76,7 +76,7 @@ public class DSLSGpsJobsTest {
 		while (devices.size() < 2) Thread.sleep(100);
 		assertEquals("Found 1 dev(s)", devices.getString(0));
 		assertEquals("Holux-GPS", devices.getString(1));
-		devices.setSelectedIndex(1, true);
+		Emulator.select(devices, 1);
 		Emulator.fire(devices, "Select");
 		shown(menu);
 		// a fix arrives: "Add waypoint" opens at it (Latitude field = real latitude, W9)
@@ -91,7 +91,7 @@ public class DSLSGpsJobsTest {
 		pick("Recording");
 		Form interval = Emulator.await(RecordIntervalForm.class, 2000);
 		assertEquals("10", field(interval, 0).getString());
-		field(interval, 0).setString("1");
+		Emulator.type(field(interval, 0), "1");
 		Emulator.fire(interval, "OK");
 		shown(menu);
 		// left open: MicroEmulator's memory RMS shares one store object; closing it would close the recorder's
@@ -104,9 +104,9 @@ public class DSLSGpsJobsTest {
 		assertTrue(new String(rs.getRecord(before + 1)).startsWith("$GPRMC,122"));
 		pick("Start/Stop recording");
 		assertEquals("Recording stopped", Emulator.await(Alert.class, 2000).getString());
-		Thread.sleep(1500);
+		Emulator.awaitPass(GpsRecorder.class); // the pass under way ends
 		int stopped = rs.getNumRecords();
-		Thread.sleep(2500);
+		Emulator.awaitPass(GpsRecorder.class); // a whole pass, stopped
 		assertEquals(stopped, rs.getNumRecords());
 	}
 
@@ -114,25 +114,25 @@ public class DSLSGpsJobsTest {
 	public void c_waypointsAreEditedAndRemoved() throws Exception {
 		pick("Add waypoint");
 		WaypointForm form = Emulator.await(WaypointForm.class, 2000);
-		field(form, 0).setString("Lift");
-		field(form, 2).setString("46.5");
-		field(form, 3).setString("11.9");
+		Emulator.type(field(form, 0), "Lift");
+		Emulator.type(field(form, 2), "46.5");
+		Emulator.type(field(form, 3), "11.9");
 		Emulator.fire(form, "OK");
 		pick("Waypoints");
 		WaypointsList list = Emulator.await(WaypointsList.class, 2000);
 		assertEquals(2, list.size());
 		assertEquals("Hut", list.getString(0));
-		list.setSelectedIndex(1, true);
+		Emulator.select(list, 1);
 		Emulator.fire(list, "Edit");
 		shown(form);
 		assertEquals("Lift", field(form, 0).getString());
 		assertEquals("46.500000", field(form, 2).getString()); // not swapped (W9)
 		assertEquals("11.900000", field(form, 3).getString());
-		field(form, 0).setString("Chairlift");
+		Emulator.type(field(form, 0), "Chairlift");
 		Emulator.fire(form, "OK");
 		shown(list);
 		assertEquals("Chairlift", list.getString(1));
-		list.setSelectedIndex(0, true);
+		Emulator.select(list, 0);
 		Emulator.fire(list, "Remove");
 		assertEquals(1, list.size());
 		assertEquals("Chairlift", list.getString(0));

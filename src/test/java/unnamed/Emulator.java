@@ -1,13 +1,19 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -27,6 +33,8 @@ public final class Emulator {
 	/** Starts the MIDlet class (memory RMS; more options, e.g. "--propertiesjad", "x.jad", before it) and waits until it is current. */
 	public static MIDlet start(final String midletClass, String... options) throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		// what MicroEmulator's MIDlet class loader answers; with the system class loader the MIDlet asks the JVM
+		System.setProperty("microedition.locale", "en-US");
 		final java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList("--rms", "memory", "--appclassloader", "system"));
 		args.addAll(java.util.Arrays.asList(options));
 		args.add(midletClass);
@@ -56,7 +64,7 @@ public final class Emulator {
 	public static Viewer startViewer(String session, String... options) throws Exception {
 		Viewer v = (Viewer) start("dsls.Viewer", options);
 		SessionForm form = await(SessionForm.class, 30000);
-		((TextField) form.get(0)).setString(session);
+		type((TextField) form.get(0), session);
 		fire(form, "Enter");
 		await(SvgViewer.class, 5000);
 		return v;
@@ -111,9 +119,69 @@ public final class Emulator {
 		throw new AssertionError("no command " + label + " on " + d);
 	}
 
-	public static void fire(Displayable d, Command c) throws Exception {
+	public static void fire(final Displayable d, final Command c) throws Exception {
 		Field f = Displayable.class.getDeclaredField("listener");
 		f.setAccessible(true);
-		((CommandListener) f.get(d)).commandAction(c, d);
+		final CommandListener listener = (CommandListener) f.get(d);
+		onEventThread(() -> listener.commandAction(c, d));
+	}
+
+	/** Types this text into the field, as the user does. */
+	public static void type(TextField field, String text) throws Exception {
+		onEventThread(() -> field.setString(text));
+	}
+
+	/** Moves the list's selection to this row. */
+	public static void select(List list, int row) throws Exception {
+		onEventThread(() -> list.setSelectedIndex(row, true));
+	}
+
+	/** Shows this screen, as the user does by dismissing an alert. */
+	public static void show(Displayable d) throws Exception {
+		onEventThread(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(d));
+	}
+
+	/** A call that a test makes on a screen. */
+	public interface Call {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the call on MicroEmulator's event thread, as the phone runs commands, keys and repaints (Display.callSerially),
+	 * waits for it and rethrows what it threw: a repaint from another thread can break MicroEmulator's event queue.
+	 */
+	public static void onEventThread(Call call) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+			done.countDown();
+		});
+		if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("the event thread did not run the call");
+		if (thrown[0] instanceof Exception) throw (Exception) thrown[0];
+		if (thrown[0] != null) throw (Error) thrown[0];
+	}
+
+	/**
+	 * Waits until every thread running this class's run() has gone back to sleep after running once more: the pass it
+	 * was in when called has ended (a thread asleep at the call runs one whole pass first).
+	 */
+	public static void awaitPass(Class<? extends Runnable> type) throws InterruptedException {
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			boolean runs = false;
+			for (StackTraceElement s : e.getValue())
+				runs |= s.getClassName().equals(type.getName()) && s.getMethodName().equals("run");
+			if (!runs) continue;
+			Thread t = e.getKey();
+			long before = cpu.getThreadCpuTime(t.getId());
+			for (int i = 0; i < 3000 && (cpu.getThreadCpuTime(t.getId()) == before || t.getState() != Thread.State.TIMED_WAITING); i++)
+				Thread.sleep(5);
+			if (t.getState() != Thread.State.TIMED_WAITING) throw new AssertionError(t + " did not end its pass");
+		}
 	}
 }

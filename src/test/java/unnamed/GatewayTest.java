@@ -34,8 +34,10 @@ public class GatewayTest {
 		for (int i = 0; i < 50 && (TestHost.home == null || Emulator.current() != TestHost.home); i++) Thread.sleep(100);
 		assertSame(TestHost.home, Emulator.current());
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
-		app = new AppContext(Display.getDisplay(m), m);
-		app.start();
+		Emulator.onEventThread(() -> {
+			app = new AppContext(Display.getDisplay(m), m);
+			app.start();
+		});
 		Emulator.await(DebugMenu.class, 10000);
 	}
 
@@ -58,7 +60,7 @@ public class GatewayTest {
 		open();
 		Emulator.fire("Preferenze");
 		PreferencesForm prefs = Emulator.await(PreferencesForm.class, 5000);
-		((TextField) prefs.get(0)).setString(url);
+		Emulator.type((TextField) prefs.get(0), url);
 		Emulator.fire(prefs, "OK");
 		Emulator.await(DebugMenu.class, 5000);
 	}
@@ -78,14 +80,14 @@ public class GatewayTest {
 		SearchResultsScreen results = Emulator.await(SearchResultsScreen.class, 5000);
 		Emulator.fire(results, "Cerca...");
 		DialogForm dialog = Emulator.await(DialogForm.class, 5000);
-		((TextField) dialog.get(0)).setString("Corvara");
+		Emulator.type((TextField) dialog.get(0), "Corvara");
 		Emulator.fire(dialog, "OK");
 		// the search runs on the worker queue and ends with a callSerially that sets the results screen
 		final CountDownLatch done = new CountDownLatch(1);
 		app.worker.addJob(() -> app.display.callSerially(() -> app.display.callSerially(done::countDown)));
 		done.await(10, TimeUnit.SECONDS);
 		assertEquals("Corvara 1", results.getString(0));
-		results.setSelectedIndex(0, true);
+		Emulator.select(results, 0);
 		Emulator.fire(results, "Salva come Map Pin");
 		assertEquals(2, results.size());
 		Emulator.fire(app.mainScreen, "Map Pin");
@@ -108,11 +110,11 @@ public class GatewayTest {
 		MapCanvas map = app.mapCanvas;
 		app.online = true;
 		app.preferences.put("gatewayURL", "http://127.0.0.1:1/none");
-		map.centerOn(1 << 24, 1 << 24);
+		Emulator.onEventThread(() -> map.centerOn(1 << 24, 1 << 24));
 		for (int i = 0; i < 100 && app.online; i++) Thread.sleep(100);
 		assertFalse(app.online);
 		Emulator.await(Alert.class, 5000);
-		app.display.setCurrent(map); // the user dismisses the error alert
+		Emulator.show(map); // the user dismisses the error alert
 		app.preferences.put("gatewayURL", url);
 		Emulator.fire(map, "Online");
 		awaitCentreTile(map);

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -54,7 +53,7 @@ public class ViewerDataJobsTest {
 	static void alert(String text, Displayable next) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			if (Emulator.current() instanceof Alert && ((Alert) Emulator.current()).getString().startsWith(text)) {
-				Display.getDisplay(viewer).setCurrent(next);
+				Emulator.show(next);
 				return;
 			}
 			Thread.sleep(50);
@@ -75,11 +74,11 @@ public class ViewerDataJobsTest {
 	public void a_sendSmsStoresTheMessageInTheOutbox() throws Exception {
 		Emulator.fire(map, "Send SMS...");
 		Form sms = Emulator.await(MsgOutboxForm.class, 5000);
-		((TextField) sms.get(1)).setString("meet at Piz La Ila");
-		((TextField) sms.get(0)).setString("12345"); // five digits or fewer: nothing is stored
+		Emulator.type((TextField) sms.get(1), "meet at Piz La Ila");
+		Emulator.type((TextField) sms.get(0), "12345"); // five digits or fewer: nothing is stored
 		Emulator.fire(sms, "send");
 		assertEquals(0, RecordStore.openRecordStore("DSLSMsgOutbox", true).getNumRecords());
-		((TextField) sms.get(0)).setString("34712345");
+		Emulator.type((TextField) sms.get(0), "34712345");
 		Emulator.fire(sms, "send");
 		assertSame(map, Emulator.await(SvgViewer.class, 2000));
 		String m = record("DSLSMsgOutbox", 1);
@@ -93,7 +92,7 @@ public class ViewerDataJobsTest {
 		MsgInboxList inbox = Emulator.await(MsgInboxList.class, 5000);
 		// the list reverses the store's enumeration order, which MIDP leaves open (MicroEmulator's is newest first)
 		assertEquals(Arrays.asList("4711#skier7#lunch at noon", "4711#skier7#ski school at 2"), Arrays.asList(inbox.getString(0), inbox.getString(1)));
-		inbox.setSelectedIndex(1, true);
+		Emulator.select(inbox, 1);
 		Emulator.fire(inbox, "show");
 		MessageView view = Emulator.await(MessageView.class, 5000);
 		assertEquals("4711#skier7#ski school at 2", ((StringItem) view.get(0)).getText());
@@ -129,7 +128,7 @@ public class ViewerDataJobsTest {
 		Emulator.fire(map, "My Data Store...");
 		paths = Emulator.await(GpsPathList.class, 5000);
 		for (int i = 0; i < paths.size(); i++) {
-			if (paths.getString(i).equals(track)) paths.setSelectedIndex(i, true);
+			if (paths.getString(i).equals(track)) Emulator.select(paths, i);
 		}
 		assertEquals(track, paths.getString(paths.getSelectedIndex()));
 	}

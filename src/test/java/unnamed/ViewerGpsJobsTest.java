@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -50,7 +49,7 @@ public class ViewerGpsJobsTest {
 		DeviceListScreen devices = Emulator.await(DeviceListScreen.class, 2000);
 		while (devices.size() < 2) Thread.sleep(100);
 		assertEquals("Holux-GPS", devices.getString(1));
-		devices.setSelectedIndex(1, true);
+		Emulator.select(devices, 1);
 		Emulator.fire(devices, "Select");
 		Emulator.await(SvgViewer.class, 2000);
 		java.lang.reflect.Field f = Viewer.class.getDeclaredField("gpsConfig");
@@ -64,13 +63,14 @@ public class ViewerGpsJobsTest {
 	public void b_startGpsDrawsTheLiveTrackAndRecords() throws Exception {
 		Emulator.fire(map, "Start/Stop GPS");
 		assertEquals("Not a valid User", Emulator.await(Alert.class, 5000).getString());
-		Display.getDisplay(viewer).setCurrent(map);
-		// behind the check, as the command's handler does
-		map.setLocked(true);
-		viewer.loadMap(null, false);
-		map.setGpsStatus("RECORDING");
-		gps.canvas.pause();
-		gps.canvas.start();
+		Emulator.show(map);
+		Emulator.onEventThread(() -> { // behind the check, as the command's handler does
+			map.setLocked(true);
+			viewer.loadMap(null, false);
+			map.setGpsStatus("RECORDING");
+			gps.canvas.pause();
+			gps.canvas.start();
+		});
 		awaitNode("RedDot");
 		awaitNode("lastTrace");
 		while (map.satellites != 8) Thread.sleep(100);
@@ -86,7 +86,7 @@ public class ViewerGpsJobsTest {
 		WaypointForm form = Emulator.await(WaypointForm.class, 2000);
 		assertTrue(field(form, 2).getString(), field(form, 2).getString().startsWith("46.55"));
 		assertTrue(field(form, 3).getString(), field(form, 3).getString().startsWith("11.85"));
-		field(form, 0).setString("Hut");
+		Emulator.type(field(form, 0), "Hut");
 		Emulator.fire(form, "OK");
 		Emulator.await(SvgViewer.class, 2000);
 		awaitNode("waypoint0Hut");
@@ -100,7 +100,7 @@ public class ViewerGpsJobsTest {
 		Emulator.fire(list, "Edit");
 		WaypointForm form = Emulator.await(WaypointForm.class, 2000);
 		assertEquals("Hut", field(form, 0).getString());
-		field(form, 0).setString("Hut 2");
+		Emulator.type(field(form, 0), "Hut 2");
 		Emulator.fire(form, "OK");
 		Emulator.await(WaypointsList.class, 2000);
 		assertEquals("Hut 2", list.getString(0));
@@ -110,16 +110,17 @@ public class ViewerGpsJobsTest {
 
 	@Test
 	public void e_stopGpsStopsTheRecording() throws Exception {
-		// behind the check, as the command's handler does
-		map.setGpsStatus("STOPPED");
-		gps.canvas.stop();
-		gps.canvas.pause();
-		viewer.showAlert("Gps Stopped");
-		viewer.loadMap(null, false);
-		map.setLocked(false);
-		Thread.sleep(1500);
+		Emulator.onEventThread(() -> { // behind the check, as the command's handler does
+			map.setGpsStatus("STOPPED");
+			gps.canvas.stop();
+			gps.canvas.pause();
+			viewer.showAlert("Gps Stopped");
+			viewer.loadMap(null, false);
+			map.setLocked(false);
+		});
+		Emulator.awaitPass(GpsRecorder.class); // the pass under way ends
 		int stopped = track.getNumRecords();
-		Thread.sleep(2500);
+		Emulator.awaitPass(GpsRecorder.class); // a whole pass, stopped
 		assertEquals(stopped, track.getNumRecords());
 	}
 }

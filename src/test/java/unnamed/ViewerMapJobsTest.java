@@ -66,7 +66,7 @@ public class ViewerMapJobsTest {
 	/** The text of the next alert; the user dismisses it (the map comes back). */
 	static String alert() throws Exception {
 		String s = Emulator.await(Alert.class, 10000).getString();
-		display.setCurrent(map);
+		Emulator.show(map);
 		Emulator.await(SvgViewer.class, 5000);
 		return s;
 	}
@@ -78,6 +78,10 @@ public class ViewerMapJobsTest {
 		Field thread = GpsTracer.class.getDeclaredField("thread");
 		thread.setAccessible(true);
 		((Thread) thread.get(v.gpsTracer)).join(10000);
+	}
+
+	static void key(int action) throws Exception {
+		Emulator.onEventThread(() -> map.keyPressed(map.getKeyCode(action)));
 	}
 
 	static SvgViewer awaitMap(String url) throws Exception {
@@ -92,18 +96,18 @@ public class ViewerMapJobsTest {
 		SVGRect view = map.raster.view, orig = map.raster.origview, before = new SVGRect(view);
 		int step = TinyUtil.div(24 << 8, ((SVGSVGElem) map.raster.getSVGDocument().root).getCurrentScale());
 		fire("Move");
-		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
-		map.keyPressed(map.getKeyCode(Canvas.UP));
+		key(Canvas.RIGHT);
+		key(Canvas.UP);
 		assertEquals(before.x + step, view.x);
 		assertEquals(before.y - step, view.y);
 		assertEquals(before.width, view.width);
 		before = new SVGRect(view);
 		fire("Zoom");
-		map.keyPressed(map.getKeyCode(Canvas.UP));
+		key(Canvas.UP);
 		assertEquals(before.width - 2000, view.width);
 		assertEquals(before.x + 1000, view.x);
-		map.keyPressed(map.getKeyCode(Canvas.DOWN));
-		map.keyPressed(map.getKeyCode(Canvas.DOWN));
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
 		assertEquals(before.height + 2000, view.height);
 		assertEquals(before.y - 1000, view.y);
 		fire("Refresh Map"); // the whole map, then 9 steps in
@@ -119,7 +123,7 @@ public class ViewerMapJobsTest {
 		fire("Show Region");
 		awaitMap("/svg/SellarondaGps.svg");
 		fire("Move");
-		map.keyPressed(map.getKeyCode(Canvas.LEFT));
+		key(Canvas.LEFT);
 		fire("Reset Map"); // the default map again, as Refresh leaves it
 		awaitMap("/svg/AltaBadiaGps.svg");
 		assertEquals(orig.y + 4500, map.raster.view.y);
@@ -135,8 +139,10 @@ public class ViewerMapJobsTest {
 		SVGNode link = node(map, "link");
 		int cx = (link.getDevBounds(map.raster).xmin + link.getDevBounds(map.raster).xmax) / 2;
 		int cy = (link.getDevBounds(map.raster).ymin + link.getDevBounds(map.raster).ymax) / 2;
-		map.pointerPressed(cx, cy);
-		map.pointerReleased(cx, cy);
+		Emulator.onEventThread(() -> {
+			map.pointerPressed(cx, cy);
+			map.pointerReleased(cx, cy);
+		});
 		awaitMap("/svg/AltaBadiaGps.svg");
 		for (int i = 0; i < 7; i++)
 			fire("Next Frame");
@@ -169,13 +175,13 @@ public class ViewerMapJobsTest {
 		List root = Emulator.await(List.class, 5000);
 		assertEquals("Alta Badia", root.getTitle());
 		assertEquals("Lifts", root.getString(0));
-		root.setSelectedIndex(3, true);
+		Emulator.select(root, 3);
 		Emulator.fire(root, List.SELECT_COMMAND);
 		PageForm page = Emulator.await(PageForm.class, 5000);
 		assertEquals("December to April", ((StringItem) page.get(0)).getText());
 		Emulator.fire(page, "Back");
 		assertSame(root, Emulator.await(ElementListScreen.class, 5000));
-		root.setSelectedIndex(0, true);
+		Emulator.select(root, 0);
 		Emulator.fire(root, List.SELECT_COMMAND);
 		for (int i = 0; i < 100 && Emulator.current() == root; i++)
 			Thread.sleep(50);
@@ -203,8 +209,8 @@ public class ViewerMapJobsTest {
 		scanner.addWaypoint(new Waypoint("bar", AltitudeDecoder.parse("11.8560"), AltitudeDecoder.parse("46.5570")));
 		SearchForm form = new SearchForm(v, scanner);
 		form.fillTypeGroup();
-		display.setCurrent(form);
-		((TextField) form.get(1)).setString("Hu");
+		Emulator.show(form);
+		Emulator.type((TextField) form.get(1), "Hu");
 		Emulator.fire(form, "Find"); // type "OR select"
 		Emulator.await(SvgViewer.class, 5000);
 		assertEquals("hut", new String(((SVGTextElem) node(map, "waypoint0hut")).str.data));
@@ -227,7 +233,7 @@ public class ViewerMapJobsTest {
 		LiftLogScreen log = Emulator.await(LiftLogScreen.class, 5000);
 		assertEquals(2, log.size()); // newest first
 		assertEquals("L1/Col Alt/-/chairlift/1/9", log.getString(1));
-		log.setSelectedIndex(1, true);
+		Emulator.select(log, 1);
 		Emulator.fire(log, "show lift");
 		Emulator.await(SvgViewer.class, 5000);
 		SVGLineElem line = (SVGLineElem) node(map, "L13");
@@ -246,7 +252,7 @@ public class ViewerMapJobsTest {
 		for (String rotation : new String[] {"90", "125"}) { // the second save overwrites the six records
 			fire("Calibrate Map");
 			CalibrationForm form = Emulator.await(CalibrationForm.class, 5000);
-			((TextField) form.get(5)).setString(rotation);
+			Emulator.type((TextField) form.get(5), rotation);
 			Emulator.fire(form, "Save");
 			Emulator.await(SvgViewer.class, 5000);
 			RecordStore rs = RecordStore.openRecordStore("dsls_Calib", false);

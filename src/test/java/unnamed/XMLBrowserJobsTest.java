@@ -31,7 +31,7 @@ public class XMLBrowserJobsTest {
 	private static <T> T open(List list, String label, Class<T> type) throws Exception {
 		for (int i = 0; i < list.size(); i++)
 			if (label.equals(list.getString(i)))
-				list.setSelectedIndex(i, true);
+				Emulator.select(list, i);
 		assertEquals(label, list.getString(list.getSelectedIndex()));
 		Emulator.fire(list, List.SELECT_COMMAND);
 		return next(list, type);
@@ -99,7 +99,7 @@ public class XMLBrowserJobsTest {
 
 		Emulator.fire(contacts, "Search");
 		SearchBox box = next(contacts, SearchBox.class);
-		box.setString("SELVA");
+		Emulator.onEventThread(() -> box.setString("SELVA"));
 		Emulator.fire(box, "OK");
 		ElementListScreen found = next(box, ElementListScreen.class);
 		assertEquals(1, found.size());
@@ -109,10 +109,10 @@ public class XMLBrowserJobsTest {
 
 		// the list's Search looks through every level below it
 		Emulator.fire(root, "Search");
-		box = next(contacts, SearchBox.class);
-		box.setString("col");
-		Emulator.fire(box, "OK");
-		found = next(box, ElementListScreen.class);
+		SearchBox all = next(contacts, SearchBox.class);
+		Emulator.onEventThread(() -> all.setString("col"));
+		Emulator.fire(all, "OK");
+		found = next(all, ElementListScreen.class);
 		assertEquals(1, found.size());
 		assertEquals("Col Alt", found.getString(0));
 	}

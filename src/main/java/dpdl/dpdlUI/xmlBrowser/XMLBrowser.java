@@ -20,7 +20,7 @@ import unnamed.Attribute;
 
 public class XMLBrowser extends MIDlet {
 
-	public LocaleResources strings;
+	public LocaleResources strings=new LocaleResources();
 	public Command quitCommand;
 	public Command backCommand;
 	public Command detailCommand;
