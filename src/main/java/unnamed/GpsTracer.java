@@ -15,6 +15,7 @@ import com.tinyline.tiny2d.TinyTransform;
 
 import dsls.Viewer;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -1302,8 +1303,8 @@ import javax.microedition.rms.RecordStore;
           String title, 
           String iconImg) {
 
-           // Brings the map to the front; earlier drawings stay (callers reload the map to clear it).
-           viewer.mapCanvas.showCanvas();
+           // Any earlier drawing is cleared, so each load replaces the last.
+           viewer.mapCanvas.clear();
 
         int median = 0; 
 
@@ -1744,12 +1745,12 @@ import javax.microedition.rms.RecordStore;
 
             try {
 
-                //reset the record enumeration index to the initial position
-                recordEnumeration.reset();
+                // the records in the order they were written
+                Enumeration records = RecordStoreManager.recordsInOrder(recordStore);
 
                 //get all the records from the record store
-                while (recordEnumeration.hasNextElement()) {
-                    byte[] record = recordEnumeration.nextRecord();
+                while (records.hasMoreElements()) {
+                    byte[] record = (byte[]) records.nextElement();
                     documents.addElement(new String(record));
                 }
 
@@ -1778,15 +1779,15 @@ import javax.microedition.rms.RecordStore;
 
             try {
 
-                //reset the record enumeration index to the initial position
-                recordEnumeration.reset();
+                // the records in the order they were written
+                Enumeration records = RecordStoreManager.recordsInOrder(recordStore);
 
                 // The reference record always comes first and serves as the origin.
                 documents.addElement(new String(referenceGpsSentence));
 
                 //get all the records from the record store
-                while (recordEnumeration.hasNextElement()) {
-                    byte[] record = recordEnumeration.nextRecord();
+                while (records.hasMoreElements()) {
+                    byte[] record = (byte[]) records.nextElement();
                     documents.addElement(new String(record));
                 }
 

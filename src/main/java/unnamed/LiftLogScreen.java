@@ -3,6 +3,7 @@ package unnamed;
 import dsls.Viewer;
 
 import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -126,9 +127,9 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
     // A failed open leaves no enumeration; null then tells run to draw nothing.
     if (this.recordEnumeration != null) {
       try {
-        this.recordEnumeration.rebuild();
-        while (this.recordEnumeration.hasNextElement()) {
-          storedPoints.addElement(new String(this.recordEnumeration.nextRecord()));
+        Enumeration records = RecordStoreManager.recordsInOrder(this.recordStore);
+        while (records.hasMoreElements()) {
+          storedPoints.addElement(new String((byte[]) records.nextElement()));
         }
       } catch (Exception e) {
         return null;
@@ -142,7 +143,7 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
   private void drawLift(String item) {
 
     // A record holds at most 10 '/'-separated fields: 0 id, 1 logical name, 3 physical name, 4 and
-    // 5 map x and y, 6 strokes. With fewer than 7 fields, strokes stays null and none are shown.
+    // 5 map x and y, 6 strokes. With fewer than 7 fields, strokes stays null and no path is drawn.
     String[] items = new String[10];
 
     if (item != null) {
@@ -172,7 +173,7 @@ public final class LiftLogScreen extends javax.microedition.lcdui.List implement
         try {
           this.viewer.showDslsItem(Constants.liftItemType, logicalName, xMap, yMap, id, physicalName);
           if (strokes != null) {
-            this.viewer.mapCanvas.setInfoText(strokes);
+            this.viewer.mapCanvas.drawPath(strokes);
           }
         } catch (Exception e) {
           System.out.println("error in drawing to canvas");

@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 //=====================================================================
 //********************************************************************
@@ -14,7 +16,7 @@ public final class RecordStoreManager
 {
 	//-- members -----------------------------------------------------
 	private RecordStore store=null;
-	private RecordEnumeration enumerator=null;
+	private Enumeration enumerator=null;
 	/**
 	 * Static and shared, replaced by each successful listing.
 	 */
@@ -121,11 +123,21 @@ public final class RecordStoreManager
 		    try
 		    {
 		     if(store==null)return false;
-		     // With no filter or comparator the order is unspecified. keepUpdated false means
-		     // later record changes are not reflected.
-		     enumerator=store.enumerateRecords(null,null,false);
+		     // In the order the records were written; later record changes are not reflected.
+		     enumerator=recordsInOrder(store);
 		     return true;
 		    }catch(Exception e){return false;}
+	}
+//==================================================================
+	public static Enumeration recordsInOrder(RecordStore rs) throws RecordStoreException
+	{
+		// the records in the order they were written: ascending ids, deleted ones skipped (MIDP
+		// leaves the order of enumerateRecords open)
+		//----------------------------------------------------------------
+		Vector records=new Vector();
+		for(int id=1;id<rs.getNextRecordID();id++)
+			try{records.addElement(rs.getRecord(id));}catch(InvalidRecordIDException e){}
+		return records.elements();
 	}
 //==================================================================
 	public final String nextRecordString()
@@ -138,9 +150,9 @@ public final class RecordStoreManager
 		{
 			// Three results: Java null when enumerateRecords never succeeded, the string "null" at
 			// the end or on error, otherwise the record decoded with the default encoding.
-			if(enumerator.hasNextElement())
+			if(enumerator.hasMoreElements())
 			{
-			String sentence=new String(enumerator.nextRecord());
+			String sentence=new String((byte[])enumerator.nextElement());
 			return sentence;
 			}return new String("null");
 		}

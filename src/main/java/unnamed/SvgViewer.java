@@ -4,11 +4,14 @@ import com.tinyline.svg.ImageLoader;
 import com.tinyline.svg.SVGAttr;
 import com.tinyline.svg.SVGDocument;
 import com.tinyline.svg.SVGImageElem;
+import com.tinyline.svg.SVGLineElem;
+import com.tinyline.svg.SVGNode;
 import com.tinyline.svg.SVGParser;
 import com.tinyline.svg.SVGRaster;
 import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.tiny2d.TinyBitmap;
+import com.tinyline.tiny2d.TinyColor;
 import com.tinyline.tiny2d.TinyPixbuf;
 import com.tinyline.tiny2d.TinyPoint;
 import com.tinyline.tiny2d.TinyString;
@@ -139,6 +142,71 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   public final void showCanvas()
   {
     display.setCurrent(this);
+  }
+
+  /**
+   * Removes every drawing made on the map since it was loaded: the document is read again from
+   * url, and the camera stays where it is.
+   */
+  public final void clear()
+  {
+    SVGRect view = raster.view;
+    SVGDocument document = loadSvg(url);
+    if (document == null)
+      return;
+    raster.setSVGDocument(document);
+    raster.view = view;
+    raster.setCamera();
+    raster.update();
+    raster.sendPixels();
+  }
+
+  /**
+   * Draws SVG path data in the map's coordinates (absolute M and L, such as "M 120 80 L 160 40") as
+   * lines after the "accesspoint" anchor, in the colour and width of GpsTracer's lift runs.
+   */
+  public final void drawPath(String strokes)
+  {
+    SVGDocument document = raster.getSVGDocument();
+    SVGNode anchor = SVGNode.getNodeById(document.root, new TinyString("accesspoint".toCharArray()));
+    if (anchor == null)
+      return;
+    int at = anchor.parent.children.indexOf(anchor, 0) + 1;
+    PathTokenizer tokens = new PathTokenizer(strokes, "ML ,", true);
+    int[] point = new int[2];
+    int n = 0, x = 0, y = 0;
+    boolean move = true;
+    while (tokens.hasMoreElements())
+    {
+      String t = tokens.nextToken();
+      if (t.equals("M") || t.equals("L"))
+        move = t.equals("M");
+      else if (!t.equals(" ") && !t.equals(","))
+      {
+        point[n++ % 2] = (int) (Double.parseDouble(t) * 256);
+        if (n % 2 != 0)
+          continue;
+        if (!move)
+        {
+          SVGLineElem line = (SVGLineElem) document.createElement(18);
+          line.x1 = x;
+          line.y1 = y;
+          line.x2 = point[0];
+          line.y2 = point[1];
+          line.fill = line.stroke = new TinyColor(0xfff87924);
+          line.strokeWidth = 3 << 8;
+          line.createOutline();
+          anchor.parent.addChild(line, at++);
+        }
+        // further pairs after an M are lines, as in SVG
+        x = point[0];
+        y = point[1];
+        move = false;
+      }
+    }
+    raster.setCamera();
+    raster.update();
+    raster.sendPixels();
   }
 
   public final void loadWaitImage()

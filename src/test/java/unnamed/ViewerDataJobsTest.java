@@ -90,9 +90,9 @@ public class ViewerDataJobsTest {
 		Emulator.store("DSLSMsgInbox", "4711#skier7#lunch at noon", "4711#skier7#ski school at 2");
 		Emulator.fire(map, "Read SMS...");
 		MsgInboxList inbox = Emulator.await(MsgInboxList.class, 5000);
-		// the list reverses the store's enumeration order, which MIDP leaves open (MicroEmulator's is newest first)
-		assertEquals(Arrays.asList("4711#skier7#lunch at noon", "4711#skier7#ski school at 2"), Arrays.asList(inbox.getString(0), inbox.getString(1)));
-		Emulator.select(inbox, 1);
+		// the last stored first
+		assertEquals(Arrays.asList("4711#skier7#ski school at 2", "4711#skier7#lunch at noon"), Arrays.asList(inbox.getString(0), inbox.getString(1)));
+		Emulator.select(inbox, 0);
 		Emulator.fire(inbox, "show");
 		MessageView view = Emulator.await(MessageView.class, 5000);
 		assertEquals("4711#skier7#ski school at 2", ((StringItem) view.get(0)).getText());

@@ -14,6 +14,7 @@ import com.tinyline.tiny2d.TinyUtil;
 import dsls.Viewer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -82,6 +83,18 @@ public class ViewerMapJobsTest {
 
 	static void key(int action) throws Exception {
 		Emulator.onEventThread(() -> map.keyPressed(map.getKeyCode(action)));
+	}
+
+	/** The lines that drawPath added to the map (no id), as x1, y1, x2, y2 in map units. */
+	static java.util.List<Integer> strokes() {
+		java.util.List<Integer> xy = new java.util.ArrayList<Integer>();
+		SVGNode anchor = node(map, "accesspoint");
+		for (int i = 0; i < anchor.parent.children.count; i++)
+			if (anchor.parent.children.data[i] instanceof SVGLineElem && ((SVGNode) anchor.parent.children.data[i]).id == null) {
+				SVGLineElem l = (SVGLineElem) anchor.parent.children.data[i];
+				xy.addAll(Arrays.asList(l.x1 >> 8, l.y1 >> 8, l.x2 >> 8, l.y2 >> 8));
+			}
+		return xy;
 	}
 
 	static SvgViewer awaitMap(String url) throws Exception {
@@ -156,16 +169,16 @@ public class ViewerMapJobsTest {
 
 	@Test
 	public void liftsSlopesAndReplayDrawTheirStores() throws Exception {
-		// every second record, newest first (MicroEmulator's record order): the end mark is at the first record
+		// every second record, in the order they were written: the end mark is at the last
 		trace("Lifts");
 		SVGRectElem end = (SVGRectElem) node(map, "lastPosGps");
-		assertAt(1, end.x >> 8, end.y >> 8);
+		assertAt(10, end.x >> 8, end.y >> 8);
 		trace("Slopes"); // a store smaller than the one traced before is drawn too
 		end = (SVGRectElem) node(map, "lastPosGps");
-		assertAt(21, end.x >> 8, end.y >> 8);
+		assertAt(24, end.x >> 8, end.y >> 8);
 		trace("Replay Saved GPS path"); // every sixth record
 		end = (SVGRectElem) node(map, "lastPosGps");
-		assertAt(41, end.x >> 8, end.y >> 8);
+		assertAt(52, end.x >> 8, end.y >> 8);
 		assertNotNull(node(map, "RedDot"));
 	}
 
@@ -225,26 +238,31 @@ public class ViewerMapJobsTest {
 		Emulator.fire(empty, "back");
 		Calendar c = Calendar.getInstance();
 		Emulator.store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
-				"L1/Col Alt/-/chairlift/1/9", "L2/Boe/-/gondola/2/6");
+				"L1/Col Alt/-/chairlift/1/9/M 10 20 L 30 40", "L2/Boe/-/gondola/2/6/M 120 80 L 160 40 L 200 45");
 		v.skiingDay = new DslsCommThread(v, display); // what NEW Skiing day starts, behind its check
 		v.skiingDay.start();
 		v.skiingDay.join();
 		fire("Show Lifts taken");
 		LiftLogScreen log = Emulator.await(LiftLogScreen.class, 5000);
-		assertEquals(2, log.size()); // newest first
-		assertEquals("L1/Col Alt/-/chairlift/1/9", log.getString(1));
-		Emulator.select(log, 1);
-		Emulator.fire(log, "show lift");
+		assertEquals(2, log.size()); // the last stored first
+		assertEquals("L1/Col Alt/-/chairlift/1/9/M 10 20 L 30 40", log.getString(1));
+		Emulator.fire(log, "show lift"); // L2: records 2..6 of the lift store, and its strokes
 		Emulator.await(SvgViewer.class, 5000);
+		assertAt(6, ((SVGLineElem) node(map, "L23")).x1 >> 8, ((SVGLineElem) node(map, "L23")).y1 >> 8);
+		assertEquals(Arrays.asList(120, 80, 160, 40, 160, 40, 200, 45), strokes());
+		Emulator.select(log, 1);
+		Emulator.fire(log, "show lift"); // L1 and its strokes replace L2 and its
 		SVGLineElem line = (SVGLineElem) node(map, "L13");
 		assertAt(9, line.x1 >> 8, line.y1 >> 8);
 		assertAt(1, line.x2 >> 8, line.y2 >> 8);
 		assertNull(node(map, "L23"));
-		Emulator.fire(log, "trace path"); // every lift of today's store
+		assertEquals(Arrays.asList(10, 20, 30, 40), strokes());
+		Emulator.fire(log, "trace path"); // today's lifts in turn, each replacing the last
 		for (int i = 0; i < 100 && LiftLogScreen.getLiftCount() < 2; i++)
 			Thread.sleep(50);
-		line = (SVGLineElem) node(map, "L23");
-		assertAt(6, line.x1 >> 8, line.y1 >> 8);
+		assertNotNull(node(map, "L23"));
+		assertNull(node(map, "L13"));
+		assertEquals(Arrays.asList(120, 80, 160, 40, 160, 40, 200, 45), strokes());
 	}
 
 	@Test
