@@ -82,8 +82,11 @@ public final class PageForm extends Form implements CommandListener {
 						if (!svg.startsWith("/"))
 							svg = ("/") + svg;
 
-						// The SVG viewer shows the map instead of this form.
-						new SvgDisplayLauncher(Display.getDisplay(browser)).showSvg(svg);
+						// The SVG viewer shows the map instead of this form; its Back returns to the
+						// previous screen.
+						SvgViewer map = new SvgDisplayLauncher(Display.getDisplay(browser)).showSvg(svg);
+						map.addCommand(browser.backCommand);
+						map.setCommandListener(this);
 						return;
 					}
 

@@ -14,7 +14,7 @@ public final class SvgDisplayLauncher {
 		display = d;
 	}
 
-	public final void showSvg(String s) {
+	public final SvgViewer showSvg(String s) {
 		viewer = new SvgViewer(display);
 		// Load a wait image.
 		viewer.loadWaitImage();
@@ -27,6 +27,7 @@ public final class SvgDisplayLauncher {
 			render(s, true /* slide in as well */);
 		} catch (Exception e) {
 		}
+		return viewer;
 	}
 
 

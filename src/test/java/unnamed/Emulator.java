@@ -105,10 +105,15 @@ public final class Emulator {
 		fire(current(), label);
 	}
 
-	public static void fire(Displayable d, String label) throws Exception {
+	/** The commands on the screen, as its soft keys and menu show them. */
+	public static Vector commands(Displayable d) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
-		Vector commands = (Vector) m.invoke(d);
+		return (Vector) m.invoke(d);
+	}
+
+	public static void fire(Displayable d, String label) throws Exception {
+		Vector commands = commands(d);
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = (Command) commands.elementAt(i);
 			if (label.equals(c.getLabel())) {

@@ -57,9 +57,9 @@ public class XMLBrowserJobsTest {
 		assertEquals("length=1200 m", text((StringItem) page.get(1)));
 		assertNotNull(((ImageItem) page.get(2)).getImage());
 		assertEquals("null=Chairlift from Corvara to Col Alt.", text((StringItem) page.get(3)));
-		Emulator.fire(page, "Back");
+		Emulator.fire(page, "Назад");
 		assertSame(area, next(page, ElementListScreen.class));
-		Emulator.fire(area, "Back");
+		Emulator.fire(area, "Назад");
 		assertSame(root, next(area, ElementListScreen.class));
 	}
 
@@ -71,18 +71,21 @@ public class XMLBrowserJobsTest {
 		assertEquals(2, gardena.size());
 		assertEquals("Ciampinoi", gardena.getString(0));
 		// the ref's document takes the page's place: its Back returns to the list the page was opened from
-		Emulator.fire(gardena, "Back");
+		Emulator.fire(gardena, "Назад");
 		assertSame(root, next(gardena, ElementListScreen.class));
 	}
 
 	@Test
-	public void mapRefShowsTheSvgInSvgDisplayLaunchersViewer() throws Exception {
+	public void mapRefShowsTheSvgInSvgDisplayLaunchersViewerAndBackReturns() throws Exception {
 		ElementListScreen area = open(root, "Alta Badia", ElementListScreen.class);
 		SvgViewer map = open(area, "Alta Badia map", SvgViewer.class);
 		assertEquals("/svg/AltaBadiaGps.svg", map.url);
 		assertNotNull(Emulator.node(map, "accesspoint"));
 		assertEquals(-15, map.zoomLevel);
 		assertEquals(0, map.mode);
+		Emulator.fire(map, "Назад");
+		assertSame(area, next(map, ElementListScreen.class));
+		assertEquals("Col Alt", open(area, "Col Alt", PageForm.class).getTitle());
 	}
 
 	@Test
@@ -90,25 +93,25 @@ public class XMLBrowserJobsTest {
 		PageForm contacts = open(root, "Contacts", PageForm.class);
 		assertEquals("phone=000 000 000", text((StringItem) contacts.get(0)));
 		assertEquals("null=Ski pass offices are open from 8 to 17.", text((StringItem) contacts.get(1)));
-		Emulator.fire(contacts, "View Detail");
+		Emulator.fire(contacts, "Подробно");
 		ElementListScreen offices = next(contacts, ElementListScreen.class);
 		assertEquals(2, offices.size());
 		assertEquals("Selva office", offices.getString(1));
-		Emulator.fire(offices, "Back");
+		Emulator.fire(offices, "Назад");
 		assertSame(contacts, next(offices, PageForm.class));
 
-		Emulator.fire(contacts, "Search");
+		Emulator.fire(contacts, "Поиск");
 		SearchBox box = next(contacts, SearchBox.class);
 		Emulator.onEventThread(() -> box.setString("SELVA"));
 		Emulator.fire(box, "OK");
 		ElementListScreen found = next(box, ElementListScreen.class);
 		assertEquals(1, found.size());
 		assertEquals("Selva office", found.getString(0));
-		Emulator.fire(found, "Back");
+		Emulator.fire(found, "Назад");
 		assertSame(contacts, next(found, PageForm.class));
 
 		// the list's Search looks through every level below it
-		Emulator.fire(root, "Search");
+		Emulator.fire(root, "Поиск");
 		SearchBox all = next(contacts, SearchBox.class);
 		Emulator.onEventThread(() -> all.setString("col"));
 		Emulator.fire(all, "OK");
@@ -119,7 +122,7 @@ public class XMLBrowserJobsTest {
 
 	@Test
 	public void quitOnTheRootListEndsTheBrowser() throws Exception {
-		Emulator.fire(root, "Quit");
+		Emulator.fire(root, "Выход");
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof dpdl.dpdlUI.xmlBrowser.XMLBrowser; i++)
 			Thread.sleep(50);
 		assertEquals(false, MIDletBridge.getCurrentMIDlet() instanceof dpdl.dpdlUI.xmlBrowser.XMLBrowser);

@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
 
 public class XMLBrowserStartTest {
@@ -14,5 +19,8 @@ public class XMLBrowserStartTest {
 		assertEquals("Alta Badia", root.getString(0));
 		assertEquals("Val Gardena", root.getString(1));
 		assertEquals("Contacts", root.getString(2));
+		// the soft keys in Russian, the default language (locale.ru)
+		Vector commands = Emulator.commands(root);
+		assertEquals(Arrays.asList("Поиск", "Выход"), Arrays.asList(((Command) commands.elementAt(0)).getLabel(), ((Command) commands.elementAt(1)).getLabel()));
 	}
 }

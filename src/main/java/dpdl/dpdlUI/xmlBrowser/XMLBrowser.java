@@ -46,11 +46,13 @@ public class XMLBrowser extends MIDlet {
     document=loadDocument(dataPath).parse();
     // If the image cannot be loaded, siblingIcon stays null.
     try { siblingIcon=Image.createImage("/images/sibling.png"); } catch (IOException e) {}
-    showNode(document,null);
   }
 
+  // The first screen is shown once this MIDlet is the one on screen: shown from the constructor, it
+  // could be painted while the emulator still shows the previous MIDlet, and then never again.
   public void startApp() throws MIDletStateChangeException
   {
+    showNode(document,null);
   }
 
   public void pauseApp()

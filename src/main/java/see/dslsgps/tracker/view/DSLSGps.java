@@ -20,11 +20,11 @@ public class DSLSGps extends MIDlet {
     public DSLSGps() {
         Display display = Display.getDisplay(this);
         theController = new DeviceScanner(this, display);
-        theController.start();
     }
 
-    /** Called when the application is started. This is not needed */
+    /** Called when the application is started: the controller shows its menu, once this MIDlet is the one on screen. */
     public void startApp() {
+        theController.start();
     }
 
     /** Called when the application is paused. This is not needed. */

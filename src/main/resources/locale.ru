@@ -1,0 +1,4 @@
+Back: Назад
+Quit: Выход
+Search: Поиск
+View Detail: Подробно
