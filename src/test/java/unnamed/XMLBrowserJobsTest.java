@@ -85,7 +85,8 @@ public class XMLBrowserJobsTest {
 		assertEquals(0, map.mode);
 		Emulator.fire(map, "Назад");
 		assertSame(area, next(map, ElementListScreen.class));
-		assertEquals("Col Alt", open(area, "Col Alt", PageForm.class).getTitle());
+		Emulator.fire(area, "Назад"); // the browser goes on
+		assertSame(root, next(area, ElementListScreen.class));
 	}
 
 	@Test
