@@ -43,6 +43,15 @@ public class XMLBrowserJobsTest {
 		return Emulator.await(type, 5000);
 	}
 
+	/** Fires Search on the screen (while before is shown), types the text and returns the list of matches. */
+	private static ElementListScreen search(Displayable on, Displayable before, String text) throws Exception {
+		Emulator.fire(on, "Поиск");
+		SearchBox box = next(before, SearchBox.class);
+		Emulator.onEventThread(() -> box.setString(text));
+		Emulator.fire(box, "OK");
+		return next(box, ElementListScreen.class);
+	}
+
 	private static String text(StringItem item) {
 		return item.getLabel() + "=" + item.getText();
 	}
@@ -101,22 +110,14 @@ public class XMLBrowserJobsTest {
 		Emulator.fire(offices, "Назад");
 		assertSame(contacts, next(offices, PageForm.class));
 
-		Emulator.fire(contacts, "Поиск");
-		SearchBox box = next(contacts, SearchBox.class);
-		Emulator.onEventThread(() -> box.setString("SELVA"));
-		Emulator.fire(box, "OK");
-		ElementListScreen found = next(box, ElementListScreen.class);
+		ElementListScreen found = search(contacts, contacts, "SELVA");
 		assertEquals(1, found.size());
 		assertEquals("Selva office", found.getString(0));
 		Emulator.fire(found, "Назад");
 		assertSame(contacts, next(found, PageForm.class));
 
 		// the list's Search looks through every level below it
-		Emulator.fire(root, "Поиск");
-		SearchBox all = next(contacts, SearchBox.class);
-		Emulator.onEventThread(() -> all.setString("col"));
-		Emulator.fire(all, "OK");
-		found = next(all, ElementListScreen.class);
+		found = search(root, contacts, "col");
 		assertEquals(1, found.size());
 		assertEquals("Col Alt", found.getString(0));
 	}
