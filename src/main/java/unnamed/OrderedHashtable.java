@@ -354,20 +354,19 @@ public final class OrderedHashtable {
 	}
 
 	/**
-	 * Retrieves an Enumeration of the values in order of insertion into the
+	 * Retrieves an Enumeration of the keys in order of insertion into the
 	 * Hashtable.
 	 * 
-	 * @return An enumeration of the values in the Hashtable in order of insertion.
+	 * @return An enumeration of the keys in the Hashtable in order of insertion.
 	 */
 	public final Enumeration keys() {
 
 		boolean forward = true;
-		boolean returnKey = false;
+		boolean returnKey = true;
 
 		return new Enumeration() {
 
-			// Yields values, not keys, from first to last; after put a, put b, put a it gives b's
-			// value, then a's.
+			// Yields keys from first to last; after put a, put b, put a it gives b, then a.
 			OrderedEntry current = forward ? OrderedHashtable.headOf(OrderedHashtable.this)
 					: OrderedHashtable.tailOf(OrderedHashtable.this);
 
@@ -397,8 +396,8 @@ public final class OrderedHashtable {
 	 *         of insertion.
 	 */
 	public final Enumeration elements() {
-		// Walks from last to first, also yielding values; after the same puts it gives a's value,
-		// then b's.
+		// Walks from last to first, yielding values; after the same puts it gives a's value, then
+		// b's.
 		boolean forward = false;
 		boolean returnKey = false;
 

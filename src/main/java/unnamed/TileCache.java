@@ -290,7 +290,7 @@ public final class TileCache {
         // Offsets are kept, so cleared tiles can be reloaded through loadFromRms.
         final Enumeration cacheKeys = cache.keys();
         while (cacheKeys.hasMoreElements()) {
-            final MapTile tile = (MapTile) cacheKeys.nextElement();
+            final MapTile tile = (MapTile) cache.get(cacheKeys.nextElement());
             tile.image = null;
             tile.data = null;
         }
@@ -388,7 +388,7 @@ public final class TileCache {
                 dos.writeByte(1);     // index format
                 final Enumeration tileEnum = cache.keys();
                 while (tileEnum.hasMoreElements()) {
-                    final MapTile tile = (MapTile) tileEnum.nextElement();
+                    final MapTile tile = (MapTile) cache.get(tileEnum.nextElement());
                     tile.write(dos, (byte) 102);
                 }
                 dos.close();
@@ -422,7 +422,7 @@ public final class TileCache {
             int brokenRecords = 0;
             final Enumeration cacheElements = cache.keys();
             while (cacheElements.hasMoreElements()) {
-                final MapTile tile = (MapTile) cacheElements.nextElement();
+                final MapTile tile = (MapTile) cache.get(cacheElements.nextElement());
                 if (tile.offset == -1) continue;
 
                 try {
@@ -496,6 +496,7 @@ public final class TileCache {
 
             return "Found " + brokenRecords + " invalid records.";
         } finally {
+            rmsEnum.destroy();
             app.buffers.release(buffer);
         }
     }

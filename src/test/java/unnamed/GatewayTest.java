@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -118,5 +119,13 @@ public class GatewayTest {
 		app.preferences.put("gatewayURL", url);
 		Emulator.fire(map, "Online");
 		awaitCentreTile(map);
+	}
+
+	@Test
+	public void e_validateFindsEveryCachedTileAndRecord() throws Exception {
+		Emulator.fire(app.mainScreen, "Valida Memoria");
+		for (int i = 0; i < 100 && !"Validate complete".equals(Emulator.current().getTitle()); i++) Thread.sleep(100);
+		String report = ((StringItem) ((DialogForm) Emulator.current()).get(0)).getText();
+		assertEquals("Memory cache:\nFound 0 dangling references.\nRMS cache:\nFound 0 invalid records.", report);
 	}
 }
