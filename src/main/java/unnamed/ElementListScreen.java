@@ -1,6 +1,7 @@
 package unnamed;
 
 import dpdl.dpdlUI.xmlBrowser.XMLBrowser;
+import dsls.Viewer;
 
 import java.util.Vector;
 
@@ -73,6 +74,8 @@ public final class ElementListScreen extends List implements CommandListener {
 				new SearchBox(element, navigator, this);
 		} else if (previous != null) {
 			Display.getDisplay(midlet).setCurrent(previous);
+		} else if (navigator != null) {
+			Display.getDisplay(midlet).setCurrent(((Viewer) midlet).mapCanvas);
 		} else {
 			browser.exit();
 		}

@@ -20,9 +20,15 @@ final public class HtmlEscaper
 			switch (c)
 			{
 				default:
-					// Non-ASCII characters become decimal entities, e.g. 233 becomes "&#233;".
+					// Non-ASCII characters become decimal entities, e.g. 233 becomes "&#233;"; a surrogate
+					// pair is one character outside the basic plane and becomes one entity.
 					if ( c >= 128 && (flags & nonAsciiFlag) != 0 )
-						sb.append("&#" + (int)c + ";");
+					{
+						int code = c;
+						if ( c >= 0xD800 && c <= 0xDBFF && i + 1 < strlen && str.charAt(i + 1) >= 0xDC00 && str.charAt(i + 1) <= 0xDFFF )
+							code = 0x10000 + ((c - 0xD800) << 10) + (str.charAt(++i) - 0xDC00);
+						sb.append("&#" + code + ";");
+					}
 					else
 						sb.append(c);
 					break;

@@ -42,7 +42,13 @@ public final class LocaleResources {
     public LocaleResources() {
         // Keeps the first two characters of the platform locale. For example, "en-US" gives "en",
         // which loads "/locale.en".
-        this(System.getProperty("microedition.locale").substring(0, 2));
+        this(platformLanguage());
+    }
+
+    /** Without a platform locale of at least two characters, "" names no resource, so keys stay untranslated. */
+    private static String platformLanguage() {
+        String locale = System.getProperty("microedition.locale");
+        return locale != null && locale.length() >= 2 ? locale.substring(0, 2) : "";
     }
 
     public LocaleResources(String local) {
@@ -63,9 +69,11 @@ public final class LocaleResources {
                 }
                 String line;
                 table = new java.util.Hashtable();
-                // each line has the form "key: value"
+                // each line has the form "key: value"; a line without a colon (a blank one too) is skipped
                 while ((line = readLine(r)) != null) {
                     int colon = line.indexOf(':');
+                    if (colon < 0)
+                        continue;
                     String key = line.substring(0, colon).trim();
                     // Only the first colon splits the line, so a value may contain colons. A
                     // repeated key replaces the earlier value.

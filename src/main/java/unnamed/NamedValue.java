@@ -12,7 +12,7 @@ public final class NamedValue {
 //-- construction ------------------------------------------------
 	public NamedValue(String value,String id)
 	{
-		this.value=id;
+		this.value=value;
 	}
 }
 //***********************************************************

@@ -279,14 +279,15 @@ public final class PageForm extends Form implements CommandListener {
 			}
 		} else {
 
-			// In navigator mode only detail, search and back are handled; other commands do
-			// nothing here.
+			// In navigator mode Quit leaves the navigator for the map it was started from.
 			if (c == navigator.detailCommand) {
 				new ElementListScreen(element, navigator, (Displayable) this);
 			} else if (c == navigator.searchCommand) {
 				new SearchBox(element, navigator, (Displayable) this);
 			} else if (c == navigator.backCommand) {
 				Display.getDisplay(navigator.midlet).setCurrent(previous);
+			} else if (c == navigator.quitCommand) {
+				Display.getDisplay(navigator.midlet).setCurrent(((Viewer) navigator.midlet).mapCanvas);
 			}
 
 		}

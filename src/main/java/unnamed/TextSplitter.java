@@ -4,7 +4,8 @@ public abstract class TextSplitter {
 
   /**
    * Returns null if either argument is null. A first pass counts the separators to size the array:
-   * n separators give n+1 pieces, so "a,,b" on "," gives {"a", "", "b"}.
+   * n separators give n+1 pieces, so "a,,b" on "," gives {"a", "", "b"}. An empty separator gives
+   * the whole string as one piece.
    */
   public static String[] split(String inString, String delim) {
 
@@ -15,6 +16,9 @@ public abstract class TextSplitter {
     }
     final int len = str.length();
     final int dlen = dlm.length();
+    if (dlen == 0) {
+      return new String[] { str };
+    }
     int ntok = 0;
     int idx = 0;
     idx = str.indexOf(dlm, idx);

@@ -210,6 +210,19 @@ public class ViewerMapJobsTest {
 	}
 
 	@Test
+	public void navigatorQuitWithoutAPreviousScreenReturnsToTheMap() throws Exception {
+		ScreenController[] nav = new ScreenController[1];
+		Emulator.onEventThread(() -> nav[0] = new ScreenController(v, "/DolomitiSuperskiData/Navigator.xml"));
+		Element top = nav[0].loadDocument("/DolomitiSuperskiData/Navigator.xml").getRoot();
+		Emulator.onEventThread(() -> new PageForm((Element) top.children.elementAt(3), nav[0], null));
+		Emulator.fire(Emulator.await(PageForm.class, 5000), "Quit");
+		assertSame(map, Emulator.await(SvgViewer.class, 5000));
+		Emulator.onEventThread(() -> new ElementListScreen(top, nav[0], null));
+		Emulator.fire(Emulator.await(ElementListScreen.class, 5000), "Quit");
+		assertSame(map, Emulator.await(SvgViewer.class, 5000));
+	}
+
+	@Test
 	public void searchIsRefusedThenFindDrawsTheMatchingWaypoints() throws Exception {
 		fire("Search...");
 		assertEquals("Not a valid User", alert());
