@@ -12,14 +12,14 @@ public class BaseStore {
 	public static int maxParams = 16;
 	public static int cellsPerSegment = 16;
 	public static int blockSize = 512;
-	// the length of ResourceStream's shared read buffer, so it must exceed the largest resource
+	// the starting length of ResourceStream's shared read buffer, which grows for a longer resource
 	public static int timeoutMs = 120000;
 
 	public static String primaryKey = "DpdlPacket";
 	public static String secondaryKey = "DpdlServices";
 
 	/**
-	 * The whole resource, in ResourceStream's shared buffer.
+	 * The whole resource, exactly as many bytes as it holds.
 	 */
 	public static byte[] loadFile(String name) {
 		return new ResourceStream(name).readAll();

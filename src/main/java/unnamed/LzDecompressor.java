@@ -76,7 +76,7 @@ public final class LzDecompressor extends DpdlCodec
                             decodedLength = decodeBlock(blockLength);
                         }
                         catch (ArrayIndexOutOfBoundsException ex) {
-                            System.out.println("--> i" + decodedLength);
+                            throw new IOException("Block overruns the buffers: " + ex.getMessage());
                         }
                     }
                     this.bytesWritten += blockLength + 1;
@@ -95,7 +95,9 @@ public final class LzDecompressor extends DpdlCodec
                 System.err.println(ex);
                 System.out.println("Failed to READ Compressed Stream:" + ex.getMessage());
                 ex.printStackTrace();
-                continue;
+                // the data after a bad block is not in step, so nothing decoded is handed on
+                ((ByteArrayOutputStream) this.output).reset();
+                return;
             }
             try {
                 this.output.flush();
@@ -151,7 +153,7 @@ public final class LzDecompressor extends DpdlCodec
                 }
                 case 1: {
                     // long run of one byte
-                    int runLength = (char)(count + (LzDecompressor.inBuffer[inPos++] << 4));
+                    int runLength = (char)(count + ((LzDecompressor.inBuffer[inPos++] & 0xFF) << 4));
                     runLength += 19;
                     final byte[] out = LzDecompressor.outBuffer;
                     int pos = outPos;

@@ -31,13 +31,17 @@ public final class ResourceStream  extends DpdlCodec {
     }
 
    /**
-    * Returns the whole shared buffer, not a copy trimmed to the bytes read. The byte count is not
-    * reported.
+    * Returns a copy of the bytes read; the shared buffer grows for a longer resource.
     */
    public final byte[] readAll(){
        int b,i = 0;
        try{
          while((b=stream.read())!=-1){
+            if(i==buffer.length){
+               byte[] grown=new byte[2*i];
+               System.arraycopy(buffer,0,grown,0,i);
+               buffer=grown;
+            }
             buffer[i] = (byte) b;
             i++;
          }
@@ -46,7 +50,9 @@ public final class ResourceStream  extends DpdlCodec {
            System.out.println("couldn't get byte[] from the specified file..");
 
        }
-      return buffer;
+      byte[] read=new byte[i];
+      System.arraycopy(buffer,0,read,0,i);
+      return read;
     }
 
     public static void seek(){

@@ -48,10 +48,9 @@ public final class ResourceStream2 {
 	
 	public final int read(byte[] buf,int ofs,int size) throws IOException
 	{
-		//-- the requested size is returned even if fewer bytes were read
+		//-- the number of bytes read, or -1 at the end of the stream
 		if(size==0)return 0;
-		stream.read(buf,ofs,size);	
-		return size;
+		return stream.read(buf,ofs,size);
 	}
 	public final void releaseSource(int off)throws IOException
 	{

@@ -146,8 +146,8 @@ public class StorageManager extends DpdlCodec {
 	{
 		openFragmentStore(tclScript);
 	    Vector indexList=readFragmentIndex();
-	    // An empty index makes elementAt(-1) throw, and a null index throws here; neither is
-	    // caught in this method.
+	    // An empty or unreadable index gives null, as a failed read below does.
+	    if(indexList==null||indexList.size()==0) return null;
 	    int count=indexList.size();
 	    Vector curItem=(Vector)indexList.elementAt(count-1);
 	    int tclSize=((Integer)curItem.elementAt(1)).intValue();

@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -51,5 +55,43 @@ public class DpdlCodecTest {
 		assertEquals(new Integer(300), chunk.elementAt(0));
 		assertEquals(new Integer(120), chunk.elementAt(1));
 		assertEquals(0, codec.parseHeader(new byte[] { 0, 0, 1, 0 }));
+	}
+
+	@Test
+	public void decodesALongRun() {
+		// a compressed block: control bits 0x8000, then a long run of 0 + (0x80 << 4) + 19 bytes 'a'
+		byte[] run = new byte[2067];
+		Arrays.fill(run, (byte) 'a');
+		assertArrayEquals(run, DpdlCodec.decode(new byte[] { 5, 0, 0, (byte) 0x80, 0x10, (byte) 0x80, 'a', 0, 0 }));
+	}
+
+	@Test
+	public void aBlockThatCannotBeDecodedGivesNoOutput() {
+		// "ok" stored, then a block longer than a block can be
+		assertEquals(0, DpdlCodec.decode(new byte[] { -2, -1, 'o', 'k', 0, 0x70, 'i', 'n', 't', ' ', 'x', 0, 0 }).length);
+		// a back reference to before the block's start
+		assertEquals(0, DpdlCodec.decode(new byte[] { 4, 0, 0, (byte) 0x80, 0x30, 0, 0, 0 }).length);
+	}
+
+	@Test
+	public void readsWholeResourcesOfAnyLength() throws Exception {
+		ResourceStream r = new ResourceStream("examples/sample.dpdl");
+		byte[] big = new byte[150000];
+		Arrays.fill(big, (byte) 'x');
+		r.stream = new ByteArrayInputStream(big);
+		assertArrayEquals(big, r.readAll());
+		byte[] sample = Files.readAllBytes(Paths.get(ResourceStream.class.getResource("examples/sample.dpdl").toURI()));
+		assertArrayEquals(sample, BaseStore.loadFile("examples/sample.dpdl"));
+	}
+
+	@Test
+	public void resourceReadsCountWhatTheyReadAndEnd() throws Exception {
+		int length = Files.readAllBytes(Paths.get(ResourceStream.class.getResource("examples/sample.dpdl").toURI())).length;
+		ResourceStream2 r = new ResourceStream2();
+		r.open("examples/sample.dpdl", 1);
+		byte[] b = new byte[length + 100];
+		assertEquals(length, r.read(b, 0, b.length));
+		assertEquals(-1, r.read(b, 0, b.length));
+		r.close();
 	}
 }
