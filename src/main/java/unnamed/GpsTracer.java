@@ -44,8 +44,8 @@ import javax.microedition.rms.RecordStore;
     private RecordEnumeration recordEnumeration = null; 
     private Thread thread = null; 
     /**
-     * Checked once per pass by run and cleared by stopRunning; SyncTask keeps its own flag, which
-     * this one does not affect.
+     * Checked once per pass by run and cleared by stopRunning, which clears SyncTask's own flag
+     * too.
      */
     public boolean running = true; 
 
@@ -93,6 +93,7 @@ import javax.microedition.rms.RecordStore;
 
     private long avgSpeed = 0; 
     
+    // speed times seconds, summed: divided by sumTime it gives the average speed over time
     private long sumSpeed = 0; 
 
     private long sumTime = 0; 
@@ -447,11 +448,12 @@ import javax.microedition.rms.RecordStore;
     
 
     /**
-     * The run loop ends after its current pass and sleep.
+     * The run loop, and SyncTask's, end after the current pass and sleep.
      */
     public final void stopRunning(boolean showalert, String msg) {
 
                 running = false; 
+                if(syncTask != null) { syncTask.running = false; }
 
                 if(showalert) {
                     showAlert(msg);                   
@@ -526,7 +528,9 @@ import javax.microedition.rms.RecordStore;
 
         if(timeFactor != 0) {
 
-           nSecs = place.time - timeFactor; 
+           // time is hhmmss: 122200 is 1 s after 122159
+           nSecs = place.time / 10000 * 3600 + place.time / 100 % 100 * 60 + place.time % 100
+                 - (timeFactor / 10000 * 3600 + timeFactor / 100 % 100 * 60 + timeFactor % 100); 
        }
 
        // Turned into decimal text for AltitudeDecoder; an interval of 12 becomes "12.0".
@@ -559,7 +563,7 @@ import javax.microedition.rms.RecordStore;
         // add distance.
         if(speed < 21 && speed > 7) {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, kmh_mc);
+            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
             sumTime = AltitudeDecoder.add(sumTime, timeInterval);
 
             avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
@@ -573,10 +577,8 @@ import javax.microedition.rms.RecordStore;
 
         } else {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, kmh_mc);
+            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
             sumTime = AltitudeDecoder.add(sumTime, timeInterval);
-
-            sumSpeed = AltitudeDecoder.multiply(sumSpeed, timeInterval);
 
             avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
 
@@ -1843,8 +1845,6 @@ import javax.microedition.rms.RecordStore;
                   try {
 
                     doc = recordStore.getRecord(n);
-                    // Advanced only after a read succeeds, so an id that throws is tried again and
-                    // counted as an error.
                     n += sampleStep; 
 
                     //add records to elements of a vector
@@ -1856,6 +1856,8 @@ import javax.microedition.rms.RecordStore;
 
                         System.out.println("Data format error");
                         countError++; 
+                        // an id that throws is counted as an error and skipped
+                        n += sampleStep; 
 
                         // After more than 10 errors, the records read so far are returned.
                         if(countError > 10) { return documents; }

@@ -118,7 +118,8 @@ public final class KmlExporter implements Runnable {
         Enumeration e = points.elements();
         while (e.hasMoreElements()) {
             Place p = (Place) (e.nextElement());
-            // Each point becomes one "lat,lon" line, in the order addPoint received them.
+            // Each point becomes one "lon,lat" line, in the order addPoint received them: NmeaParser
+            // puts a fix's longitude in Place.latitude and its latitude in Place.longitude.
             String lat = p.latitudeText();
             String lon = p.longitudeText();
             out += lat + "," + lon + "\r\n";
@@ -163,8 +164,8 @@ public final class KmlExporter implements Runnable {
             String note=p.note;
             String desc=p.description;
             String version=p.versionPrefix();
-            // Each line here carries six comma-separated fields: lat, lon, label, note,
-            // description and versionPrefix. A null field prints as "null".
+            // Each line here carries six comma-separated fields: lon, lat (as above), label,
+            // note, description and versionPrefix. A null field prints as "null".
             out += lat + "," + lon + "," + place_id + "," + note + "," + desc + "," + version + "\r\n";
         }
         out+="</coordinates>"+"\r\n"
@@ -208,11 +209,13 @@ public final class KmlExporter implements Runnable {
         try {
             if(!mode3D){
             	if(!rsm.addRecord(buildKml(key).getBytes())){
+        			rsm.closeStore();
         			return false;
             	}
             }
             else{
             	 if(!rsm.addRecord(buildKml3D(key).getBytes())){
+             			rsm.closeStore();
              			return false;
                  	}
             }
@@ -222,6 +225,7 @@ public final class KmlExporter implements Runnable {
             clearPoints();
             return true;
         } catch (Exception e) {
+            rsm.closeStore();
             return false;
         }
     }

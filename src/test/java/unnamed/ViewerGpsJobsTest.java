@@ -123,4 +123,31 @@ public class ViewerGpsJobsTest {
 		Emulator.awaitPass(GpsRecorder.class); // a whole pass, stopped
 		assertEquals(stopped, track.getNumRecords());
 	}
+
+	static String fix(String hhmmss, String knots) {
+		return "$GPRMC," + hhmmss + ".00,A,4633.2645,N,01151.1996,E," + knots + ",0.00,010407,,,A*5";
+	}
+
+	@Test
+	public void f_statusAveragesSpeedOverTimeAndCountsKmAcrossAMinute() throws Exception {
+		GpsTracer tracer = new GpsTracer(viewer, null);
+		// 16 knots (30.08 km/h, outside 8..20) for 30 s (no earlier fix) and 10 s (12:21:55 to 12:22:05)
+		tracer.describeFix(NmeaParser.parseSentence(fix("122155", "16.00")), -1, false);
+		assertEquals("(Km/h)30.0 (Km)0.3 (Avg km/h)30.0", tracer.describeFix(NmeaParser.parseSentence(fix("122205", "16.00")), -1, false));
+		// then 5 knots (9.4 km/h, inside the band) for 10 s: (30.08 * 40 + 9.4 * 10) / 50
+		assertEquals("(Km/h)9.4 (Km)0.3 (Avg km/h)25.9", tracer.describeFix(NmeaParser.parseSentence(fix("122215", "5.00")), -1, false));
+	}
+
+	@Test
+	public void g_stopEndsTheTrackingThreads() throws Exception {
+		GpsTracer tracer = new GpsTracer(viewer, null);
+		tracer.startMode(GpsTracer.MODE_TRACK);
+		java.lang.reflect.Field f = GpsTracer.class.getDeclaredField("syncTask");
+		f.setAccessible(true);
+		Object syncTask = f.get(tracer);
+		Thread t = (Thread) syncTask.getClass().getField("thread").get(syncTask);
+		tracer.stopRunning(false, null);
+		t.join(3000);
+		assertFalse(t.isAlive());
+	}
 }
