@@ -79,7 +79,7 @@ public class CalibrationStore {
 	//----------------------------------------------------------------
 	public static boolean saveCalibration(String gpsSentence,String p2,String p3,String p4,String p5,String p6)
 	{
-		//-- returns true if reference-file was successfully opened
+		//-- returns true if reference-file was successfully opened and written
 		//----------------------------------------------------------------
 		
 		    try
@@ -128,12 +128,14 @@ public class CalibrationStore {
 				    	}
 				         calibStore.closeRecordStore();
 				         // Reloads after closing so the static fields match what was written. Its
-				         // result is ignored, and errors in this block are only logged before true
-				         // is returned.
+				         // result is ignored; an error in this block closes the store and returns
+				         // false.
 				         loadCalibration();
 				     }catch(Exception e)
 				     {
 				    	 System.out.println("error while saving param");
+				    	 try{calibStore.closeRecordStore();}catch(Exception e2){}
+				    	 return false;
 				     }
 					 
 				 }

@@ -53,8 +53,8 @@ public final class MsgInboxList extends List implements CommandListener // handl
    private Vector loadMessages()
    {
       // Reads records until nextRecordString returns the string "null". If the store fails to
-      // open, the list holds one error line. An exception is only logged and the records read so
-      // far are returned.
+      // open, the list holds one error line. An exception is logged, the store closed and the
+      // records read so far are returned.
       Vector msgs = new Vector();
       store = new RecordStoreManager();
       try
@@ -79,6 +79,7 @@ public final class MsgInboxList extends List implements CommandListener // handl
       catch (Exception e)
       {
          System.out.println("error in opening" + " " + "MSG_INBOX_STORE");
+         store.closeStore();
       }
       return msgs;
    }

@@ -38,7 +38,8 @@ public final class RecordStoreManager
 		}catch(Exception e){System.out.println("error in listing recordstores");status1=false;}
 		
 		System.out.println("applying filter:  "+filterName);
-		if(status1)
+		// With no store at all the listing is null: no names.
+		if(status1 && storeNames!=null)
 		for(int i=0;i<storeNames.length;i++)
 		{
 			System.out.println("list_rs["+i+"]:"+storeNames[i]);
@@ -222,7 +223,7 @@ public final class RecordStoreManager
 				// sampling must be at least 1. With 10 records, from 1, sampling 3 and to -1, ids
 				// 1, 4, 7 and 10 are read. Records of 0 or 1 byte are skipped, and a failing id is
 				// logged and skipped.
-				for(int i=from;(buffer!=null) && (i<=to);i+=sampling)
+				for(int i=from;i<=to;i+=sampling)
 				{
 					try
 					{
@@ -269,7 +270,7 @@ public final class RecordStoreManager
 					System.out.println("Error in reading reference gps data");
 				}
 				
-				for(int i=from;(buffer!=null) && (i<=to);i+=sampling)
+				for(int i=from;i<=to;i+=sampling)
 				{
 					try
 					{

@@ -32,7 +32,7 @@ public final class StoredValue extends PathNode {
 
     public final void writeString(final String str)
         throws FileSystemException {
-        this.store.setRecord(this.type, str.getBytes());
+        writeBytes(str.getBytes());
     }
 
     public final void writeInt(final int i) throws FileSystemException {

@@ -108,7 +108,8 @@ public class ViewerDataJobsTest {
 		alert(c.get(Calendar.MONTH) == Calendar.DECEMBER ? "Not a valid User" : "Skiing day started", map);
 		int m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
 		String lift = "1/Piz La Ila/-/Piz La Ila/1/5", lift2 = "2/Boe/-/Boe/6/9/M0 0L10 10";
-		Emulator.store("LiftData_" + c.get(Calendar.YEAR) + (m < 10 ? "/0" : "/") + m + (d < 10 ? "/0" : "/") + d, lift, lift2);
+		// an empty record between the lifts is skipped, not taken for the end of the store
+		Emulator.store("LiftData_" + c.get(Calendar.YEAR) + (m < 10 ? "/0" : "/") + m + (d < 10 ? "/0" : "/") + d, lift, "", lift2);
 		DslsCommThread day = new DslsCommThread(viewer, null);
 		day.start();
 		day.join(5000);
@@ -155,12 +156,15 @@ public class ViewerDataJobsTest {
 
 	@Test
 	public void e_dataStoreUploadsTheTrackAsKmlToTheWeb() throws Exception {
+		// an empty record, then one more fix: the fix after it is exported too
+		Emulator.store("GpsData_2011/01/15", "", "$GPRMC,122210.00,A,4634.0000,N,01152.0000,E,12.00,0.00,010407,,,A*5");
 		select("GpsData_2011/01/15");
 		Emulator.fire(paths, "Upload 3D to web");
 		alert("File uploaded OK", map);
 		assertEquals("DSLS3D_skier7.kml", upload.fileName);
 		assertEquals(record("DSLStoGoogleEarthFormat.kml", 1), upload.fileText);
 		assertTrue(upload.fileText.contains("<name>GpsData_2011/01/15</name>"));
+		assertTrue(upload.fileText, upload.fileText.contains("\r\n11.8667,46.5667\r\n"));
 	}
 
 	@Test
