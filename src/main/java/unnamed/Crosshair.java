@@ -65,19 +65,19 @@ public final class Crosshair {
       }
    }
 
-   // extra movement while the crosshair is in the outer quarter of the screen
+   // extra movement while the crosshair is in the outer quarter of the screen and 2 pixels of room are left
    private void moveSlowly() {
       if (this.movingUp) {
-         if (this.centerY < this.screen.getHeight() / 4)
+         if (this.centerY < this.screen.getHeight() / 4 && this.centerY >= 2)
             this.centerY -= 2;
-      } else if (this.movingDown && this.centerY > 3 * this.screen.getHeight() / 4) {
+      } else if (this.movingDown && this.centerY > 3 * this.screen.getHeight() / 4 && this.screen.getHeight() - this.centerY >= 2) {
          this.centerY += 2;
       }
 
       if (this.movingLeft) {
-         if (this.centerX < this.screen.getWidth() / 4)
+         if (this.centerX < this.screen.getWidth() / 4 && this.centerX >= 2)
             this.centerX -= 2;
-      } else if (this.movingRight && this.centerX > 3 * this.screen.getWidth() / 4) {
+      } else if (this.movingRight && this.centerX > 3 * this.screen.getWidth() / 4 && this.screen.getWidth() - this.centerX >= 2) {
          this.centerX += 2;
       }
    }

@@ -381,9 +381,9 @@ public final class SmilEventHandler implements AnimationCallback {
 	 */
 
 	private void setTimeOffset(long now) {
-		// now is a past tick, so the offset is negative, e.g. paused at tick 1000 and resumed at
-		// 1250 gives -250.
-		pausedOffset = now - System.currentTimeMillis()/4; // timer ticks are 4 ms
+		// now is a past tick, so the offset grows more negative, e.g. paused at tick 1000 and resumed
+		// at 1250 takes 250 more off it.
+		pausedOffset += now - System.currentTimeMillis()/4; // timer ticks are 4 ms
 	}
 
 	/*

@@ -84,6 +84,8 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private String gpsStatus  = "Off";
 //GPS Altitude
   private String altitudeText = "0";
+//GPS Altitude as last reported
+  private String altitudeReported = "0";
   /**
    * Altitude strings in meters, oldest first. setAltitude thins it and drawAltitudeChart plots the
    * newest 90.
@@ -523,9 +525,10 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
    */
   public final void setAltitude(String _altitude)
   {
-    if (!altitudeText.equals(_altitude))
+    if (!altitudeReported.equals(_altitude))
     {
       int i = 0;
+      altitudeReported = _altitude;
 
       try
       {
@@ -543,8 +546,8 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       if ((altitudeHistory.size() % 91) == 0)
         altitudeHistory = subsample(altitudeHistory);
 
+      altitudeText = _altitude;  
     }
-    altitudeText = _altitude;  
   }
 
     
@@ -696,7 +699,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       {
           if (url.endsWith(".png") || url.endsWith(".PNG"))
             return Image.createImage(url);
-          else if (url.endsWith(".jpeg") || url.endsWith(".JPG"))
+          else if (url.endsWith(".jpg") || url.endsWith(".JPG") || url.endsWith(".jpeg") || url.endsWith(".JPEG"))
             return Image.createImage(url);
           else if (url.endsWith(".gif") || url.endsWith(".GIF"))
             return Image.createImage(url);

@@ -9,11 +9,13 @@ import com.tinyline.svg.SVGRect;
 import com.tinyline.svg.SVGRectElem;
 import com.tinyline.svg.SVGSVGElem;
 import com.tinyline.svg.SVGTextElem;
+import com.tinyline.tiny2d.TinyString;
 import com.tinyline.tiny2d.TinyUtil;
 
 import dsls.Viewer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -280,5 +282,42 @@ public class ViewerMapJobsTest {
 			rs.closeRecordStore();
 			assertEquals(Integer.parseInt(rotation), v.gpsTracer.rotateAngle);
 		}
+	}
+
+	@Test
+	public void crosshairStaysOnTheScreen() throws Exception {
+		Crosshair c = map.controls;
+		key(Canvas.GAME_A); // up, on every repaint
+		Emulator.onEventThread(() -> {
+			c.centerY = 4;
+			for (int i = 0; i < 5; i++) c.update();
+		});
+		assertTrue(c.centerY + "", c.centerY >= 0);
+		key(Canvas.GAME_B); // right
+		Emulator.onEventThread(() -> {
+			c.centerX = map.getWidth() - 4;
+			for (int i = 0; i < 5; i++) c.update();
+			c.movingRight = false;
+		});
+		assertTrue(c.centerX + "", c.centerX <= map.getWidth());
+	}
+
+	@Test
+	public void animationTimeLeavesOutEveryPause() throws Exception {
+		SmilEventHandler h = new SmilEventHandler(map);
+		Method elapsed = SmilEventHandler.class.getDeclaredMethod("elapsedTicks");
+		elapsed.setAccessible(true);
+		int start = (Integer) elapsed.invoke(h);
+		for (int i = 0; i < 2; i++) { // message 14 pauses, then resumes
+			h.handleEvent(new Message(14, null));
+			Thread.sleep(400);
+			h.handleEvent(new Message(14, null));
+		}
+		assertEquals(0, (Integer) elapsed.invoke(h) - start, 25); // ticks of 4 ms
+	}
+
+	@Test
+	public void jpegImagesOfTheMapLoad() throws Exception {
+		assertNotNull(map.createTinyBitmap(new TinyString("/images/photo.jpg".toCharArray())));
 	}
 }
