@@ -35,7 +35,7 @@ public final class ClassDefinition extends BaseStore{
 		  memberCount++;
 	}
 	public final int[] findMatchingIndexes(){
-		  int i=0;
+		  int i=0,n=0;
 		  int[] matchingIndexes = new int[10];
 		  Enumeration e = memberTable.keys();
 		  Object k = null;
@@ -44,7 +44,8 @@ public final class ClassDefinition extends BaseStore{
 			    // Every memberTable value must be a TextNode and classNode must be set, or this
 			    // throws.
 			    TextNode dp = (TextNode) memberTable.get(k);
-			    if(dp.label.equals(classNode.label)){matchingIndexes[0]=i;i++;}
+			    if(dp.label.equals(classNode.label)){matchingIndexes[n++]=i;}
+			    i++;
 		  }
 		  return matchingIndexes;
 	}

@@ -102,13 +102,16 @@ public final class Dpdl extends DpdlRuntime {
 	}
 
 	/**
-	 * Loads the script and starts its thread; runThread stops it.
+	 * Loads the script and starts its thread; runThread stops it. Returns 0 when the script does not
+	 * load.
 	 */
 	public final synchronized int initThread(int nIndex, String script, int nIO_Type, int nOption) {
 
 		if (nIndex >= 0 && nIndex < threadCount) {
 			threads[nIndex] = new ScriptPlugin(this, nIndex, nIO_Type, nOption);
-			threads[nIndex].loadScript(script);
+			if (threads[nIndex].loadScript(script) != 1) {
+				return 0;
+			}
 			threads[nIndex].init();
 			log("thread inited() " + script);
 			return 1;
@@ -120,8 +123,8 @@ public final class Dpdl extends DpdlRuntime {
 
 	public final synchronized int runThread(int nIndex) {
 
-		// Returns 0 when the slot was never initialised.
-		if (threads[nIndex] != null) {
+		// Returns 0 for an index out of range or a slot that was never initialised.
+		if (nIndex >= 0 && nIndex < threadCount && threads[nIndex] != null) {
 			threads[nIndex].execute();
 			return 1;
 		} else {
@@ -179,7 +182,8 @@ public final class Dpdl extends DpdlRuntime {
 	}
 
 	/**
-	 * Returns the slot index on success and -1 for an index outside 0 to deviceCount - 1.
+	 * Returns the slot index on success and -1 for an index outside 0 to deviceCount - 1 or a link
+	 * that does not open.
 	 */
 	public final synchronized int allocateBtDevice(int nIndex, int mode, int master, int rfc, int sec) {
 
@@ -196,7 +200,7 @@ public final class Dpdl extends DpdlRuntime {
 					return nIndex;
 				} catch (Exception e) {
 					System.out.println("Error in allocating BT Stack()");
-					return 0;
+					return -1;
 				}
 			} else {
 				return -1;

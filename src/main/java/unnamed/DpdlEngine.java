@@ -105,13 +105,9 @@ public final class DpdlEngine extends DpdlKeywords {
 			switch(genre){
 				case 0: // meta data
 					chunks.addObject(tok.nextToken());
-					if(!(verbose)){
-						// The token after the object name is consumed even when it is not
-						// srcKeyword. In verbose mode it is left for the next section lookup.
-						if((tok.nextToken()).equals(srcKeyword)){
-							chunks.addField(tok.nextToken());
-							}
-						}
+					continue;
+				case 1: // the source field after the object name
+					chunks.addField(tok.nextToken());
 					continue;
 				case 2: // chunk definition, on failure the following readers are tried
 					chunks.addChunk(tok.nextToken());
@@ -450,8 +446,7 @@ public final class DpdlEngine extends DpdlKeywords {
 		return quoted;
 		}
 	private static boolean isTag(String tag) {
-		// Tokens shorter than three chars throw StringIndexOutOfBoundsException.
-		if((tag.substring(0,3)).equals("TAG")) return true;
+		if(tag.startsWith("TAG")) return true;
 		return false;
 		}
 	private void setContent(String dirty,int slot,int field) {

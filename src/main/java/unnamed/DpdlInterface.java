@@ -242,7 +242,7 @@ public final class DpdlInterface extends DpdlKeywords {
 		return false;
 		}
 	private static String stripMapPrefix(String in) {
-		return in.substring(5,in.length());
+		return in.substring(in.indexOf("::")+2,in.length());
 		}
 	private static String stripVarPrefix(String in){
 		return in.substring(5,in.length());

@@ -244,17 +244,18 @@ public final class NativeBridge
 	// record store slots are reused round-robin
 	private int openRecordStore(String name, int authMode, int writable, int createIfNecessary)
 	{
-		// For example, the 21st successful open gives 20 % 20 = 0 and replaces whatever slot 0
+		// For example, the 21st successful open gives 20 % 20 = 0 and closes whatever slot 0
 		// held. If the cursor ever wraps past Integer.MAX_VALUE, the remainder is negative and the
 		// check below returns -1.
 		int index = recordStoreCursor % maxRecordStores;
 		if (index < 0 || index >= maxRecordStores)
 			return -1;
 		try {
+			closeRecordStore2(index);
 			recordStores[index] = RecordStore.openRecordStore(name,createIfNecessary == 1);
 			recordStores[index].setMode(authMode,writable == 1);
 			// The cursor advances only after both calls succeed. If setMode throws, the opened
-			// store stays in the slot and the next open reuses the same index.
+			// store stays in the slot until the next open closes it and reuses the same index.
 			recordStoreCursor++;
 			return index;
 		} catch (Exception e) {
@@ -461,8 +462,9 @@ public final class NativeBridge
 			javax.microedition.lcdui.CommandListener {
 		public CanvasScreen() {
 			// The buffer takes the canvas size at construction. recreateBuffer makes a new one at
-			// the current size, and what was drawn before is lost.
+			// the current size, and what was drawn before is lost; the colour stays.
 			buffer = Image.createImage(getWidth(), getHeight());
+			pen = buffer.getGraphics();
 			System.out.println( "Graphic device inited()");
 			okCommand = new Command("Ok", Command.SCREEN, 100);
 			cancelCommand = new Command("Cancel", Command.SCREEN, 101);
@@ -488,29 +490,32 @@ public final class NativeBridge
 
 		public final void recreateBuffer() {
 			buffer = Image.createImage(getWidth(), getHeight());
+			int color = pen.getColor();
+			pen = buffer.getGraphics();
+			pen.setColor(color);
 		}
 
 		public final void setColor2(int r, int g, int b) {
 			if (graphics != null)
 				graphics.setColor(r, g, b);
-			buffer.getGraphics().setColor(r, g, b);
+			pen.setColor(r, g, b);
 		}
 
 		public final void drawRect2(int x, int y, int w, int h) {
-			buffer.getGraphics().drawRect(x, y, w, h);
+			pen.drawRect(x, y, w, h);
 		}
 
 		public final void fillRect2(int x, int y, int w, int h)
 		{
-			buffer.getGraphics().fillRect(x, y, w, h);
+			pen.fillRect(x, y, w, h);
 		}
 
 		public final void drawLine2(int x1, int y1, int x2, int y2) {
-			buffer.getGraphics().drawLine(x1, y1, x2, y2);
+			pen.drawLine(x1, y1, x2, y2);
 		}
 
 		public final void drawText(String s, int x, int y, int confg) {
-			buffer.getGraphics().drawString(s, x, y, confg);
+			pen.drawString(s, x, y, confg);
 		}
 
 		public final void commandAction(javax.microedition.lcdui.Command c,
@@ -521,6 +526,8 @@ public final class NativeBridge
 		}
 
 		public Image buffer;
+		/** The buffer's one Graphics, so the colour set on it holds for the drawing calls after. */
+		private Graphics pen;
 		public Command okCommand;
 		public Command cancelCommand;
 	}

@@ -40,7 +40,7 @@ public final class TextLines {
     }
 
     public final void setIndex(int i) {
-        if (i > lines.size()) {
+        if (i >= lines.size()) {
             i = lines.size() - 1;
         } else if (i < 0) {
             i = 0;

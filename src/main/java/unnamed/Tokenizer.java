@@ -78,10 +78,9 @@ public final class Tokenizer
 
 		// COMMENTS
 		if (current == '#') {
-			while (current != EOF) {
+			while (current != EOF && current != '\n') {
 				current = nextChar();
 			}
-			scan();
 			scan();
 		} else 
 		

@@ -86,8 +86,9 @@ public final class XmlWriter {
         write(nodeString);
         for (int i = 0; i < attrCount; i++) {
           XmlAttribute attribute = e.getAttributeAt(i);
-          // Attribute values go inside single quotes without escaping.
-          nodeString = " " + attribute.name + "='" + attribute.value + "'";
+          // An attribute in a namespace takes that namespace's prefix from the element's context.
+          String attributePrefix = attribute.namespace.equals("") ? "" : e.context.findName(attribute.namespace) + ":";
+          nodeString = " " + attributePrefix + attribute.name + "='" + escape(attribute.value) + "'";
           write(nodeString);
         }
         write(">");
@@ -122,6 +123,16 @@ public final class XmlWriter {
         writeLine("Unknown node type: " + sType);
     }//switch
   }//end writeNode
+
+  /** The value with its ampersands, less-than signs and apostrophes as entities, to stand inside single quotes. */
+  private static String escape(String value) {
+    StringBuffer escaped = new StringBuffer();
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      escaped.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '\'' ? "&apos;" : String.valueOf(c));
+    }
+    return escaped.toString();
+  }
 
   private void write(String string) {
 

@@ -53,4 +53,16 @@ public class TagStackTest {
 			}
 		}
 	}
+
+	@Test
+	public void commentEndsAtItsLineAndTheLastLineCanBeCurrent() {
+		Tokenizer tok = new Tokenizer("# a note\nint x");
+		assertEquals(10300, tok.next());
+		assertEquals(9000, tok.next());
+		assertEquals("x", tok.value);
+		TextLines lines = new TextLines();
+		lines.setText("int a\na = 1");
+		lines.setIndex(2);
+		assertEquals("a = 1", lines.current());
+	}
 }

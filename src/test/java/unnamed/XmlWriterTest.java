@@ -32,6 +32,12 @@ public class XmlWriterTest {
 	}
 
 	@Test
+	public void attributesKeepTheirPrefixAndMarkupInValues() {
+		assertEquals("<m:note m:by='Col d&apos;Alt &amp; &lt;Boe>'>\n</m:note>", new XmlWriter().serialize(new InputStreamReader(
+				new ByteArrayInputStream("<info xmlns:m=\"urn:m\"><m:note m:by=\"Col d'Alt &amp; &lt;Boe>\"></m:note></info>".getBytes())), "/info/note"));
+	}
+
+	@Test
 	public void mismatchedEndTagIsAnError() {
 		assertEquals("Error", new XmlWriter().serialize(new InputStreamReader(new ByteArrayInputStream("<a><b></a>".getBytes())), "/a"));
 	}
