@@ -22,7 +22,7 @@ public final class BluetoothInquiry implements DiscoveryListener {
 	private Vector services = new Vector();
 	public Vector devices = new Vector();
     
-	public boolean inquiryFinished;
+	public volatile boolean inquiryFinished;
 	
 	/**
 	 * Constructor.
@@ -53,8 +53,10 @@ public final class BluetoothInquiry implements DiscoveryListener {
 	 * Starts the Bluetooth inquiry.
 	 * The search is limited to GIAC, and the results are all sent
 	 * to this listener, <code>BluetoothInquiry</code>.
+	 * 
+	 * @throws BluetoothStateException If the inquiry could not be started.
 	 */
-	public void startInquiry() {
+	public void startInquiry() throws BluetoothStateException {
         int hosts;
 		try {
             // Needs a successful initLocalDevice call first. Otherwise discoveryAgent is null, and
@@ -62,12 +64,13 @@ public final class BluetoothInquiry implements DiscoveryListener {
             discoveryAgent.startInquiry(DiscoveryAgent.GIAC,this);
             hosts = 0;
             // Reset only after the inquiry starts. On BluetoothStateException the flag keeps its
-            // previous value.
+            // previous value, and the exception goes on to the caller.
             inquiryFinished = false;
 		} catch (BluetoothStateException e) {
 			System.err.println("Error in locating devices: " + e.toString());
             
 			e.printStackTrace();
+			throw e;
 		}
 	}
     
@@ -79,7 +82,10 @@ public final class BluetoothInquiry implements DiscoveryListener {
     */
     public void deviceDiscovered( RemoteDevice rd, DeviceClass cod ) {               
     	try {
-    		if (devices.indexOf(cod) == -1) {
+    		boolean known = false;
+    		for (int i = 0; i < devices.size(); i++)
+    			known |= rd.getBluetoothAddress().equals(((NameValue)devices.elementAt(i)).getName());
+    		if (!known) {
     			String addr = rd.getBluetoothAddress();
     			// If reading the friendly name throws IOException, the device is not added.
     			String devName = rd.getFriendlyName(false);

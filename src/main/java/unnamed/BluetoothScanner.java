@@ -20,8 +20,8 @@ public final class BluetoothScanner implements DiscoveryListener
   public Vector devices = new Vector();
   public Vector services = new Vector();
   /**
-   * Cleared when a scan starts and set again only in inquiryCompleted. A BluetoothStateException
-   * from startScan is swallowed and leaves it false.
+   * Cleared when a scan starts and set again in inquiryCompleted, or at once when startScan
+   * fails with a BluetoothStateException.
    */
   public boolean idle = true;
 
@@ -38,6 +38,7 @@ public final class BluetoothScanner implements DiscoveryListener
     }
     catch(BluetoothStateException E) 
     {
+      idle = true;
     }
   }
 

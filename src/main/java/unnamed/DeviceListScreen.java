@@ -62,7 +62,7 @@ final public class DeviceListScreen extends List
 		int n = getSelectedIndex();
 		String dev = getString(n);
 		NameValue retval = null;
-		for ( int i = 0, len = host.devices.size(); i < len; i++ )
+		for ( int i = 0, len = host.devices == null ? 0 : host.devices.size(); i < len; i++ )
 		{
 			NameValue nv = (NameValue)host.devices.elementAt(i);
 			// Devices are matched by their display text, so with duplicate names the last match
@@ -104,6 +104,7 @@ final public class DeviceListScreen extends List
 				}
 			} catch (Exception e) {
 				System.err.println("Error in enum devices " + e.toString());
+				set(0, "Scan failed: " + e.getMessage(), null);
 				state = STATE_END;
 			}
 		}  

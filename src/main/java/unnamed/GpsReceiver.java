@@ -115,8 +115,8 @@ public final class GpsReceiver extends NameValue implements Runnable {
             }
 
             // Drops the first and last characters of what was read; for example "abcd" becomes
-            // "bc".
-            lastLine = line.substring(1, line.length() - 1);
+            // "bc". An empty or one-character line gives "".
+            lastLine = line.length() < 2 ? "" : line.substring(1, line.length() - 1);
             this.lastSentence = lastLine;
 
             try {

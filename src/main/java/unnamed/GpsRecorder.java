@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public final class GpsRecorder implements Runnable {
     private Thread thread; /** the recording thread */
-    private boolean recording;  /** true if the recorder is recording data */
+    private volatile boolean recording;  /** true if the recorder is recording data */
     public KmlExporter data;
     public int intervalSec; /** the sampling interval */
     private DeviceScanner controller;  /** supplies the places to record */
@@ -20,8 +20,8 @@ public final class GpsRecorder implements Runnable {
 
 
     /**
-     * This constructor starts the thread at once, while the other leaves it for start(). Recording
-     * still waits for start or toggle.
+     * This constructor starts the thread at once, while the other leaves it for start() or toggle().
+     * Recording still waits for start or toggle.
      */
     public GpsRecorder(DeviceScanner controller) {
         this.controller = controller;
@@ -91,9 +91,9 @@ public final class GpsRecorder implements Runnable {
      * 
      */
     public final void toggle() {
-        // Only flips the flag and never starts the thread.
+        // Switching on goes through start(), which starts the thread if necessary.
         if (this.recording) this.recording = false
-            ; else if (!this.recording) this.recording = true
+            ; else if (!this.recording) this.start()
             ;
     }
 

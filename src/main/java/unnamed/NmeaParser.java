@@ -162,7 +162,6 @@ public final class NmeaParser {
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String sweepStr = rest.substring(0, idx);
-				sweepStr = null;
 				
 				// 7. Number of Satellites
 				rest = rest.substring(idx + 1);
@@ -197,8 +196,8 @@ public final class NmeaParser {
 					System.out.println("error in parsing sea level Double");
 				}
 				
-				// Also returns null when the fifth field is "0".
-				if (!NmeaParser.fixValid || ewStr.equals("0")) {
+				// Also returns null when the fix quality (sixth field) is "0", no fix.
+				if (!NmeaParser.fixValid || sweepStr.equals("0")) {
 					return null;
 				}
 

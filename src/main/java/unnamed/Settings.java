@@ -96,11 +96,12 @@ public final class Settings {
 			String line = coordinates[i];
 			String[] wp = StringSplitter.splitString(line, "|");
 
-			// Lines without exactly three fields are skipped.
-			if (wp.length == 3) {
+			// Lines with fewer than three fields are skipped; the name is the rest of the line,
+			// "|" included.
+			if (wp.length >= 3) {
 				String lonString = wp[0];
 				String latString = wp[1];
-				String extra = wp[2];
+				String extra = line.substring(lonString.length() + latString.length() + 2);
 
 				long lon = AltitudeDecoder.parse(lonString);
 				long lat = AltitudeDecoder.parse(latString);
@@ -127,9 +128,8 @@ public final class Settings {
 			String theLng = new AltitudeDecoder(w.longitude).toString();
 			String theLat = new AltitudeDecoder(w.latitude).toString();
 
-			// The name is written as is, so a "|" or newline in it leaves a line that is dropped
-			// or split when read back.
-			s = s + theLng + "|" + theLat + "|" + w.name + "\n";
+			// A line break in the name is written as a space, so the waypoint stays one line.
+			s = s + theLng + "|" + theLat + "|" + w.name.replace('\n', ' ') + "\n";
 		}
 
 		settings.putString("waypoints_data", s);

@@ -96,7 +96,7 @@ public final class WaypointsList extends List
         }
 
         // Remove this waypoint
-        if (c == removeCommand) {
+        if (c == removeCommand && this.size() > 0) {
             Waypoint waypoint = this.getSelectedWaypoint();
             // Ask the controller to delete the waypoint.
             this.controller.removeWaypoint(waypoint);

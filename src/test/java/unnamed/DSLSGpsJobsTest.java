@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -22,6 +24,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import gps.GpsReceiverStandIn;
+import see.dslsgps.tracker.view.DSLSGps;
 
 /** DSLSGps's menu jobs against the GPS receiver stand-in; the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -69,6 +72,29 @@ public class DSLSGpsJobsTest {
 		return form;
 	}
 
+	@Test(timeout = 30000)
+	public void a0_findGpsWhileTheRadioIsBusyShowsTheFailure() throws Exception {
+		BluetoothInquiry other = new BluetoothInquiry(); // another inquiry holds the radio
+		LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, other);
+		pick("Find GPS");
+		DeviceListScreen devices = Emulator.await(DeviceListScreen.class, 2000);
+		for (int i = 0; i < 50 && (devices.size() == 0 || devices.getString(0).equals("searching...")); i++) Thread.sleep(100);
+		assertTrue(devices.getString(0), devices.getString(0).startsWith("Scan failed"));
+		Emulator.fire(devices, "Select"); // no device: back to the menu
+		shown(menu);
+		while (!other.inquiryFinished) Thread.sleep(100);
+	}
+
+	@Test
+	public void a1_removeOnTheEmptyWaypointListKeepsIt() throws Exception {
+		pick("Waypoints");
+		WaypointsList list = Emulator.await(WaypointsList.class, 2000);
+		assertEquals(0, list.size());
+		Emulator.fire(list, "Remove");
+		Emulator.fire(list, "Back");
+		shown(menu);
+	}
+
 	@Test(timeout = 60000)
 	public void a_findGpsListsTheReceiverAndSelectConnects() throws Exception {
 		pick("Find GPS");
@@ -108,6 +134,18 @@ public class DSLSGpsJobsTest {
 		int stopped = rs.getNumRecords();
 		Emulator.awaitPass(GpsRecorder.class); // a whole pass, stopped
 		assertEquals(stopped, rs.getNumRecords());
+	}
+
+	@Test(timeout = 30000)
+	public void b_toggleStartsARecorderBuiltWithAnInterval() throws Exception {
+		java.lang.reflect.Field f = DSLSGps.class.getDeclaredField("theController");
+		f.setAccessible(true);
+		GpsRecorder recorder = new GpsRecorder((DeviceScanner) f.get(null), 1);
+		RecordStore rs = RecordStore.openRecordStore("GpsData_" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()), false);
+		int before = rs.getNumRecords();
+		recorder.toggle();
+		while (rs.getNumRecords() < before + 2) Thread.sleep(200);
+		recorder.toggle();
 	}
 
 	@Test

@@ -28,5 +28,8 @@ public class NmeaParserTest {
 		assertEquals("-46.5544", fix.longitudeText());
 		assertNull(NmeaParser.parseSentence("$GPRMC,000002,V,,,,,,,010407,,,N*5"));
 		assertSame(fix, NmeaParser.parseSentence(GGA));
+		assertNull("GGA without a fix", NmeaParser.parseSentence("$GPGGA,000003,,,,,0,00,99.9,,M,,M,,*48"));
+		assertEquals(8, fix.errors);
+		assertEquals("1550.0", fix.label);
 	}
 }
