@@ -497,6 +497,11 @@ import javax.microedition.rms.RecordStore;
         }
     }
 
+    /** A fix time hhmmss in seconds: 122200 is 1 s after 122159. */
+    private static int secondsOf(int hhmmss) {
+        return hhmmss / 10000 * 3600 + hhmmss / 100 % 100 * 60 + hhmmss % 100;
+    }
+
     /**
      * Zero in AltitudeDecoder form, ready for a new run; no record of the new store counts as drawn.
      */
@@ -528,9 +533,7 @@ import javax.microedition.rms.RecordStore;
 
         if(timeFactor != 0) {
 
-           // time is hhmmss: 122200 is 1 s after 122159
-           nSecs = place.time / 10000 * 3600 + place.time / 100 % 100 * 60 + place.time % 100
-                 - (timeFactor / 10000 * 3600 + timeFactor / 100 % 100 * 60 + timeFactor % 100); 
+           nSecs = secondsOf(place.time) - secondsOf(timeFactor); 
        }
 
        // Turned into decimal text for AltitudeDecoder; an interval of 12 becomes "12.0".
