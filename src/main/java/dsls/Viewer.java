@@ -855,7 +855,7 @@ public void commandAction(Command command, Displayable item) {
     }
      else if (command == this.nextFrameCommand){
          System.out.println("NEW frame ++"+this.frameIndex+"");
-          if(frameIndex<=maxFrame){
+          if(frameIndex<maxFrame){
                frameIndex++;
                drawFrame();
           }

@@ -38,8 +38,8 @@ import javax.microedition.rms.RecordStore;
      */
     private RecordStore recordStore = null;
     /**
-     * Set only by startStore and startReplay; readLastRecord and readAllRecords return null while
-     * it is null.
+     * Set only by startStore and startReplay, cleared by stopRunning; readLastRecord and
+     * readAllRecords return null while it is null.
      */
     private RecordEnumeration recordEnumeration = null; 
     private Thread thread = null; 
@@ -448,12 +448,18 @@ import javax.microedition.rms.RecordStore;
     
 
     /**
-     * The run loop, and SyncTask's, end after the current pass and sleep.
+     * The run loop, and SyncTask's, end after the current pass and sleep. The store and
+     * enumeration opened by startStore or startReplay are released.
      */
     public final void stopRunning(boolean showalert, String msg) {
 
                 running = false; 
                 if(syncTask != null) { syncTask.running = false; }
+                if(recordEnumeration != null) {
+                    recordEnumeration.destroy();
+                    recordEnumeration = null;
+                    try { recordStore.closeRecordStore(); } catch (Exception e) { }
+                }
 
                 if(showalert) {
                     showAlert(msg);                   

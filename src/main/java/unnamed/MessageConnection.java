@@ -50,9 +50,10 @@ public final synchronized void start() {
 
 public final void close() 
 {
-	if(!closed) 
+	boolean wasClosed;
+	synchronized(this) { wasClosed = closed; closed = true; }
+	if(!wasClosed) 
 	{
-		synchronized(this) { closed = true; }
 		
 		synchronized(outbox) { outbox.notify(); }
 		

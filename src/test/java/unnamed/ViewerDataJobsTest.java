@@ -184,6 +184,9 @@ public class ViewerDataJobsTest {
 	@Test
 	public void g_dataStoreDeletesATrack() throws Exception {
 		select("GpsData_2011/01/16");
+		Emulator.fire(paths, "Select"); // a replayed track can be deleted after
+		alert("finished tracing Path", map);
+		select("GpsData_2011/01/16");
 		Emulator.fire(paths, "Delete");
 		alert("delete GpsData_2011/01/16 ?", paths);
 		assertEquals(1, paths.size());

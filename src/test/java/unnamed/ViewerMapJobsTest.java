@@ -161,7 +161,7 @@ public class ViewerMapJobsTest {
 		awaitMap("/svg/AltaBadiaGps.svg");
 		for (int i = 0; i < 7; i++)
 			fire("Next Frame");
-		awaitMap("/svg/AltaBadia6.svg"); // the last frame
+		awaitMap("/svg/AltaBadia5.svg"); // the last frame
 		assertEquals(0, map.mode);
 		for (int i = 0; i < 7; i++)
 			fire("Prev Frame");
