@@ -13,7 +13,7 @@ public final class InflaterStream extends DelegatingInputStream {
 
 	public int bufferSize = 512;
 
-	public int flushMode = (int)0;
+	public int flushMode = 0;
 
 	/**
 	 * Allocated from bufferSize during field init; each refill reads up to bufferSize bytes into
@@ -28,14 +28,14 @@ public final class InflaterStream extends DelegatingInputStream {
 		super(stream);
 		this.in = stream;
 		zstream.init();
-		inflating = false;
+		deflating = false;
 		// Compressed bytes are read by zstream from inputBuffer, starting empty.
 		zstream.input = inputBuffer;
 		zstream.next_in = 0;
 		zstream.avail_in = 0;
 	}
 
-	public boolean inflating;
+	public boolean deflating;
 
 	public byte[] singleByte = new byte[1];
 
@@ -79,7 +79,7 @@ public final int read(final byte[] b, final int off, final int len)
                 }
             }
 
-            result = inflating ?
+            result = deflating ?
                     zstream.flush(flushMode) :
                     zstream.inflate(flushMode);
 
@@ -89,7 +89,7 @@ public final int read(final byte[] b, final int off, final int len)
             }
 			else if ((result == 0) || (result == 1)) {
             } else {
-                throw new InflaterException((inflating ? "de" : "in") + "flating: " + zstream.message);
+                throw new InflaterException((deflating ? "de" : "in") + "flating: " + zstream.message);
             }
 			// At eof with no bytes produced this call, end of stream is returned.
 			if ((eof) && (zstream.avail_out == len)) {

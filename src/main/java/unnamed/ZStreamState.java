@@ -13,7 +13,7 @@ public final class ZStreamState {
   public long total_out;
 
   public String message;
-  public InflateState state;
+  public DeflateState state;
 
   public Inflater inflater;
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The pending output of a deflating stream. Nothing deflates (InflaterStream sets inflating=false),
+ * The pending output of a deflating stream. Nothing deflates (InflaterStream sets deflating=false),
  * so flush only reports the stream state error.
  */
-public final class InflateState {
+public final class DeflateState {
 
 	public int pending, pendingOut, noHeader;
 
