@@ -65,7 +65,7 @@ public class DpdlCodec extends BaseStore {
 	/**
 	* static routine to set up the fragment decompressor for the given record store
 	*/
-	public static void setup(RecordStore2 rrs) {
+	public static void setup(DpdlRecordStore rrs) {
 		rs = new FragmentDecompressor(rrs);
 	}
 	

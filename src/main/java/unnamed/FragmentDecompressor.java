@@ -12,12 +12,12 @@ final public class FragmentDecompressor extends DpdlCodec {
 	public ByteArrayInputStream rawInput = null;
 	public InflaterStream decoder = null;
 	public DataInputStream dataInput = null;
-	public RecordStore2 sink = null;
+	public DpdlRecordStore sink = null;
 
 	// fragment size for the uncompressed records to be written
 	public int fragmentSize = 1551000;
 	
-	public FragmentDecompressor(RecordStore2 out) {
+	public FragmentDecompressor(DpdlRecordStore out) {
 		sink = out;
 	}
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class RuntimeInfoReader
 {
-  public RecordStore2 store = null;
+  public DpdlRecordStore store = null;
 
   public RuntimeInfoReader()
   {
@@ -14,7 +14,7 @@ public final class RuntimeInfoReader
     {
       // On failure store stays null. readAll() then throws inside its try and returns the
       // placeholder.
-      store = (new RecordStore2()).open("DpdlRuntimeInfo", true);
+      store = (new DpdlRecordStore()).open("DpdlRuntimeInfo", true);
     }
     catch(Exception e)
     {

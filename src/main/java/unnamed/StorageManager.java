@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordEnumeration;
 public class StorageManager extends DpdlCodec {
 
 	//-- members -----------------------------------------------------
-	public RecordStore2 primaryStore=null; 
-	public RecordStore2 secondaryStore=null;
-	public RecordStore2 fragmentStore=null;
+	public DpdlRecordStore primaryStore=null; 
+	public DpdlRecordStore secondaryStore=null;
+	public DpdlRecordStore fragmentStore=null;
 	/**
 	 * Shared by all instances. It is 1 only after both stores opened without an exception and 0
 	 * otherwise. While it is 1, new instances skip allocation and keep their own store fields
@@ -45,8 +45,8 @@ public class StorageManager extends DpdlCodec {
 	{
 		try
 		{
-			primaryStore=(new RecordStore2()).open(primaryKey,true);
-			secondaryStore=(new RecordStore2()).open(secondaryKey,true);
+			primaryStore=(new DpdlRecordStore()).open(primaryKey,true);
+			secondaryStore=(new DpdlRecordStore()).open(secondaryKey,true);
 			System.out.println("ROM-Storage allocated..");
 			// Reached only if both opens returned; any exception in either open resets the flag to
 			// 0.
@@ -65,7 +65,7 @@ public class StorageManager extends DpdlCodec {
 		    // and leaves fragmentStore at its previous value.
 		    int type=rsName.hashCode(); // calculate the hash-code for the Service-ID
 		    String typeStr=fragmentsTag+type;
-		    fragmentStore=(new RecordStore2()).open(typeStr,true);
+		    fragmentStore=(new DpdlRecordStore()).open(typeStr,true);
 		}
 		catch(Exception e){System.out.println("couldn't allocate FragmentStore");}
 	}

@@ -33,7 +33,7 @@ public class FragmentStoreTest {
 		DeflaterOutputStream z = new DeflaterOutputStream(zipped);
 		z.write(data);
 		z.close();
-		RecordStore2 store = new RecordStore2().open("fragments", true);
+		DpdlRecordStore store = new DpdlRecordStore().open("fragments", true);
 		DpdlCodec.setup(store);
 		DpdlCodec.feed(zipped.toByteArray());
 		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));

@@ -11,13 +11,13 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * One RMS record store, with its last enumeration.
  */
-public final class RecordStore2 {
+public final class DpdlRecordStore {
 
 	public RecordStore store;
 
 	private RecordEnumeration records;
 
-	public RecordStore2 open(String name, boolean create) throws RecordStoreException {
+	public DpdlRecordStore open(String name, boolean create) throws RecordStoreException {
 		store = RecordStore.openRecordStore(name, create);
 		return this;
 	}
