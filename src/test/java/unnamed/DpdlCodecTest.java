@@ -87,7 +87,7 @@ public class DpdlCodecTest {
 	@Test
 	public void resourceReadsCountWhatTheyReadAndEnd() throws Exception {
 		int length = Files.readAllBytes(Paths.get(ResourceStream.class.getResource("examples/sample.dpdl").toURI())).length;
-		ResourceStream2 r = new ResourceStream2();
+		ResourceFile r = new ResourceFile();
 		r.open("examples/sample.dpdl", 1);
 		byte[] b = new byte[length + 100];
 		assertEquals(length, r.read(b, 0, b.length));

@@ -8,22 +8,22 @@ import java.io.IOException;
  * 
  */
 
-public final class RecordStore3 extends BaseStore {
+public final class RecordFile extends BaseStore {
 
-	public ResourceStream2 store = null;
+	public ResourceFile store = null;
 
-	private ResourceStream2 handle;
+	private ResourceFile handle;
 
-	public RecordStore3(String filename) throws IOException {
+	public RecordFile(String filename) throws IOException {
 		// A missing file is created empty, then opened with mode 1.
 		boolean opened = exists(filename);
 
 		// if the file does not exist create it first
 		// -there is no magic -just an empty file
 		if (!opened)
-			opened = RecordStore3.createFile(filename);
+			opened = RecordFile.createFile(filename);
 
-		store = new ResourceStream2();
+		store = new ResourceFile();
 		store.open(filename, 1);
 		
 		handle = store;
@@ -52,7 +52,7 @@ public final class RecordStore3 extends BaseStore {
 	// //////////////////////// public accessors
 	public final void writeByte(int v) throws IOException {
 
-		handle.releaseSource(v);
+		handle.seek(v);
 	}
 
 	public final int read(byte[] b) throws IOException {
@@ -63,7 +63,7 @@ public final class RecordStore3 extends BaseStore {
 	public final int readRange(byte[] b, int start, int end) throws IOException {
 
 		// end is passed unchanged as the third argument of read.
-		return (int) handle.read(b, start, end);
+		return handle.read(b, start, end);
 	}
 
 	public final void close() throws IOException {

@@ -6,15 +6,15 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 
 //***********************************************************
-// class ResourceStream2
+// class ResourceFile
 //***********************************************************
-public final class ResourceStream2 {
+public final class ResourceFile {
 	//++ members -------------------------------------------------
 	private ResourceStream source = null;
 	private InputStream stream = null;
 	private int state;
 	
-	public ResourceStream2()
+	public ResourceFile()
 	{
 		this.state=-1;
 	}
@@ -52,11 +52,11 @@ public final class ResourceStream2 {
 		if(size==0)return 0;
 		return stream.read(buf,ofs,size);
 	}
-	public final void releaseSource(int off)throws IOException
+	public final void seek(int off)throws IOException
 	{
 		ResourceStream.seek();
 	}
 }
 //***********************************************************
-// EOF ResourceStream2
+// EOF ResourceFile
 //***********************************************************
