@@ -13,7 +13,7 @@ public class BaseStore {
 	public static int cellsPerSegment = 16;
 	public static int blockSize = 512;
 	// the starting length of ResourceStream's shared read buffer, which grows for a longer resource
-	public static int timeoutMs = 120000;
+	public static int readBufferSize = 120000;
 
 	public static String primaryKey = "DpdlPacket";
 	public static String secondaryKey = "DpdlServices";

@@ -10,8 +10,8 @@ public final class ResourceStream  extends DpdlCodec {
     private static byte[] buffer;
    
    static {
-    // The length comes from the inherited timeoutMs, read once when the class loads.
-    buffer = new byte[timeoutMs];
+    // The length comes from the inherited readBufferSize, read once when the class loads.
+    buffer = new byte[readBufferSize];
    }
 
    /**
