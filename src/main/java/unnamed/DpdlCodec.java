@@ -27,7 +27,7 @@ public class DpdlCodec extends BaseStore {
 	public static int myVersion;
 	public static Date startTime; 
 	public static int logged;
-    private static FragmentDecompressor rs;
+    private static FragmentDecompressor fragmentDecompressor;
 	
 	public Vector ch = new Vector();
 	
@@ -65,16 +65,16 @@ public class DpdlCodec extends BaseStore {
 	/**
 	* static routine to set up the fragment decompressor for the given record store
 	*/
-	public static void setup(DpdlRecordStore rrs) {
-		rs = new FragmentDecompressor(rrs);
+	public static void setup(DpdlRecordStore store) {
+		fragmentDecompressor = new FragmentDecompressor(store);
 	}
 	
 	/**
 	* static routine to feed new fragments into the existing store
 	*/
 	public static void feed(byte[] data) {
-		rs.setInput(data);
-		rs.decompress();
+		fragmentDecompressor.setInput(data);
+		fragmentDecompressor.decompress();
 	}
 	
 	/**
@@ -125,16 +125,16 @@ public class DpdlCodec extends BaseStore {
 			if (headerLength < 0 || headerLength > in.length) {
 				throw new IOException("invalid header length: " + headerLength);
 			}
-			byte[] hh = new byte[headerLength+1];
-			headerInputStream.read(hh, 0, hh.length);
-			DataInputStream headerHHInputStream = new DataInputStream(new ByteArrayInputStream(hh));
+			byte[] headerBytes = new byte[headerLength+1];
+			headerInputStream.read(headerBytes, 0, headerBytes.length);
+			DataInputStream headerHHInputStream = new DataInputStream(new ByteArrayInputStream(headerBytes));
 			
 			String auth = headerHHInputStream.readUTF();
 			String dat  = headerHHInputStream.readUTF();
 			String version = headerHHInputStream.readUTF();
 			String ser = headerHHInputStream.readUTF();
 			int scriptSize = headerHHInputStream.readInt();
-			if (scriptSize < 0 || scriptSize > hh.length) {
+			if (scriptSize < 0 || scriptSize > headerBytes.length) {
 				throw new IOException("invalid script size: " + scriptSize);
 			}
 			// One byte longer than the script, so the last byte stays 0.
@@ -151,14 +151,14 @@ public class DpdlCodec extends BaseStore {
 	    	System.out.println("nr chunkz:            "+nrChunks);
 			
 	    	Vector chunk=null;
-	    	for (int mmm=0; mmm<nrChunks; mmm++) {
+	    	for (int i=0; i<nrChunks; i++) {
 	    		chunk = new Vector();
 	    		// Each chunk stores the decompressed size first, then the compressed size.
-	    		int ll = headerHHInputStream.readInt(); // decompressed
-	    		int lll= headerHHInputStream.readInt(); // compressed  
-	    		chunk.addElement(new Integer(ll)); chunk.addElement(new Integer(lll));
+	    		int decompressedSize = headerHHInputStream.readInt();
+	    		int compressedSize= headerHHInputStream.readInt();
+	    		chunk.addElement(new Integer(decompressedSize)); chunk.addElement(new Integer(compressedSize));
 	    		ch.addElement(chunk);
-	    		System.out.println(" chunk *"+mmm+"   compr: "+lll+"  uncopmr: "+ll);
+	    		System.out.println(" chunk *"+i+"   compr: "+compressedSize+"  uncopmr: "+decompressedSize);
 	    	}
 	    	headerInputStream.read(new byte[DpdlCodec.hOFFSET], 0, DpdlCodec.hOFFSET);	    	
 	    	// available on a byte-array stream is the remaining count, so this difference is the

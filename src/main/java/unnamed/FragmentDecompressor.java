@@ -24,9 +24,9 @@ final public class FragmentDecompressor extends DpdlCodec {
 	/**
 	 * Must be called before decompress; the streams read the whole compressed array.
 	 */
-	final public void setInput(byte[] IP) {
+	final public void setInput(byte[] data) {
 
-		rawInput = new ByteArrayInputStream(IP);
+		rawInput = new ByteArrayInputStream(data);
 		decoder = new InflaterStream(rawInput);
 		decoder.flushMode = 3;
 
