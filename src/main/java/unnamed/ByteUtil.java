@@ -18,9 +18,8 @@ public final class ByteUtil
     */
    public final static int readInt(final byte[] b, final int aPos)
    {
-      int i = (((int) b[aPos + 0] & 0x00FF) << 24) | (((int) b[aPos + 1] & 0x00FF) << 16)
-            | (((int) b[aPos + 2] & 0x00FF) << 8) | (((int) b[aPos + 3] & 0x00FF) << 0);
-      return i;
+      return ((b[aPos + 0] & 0x00FF) << 24) | ((b[aPos + 1] & 0x00FF) << 16)
+            | ((b[aPos + 2] & 0x00FF) << 8) | ((b[aPos + 3] & 0x00FF) << 0);
    }
 
    /**
@@ -70,7 +69,7 @@ public final class ByteUtil
          if (i != 0)
             sb.append(' ');
 
-         int b = (int) bb[aOff + i] & 0xff;
+         int b = bb[aOff + i] & 0xff;
          sb.append("0123456789ABCDEF".charAt(0xf & (b >> 4)));
          sb.append("0123456789ABCDEF".charAt('\0' + (0xf & b)));
       }

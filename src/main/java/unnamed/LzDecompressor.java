@@ -55,7 +55,7 @@ public final class LzDecompressor extends DpdlCodec
                     }
                     // little-endian block header; zero ends the stream
                     final short blockLength;
-                    if ((blockLength = (short)((short)high << 8 | (short)low)) == 0) {
+                    if ((blockLength = (short)(high << 8 | low)) == 0) {
                         break;
                     }
                     int decodedLength = 0;
@@ -114,8 +114,7 @@ public final class LzDecompressor extends DpdlCodec
         char mask = '\0';
         int inPos = 0;
         int outPos = 0;
-        final int end = length;
-        while (inPos < end) {
+        while (inPos < length) {
             if ((mask >>= 1) == '\0') {
                 // load the next 16 control bits
                 char high = (char)LzDecompressor.inBuffer[inPos + 1];
@@ -135,7 +134,7 @@ public final class LzDecompressor extends DpdlCodec
                 continue;
             }
             final char code = (char)(LzDecompressor.inBuffer[inPos] >>> 4 & 0xF);
-            int count = (char)(LzDecompressor.inBuffer[inPos++] & 0xF);
+            int count = LzDecompressor.inBuffer[inPos++] & 0xF;
             int written;
             switch (code) {
                 case 0: {
@@ -153,7 +152,7 @@ public final class LzDecompressor extends DpdlCodec
                 }
                 case 1: {
                     // long run of one byte
-                    int runLength = (char)(count + ((LzDecompressor.inBuffer[inPos++] & 0xFF) << 4));
+                    int runLength = count + ((LzDecompressor.inBuffer[inPos++] & 0xFF) << 4);
                     runLength += 19;
                     final byte[] out = LzDecompressor.outBuffer;
                     int pos = outPos;
