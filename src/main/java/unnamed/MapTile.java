@@ -8,50 +8,49 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A map tile: its PNG data, decoded image and RMS record. Serialised as the format byte, x, y, z,
- * then for 101 (a tile record) the data length and data, for 102 (an index entry) offset and count.
+ * then for 101 (a tile record) the data length and data, for 102 (an index entry) recordId and storedLength.
  */
 public final class MapTile {
-	public final TileKey dimensions;
+	public final TileKey key;
 	public byte[] data;
 	public Image image;
-	/** RMS record id, -1 = none; count is the data length stored there. */
-	public int offset = -1, count;
-	/** visible: being downloaded; dirty: being decoded. */
-	public boolean visible, dirty;
+	/** RMS record id, -1 = none; storedLength is the data length stored there. */
+	public int recordId = -1, storedLength;
+	public boolean downloading, decoding;
 
 	public MapTile(TileKey key) {
-		dimensions = key;
+		this.key = key;
 	}
 
 	/** format 0 reads either kind. */
 	public MapTile(DataInputStream in, byte format) throws IOException {
 		byte f = in.readByte();
 		if (f != 101 && f != 102 || format != 0 && f != format) throw new IOException("bad tile format " + f);
-		dimensions = new TileKey(in.readInt(), in.readInt(), in.readInt());
+		key = new TileKey(in.readInt(), in.readInt(), in.readInt());
 		if (f == 101) {
 			data = new byte[in.readInt()];
 			in.readFully(data);
 		} else {
-			offset = in.readInt();
-			count = in.readInt();
+			recordId = in.readInt();
+			storedLength = in.readInt();
 		}
 	}
 
 	public void write(DataOutputStream out, byte format) throws IOException {
 		out.writeByte(format);
-		out.writeInt(dimensions.x);
-		out.writeInt(dimensions.y);
-		out.writeInt(dimensions.z);
+		out.writeInt(key.x);
+		out.writeInt(key.y);
+		out.writeInt(key.z);
 		if (format == 101) {
 			out.writeInt(data.length);
 			out.write(data);
 		} else {
-			out.writeInt(offset);
-			out.writeInt(count);
+			out.writeInt(recordId);
+			out.writeInt(storedLength);
 		}
 	}
 
 	public String toString() {
-		return "MapTile[" + dimensions + "]";
+		return "MapTile[" + key + "]";
 	}
 }

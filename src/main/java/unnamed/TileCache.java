@@ -80,14 +80,14 @@ public final class TileCache {
     }
 
     /**
-     * No-op when the data is already in memory, the tile has no record (offset -1), or RMS is
+     * No-op when the data is already in memory, the tile has no record (recordId -1), or RMS is
      * closed. Records use the same format byte (101) that storeToRms writes.
      */
     public final synchronized void loadFromRms(final MapTile tile) {
-        if (tile.data != null || tile.offset == -1 || rms == null) return;
+        if (tile.data != null || tile.recordId == -1 || rms == null) return;
 
         try {
-            byte[] bytes = rms.getRecord(tile.offset);
+            byte[] bytes = rms.getRecord(tile.recordId);
             ByteArrayInputStream is = new ByteArrayInputStream(bytes);
             DataInputStream dis = new DataInputStream(is);
             MapTile retrieved = new MapTile(dis, (byte) 101);
@@ -96,16 +96,16 @@ public final class TileCache {
 
             // A record id held by the wrong tile is treated as corruption, and the catch below
             // deletes that record.
-            if (!tile.dimensions.equals(retrieved.dimensions)) {
+            if (!tile.key.equals(retrieved.key)) {
                 throw new Exception("RMS cache is inconsistent." +
                                     " This is the wrong tile: " + retrieved);
             }
 
             tile.data = retrieved.data;
 
-            // count must equal the data length, because trim charges count against the RMS budget.
-            if (tile.count != tile.data.length) {
-                tile.count = tile.data.length;
+            // storedLength must equal the data length, because trim charges it against the RMS budget.
+            if (tile.storedLength != tile.data.length) {
+                tile.storedLength = tile.data.length;
             }
         } catch (Exception e) {
             app.logError("An error occured while fetching a cached map tile" +
@@ -121,10 +121,10 @@ public final class TileCache {
      * is data, no record yet and an open store.
      */
     private void storeToRms(final MapTile tile) {
-        cache.put(tile.dimensions, tile);
+        cache.put(tile.key, tile);
 
         if (tile.data == null
-            || tile.offset != -1
+            || tile.recordId != -1
             || rms == null) return;
 
         // Pooled buffer, so it must be released in the finally block. The serialized tile has to
@@ -137,10 +137,10 @@ public final class TileCache {
             tile.write(dos, (byte) 101);
             dos.close();
             os.close();
-            // The new record id becomes the tile's offset; -1 means no record.
-            tile.offset = rms.addRecord(buffer, 0, os.getBytesWritten());
+            // The new record id becomes the tile's recordId; -1 means no record.
+            tile.recordId = rms.addRecord(buffer, 0, os.getBytesWritten());
             // Records the data length, not the serialized record size.
-            tile.count = tile.data.length;
+            tile.storedLength = tile.data.length;
         } catch (Exception e) {
             app.logError("An error occured while caching a map tile to" +
                          " RMS.", e);
@@ -159,20 +159,20 @@ public final class TileCache {
     }
 
     /**
-     * The finally block clears offset and count even if the delete throws, so a failing record is
+     * The finally block clears recordId and storedLength even if the delete throws, so a failing record is
      * forgotten rather than retried.
      */
     private void deleteFromRms(final MapTile tile) {
-        if (tile.offset == -1 || rms == null) return;
+        if (tile.recordId == -1 || rms == null) return;
 
         try {
-            rms.deleteRecord(tile.offset);
+            rms.deleteRecord(tile.recordId);
         } catch (Exception e) {
             app.logError("An error occured while deleting a cached map tile" +
                          " from RMS.", e);
         } finally {
-            tile.offset = -1;
-            tile.count = 0;
+            tile.recordId = -1;
+            tile.storedLength = 0;
         }
     }
 
@@ -237,22 +237,22 @@ public final class TileCache {
                }
            }
 
-           if (tile.offset != -1) {
+           if (tile.recordId != -1) {
                ++rmsTileCount;
-               rmsBytes += tile.count;
+               rmsBytes += tile.storedLength;
                if (rmsBytes > rmsCacheSize
                    || rmsSpaceNeeded > 0) {
                    --rmsTileCount;
-                   rmsBytes -= tile.count;
-                   rmsSpaceNeeded -= tile.count;
+                   rmsBytes -= tile.storedLength;
+                   rmsSpaceNeeded -= tile.storedLength;
                    deleteFromRms(tile);
                }
            }
 
-           // A tile holding nothing and neither visible nor dirty is only a placeholder and may
+           // A tile holding nothing and neither downloading nor decoding is only a placeholder and may
            // leave the map.
-           if (tile.image == null && tile.data == null && tile.offset == -1
-               && !tile.visible && !tile.dirty) {
+           if (tile.image == null && tile.data == null && tile.recordId == -1
+               && !tile.downloading && !tile.decoding) {
 
                evictionQueue.addElement(tile);
            }
@@ -264,10 +264,10 @@ public final class TileCache {
            final MapTile tile = (MapTile) evictionQueue.elementAt(i);
            // The state is re-checked while holding the tile's monitor, just before removal.
            synchronized (tile) {
-               if (tile.image == null && tile.data == null && tile.offset == -1
-                   && !tile.visible && !tile.dirty) {
+               if (tile.image == null && tile.data == null && tile.recordId == -1
+                   && !tile.downloading && !tile.decoding) {
 
-                   cache.remove(tile.dimensions);
+                   cache.remove(tile.key);
                }
            }
        }
@@ -339,7 +339,7 @@ public final class TileCache {
                 }
 
                 // Format-102 entries follow the format byte until the input runs out. Each entry
-                // restores dimensions, offset and count.
+                // restores key, recordId and storedLength.
                 while (is.available() > 0) {
                     rmsElements.addElement(new MapTile(dis, (byte) 102));
                 }
@@ -353,16 +353,16 @@ public final class TileCache {
             while (rmsEnum.hasMoreElements()) {
                 MapTile tile = (MapTile) rmsEnum.nextElement();
 
-                final MapTile memTile = (MapTile) cache.get(tile.dimensions);
+                final MapTile memTile = (MapTile) cache.get(tile.key);
                 // A tile already in memory keeps its object so references to it stay valid. It
                 // only takes over the record id and size.
                 if (memTile != null) {
-                    memTile.count = tile.count;
-                    memTile.offset = tile.offset;
+                    memTile.storedLength = tile.storedLength;
+                    memTile.recordId = tile.recordId;
                     tile = memTile;
                 }
 
-                cache.put(tile.dimensions, tile);
+                cache.put(tile.key, tile);
             }
         } catch (Exception e) {
             app.logError("An error occured while getting the map tile cache" +
@@ -423,11 +423,11 @@ public final class TileCache {
             final Enumeration cacheElements = cache.keys();
             while (cacheElements.hasMoreElements()) {
                 final MapTile tile = (MapTile) cache.get(cacheElements.nextElement());
-                if (tile.offset == -1) continue;
+                if (tile.recordId == -1) continue;
 
                 try {
                     // make sure the record actually exists
-                    if (rms.getRecord(tile.offset, buffer, 0) < 1) {
+                    if (rms.getRecord(tile.recordId, buffer, 0) < 1) {
                         throw new Exception("Empty record");
                     }
                 } catch (Exception e) {
@@ -468,20 +468,20 @@ public final class TileCache {
                     final DataInputStream dis = new DataInputStream(is);
 
                     tile = new MapTile(dis, (byte) 0);
-                    // Only dimensions and id are compared, so the data is dropped.
+                    // Only key and id are compared, so the data is dropped.
                     tile.data = null;
-                    tile.offset = id;
+                    tile.recordId = id;
                     dis.close();
                     is.close();
 
                     final MapTile referenced =
-                        (MapTile) cache.get(tile.dimensions);
+                        (MapTile) cache.get(tile.key);
 
                     if (referenced == null) {
                         throw new Exception("orphaned record");
-                    } else if (!referenced.dimensions.equals(tile.dimensions)) {
+                    } else if (!referenced.key.equals(tile.key)) {
                         throw new Exception("XYZ mismatch");
-                    } else if (referenced.offset != tile.offset) {
+                    } else if (referenced.recordId != tile.recordId) {
                         throw new Exception("ID mismatch");
                     }
                 } catch (Exception e) {

@@ -106,10 +106,10 @@ private boolean needsDownload(MapTile tile)
 	return tile.data == null 
 		
 		// And it is not provisioned in the RMS...
-		&& tile.offset == -1
+		&& tile.recordId == -1
 		
 		// And it is not being downloaded...
-		&& !tile.visible
+		&& !tile.downloading
 		
 		// And we are not in offline mode..
 		&& state.online;
@@ -123,7 +123,7 @@ private void downloadTile(MapTile tile)
 {
 	// Check the tile is not already being loaded
 	// (NB: we need to check again, as it might have changed before being removed from the queue)
-	synchronized(tile) { if(!needsDownload(tile)) return; tile.visible = true; }
+	synchronized(tile) { if(!needsDownload(tile)) return; tile.downloading = true; }
 	state.canvas.repaint();
 	
 	try
@@ -134,7 +134,7 @@ private void downloadTile(MapTile tile)
 		try
 		{
 			// Download the tile into the buffer
-			String params = "&tx=" + tile.dimensions.x + "&ty=" + tile.dimensions.y + "&tz=" + tile.dimensions.z;
+			String params = "&tx=" + tile.key.x + "&ty=" + tile.key.y + "&tz=" + tile.key.z;
 			int length = state.fetch("maptile", params, packet, "MAPTILE");
 			// Set the tile's data to a new array of the returned length
 			byte[] data = new byte[length];
@@ -160,7 +160,7 @@ private void downloadTile(MapTile tile)
 		// Mark the download as finished
 		synchronized(tile) 
 		{
-			tile.visible = false;
+			tile.downloading = false;
 		}
 		state.canvas.repaint();
 	}
@@ -173,7 +173,7 @@ private void downloadTile(MapTile tile)
 private void decodeTile(MapTile tile) 
 {
 	// Check the tile's image is not decoded or being decoded
-	synchronized(tile) { if(tile.image != null || tile.dirty || tile.data == null) return; tile.dirty = true; }
+	synchronized(tile) { if(tile.image != null || tile.decoding || tile.data == null) return; tile.decoding = true; }
 	
 	try 
 	{
@@ -194,7 +194,7 @@ private void decodeTile(MapTile tile)
 		// Signal that decoding is no longer going on, even when an error occured
 		synchronized(tile) 
 		{
-			tile.dirty = false;
+			tile.decoding = false;
 		}
 		state.canvas.repaint();
 	}
