@@ -61,7 +61,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		for (Enumeration e = app.pinStore.elements(); e.hasMoreElements();) {
 			MapPin pin = (MapPin) e.nextElement();
 			int x = pin.x - left >> zoom, y = pin.y - top >> zoom;
-			g.setColor(pin.visible ? 0xFF0000 : 0x0000FF);
+			g.setColor(pin.permanent ? 0xFF0000 : 0x0000FF);
 			g.fillArc(x - 4, y - 4, 9, 9, 0, 360);
 			if ((x - w / 2) * (x - w / 2) + (y - h / 2) * (y - h / 2) <= radius * radius) {
 				g.drawString(pin.label, x + 6, y, Graphics.BOTTOM | Graphics.LEFT);

@@ -5,7 +5,7 @@ public final class MapPin {
    public final int x;
    public final int y;
    public int id = -1;
-   public boolean visible = true;
+   public boolean permanent = true;
 
    public MapPin(int x, int y) {
       super();
@@ -41,7 +41,7 @@ public final class MapPin {
    }
 
    /**
-    * id and visible are not compared, only position and label.
+    * id and permanent are not compared, only position and label.
     */
    public final boolean equals(Object o) {
       if (o == this) {

@@ -12,7 +12,7 @@ public final class MapPinListScreen extends List implements CommandListener {
 
   private final AppContext owner;
   /**
-   * Holds only the visible pins, in the same order as the list rows, so a row index selects its
+   * Holds only the permanent pins, in the same order as the list rows, so a row index selects its
    * pin.
    */
   private final Vector pins = new Vector();
@@ -97,7 +97,7 @@ public final class MapPinListScreen extends List implements CommandListener {
     Enumeration pinEnumeration = owner.pinStore.elements();
     while (pinEnumeration.hasMoreElements()) {
       MapPin pin = (MapPin) pinEnumeration.nextElement();
-      if (pin.visible) {
+      if (pin.permanent) {
         append(pin.label, null);
         pins.addElement(pin);
       }

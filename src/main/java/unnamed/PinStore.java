@@ -7,8 +7,8 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The map pins: permanent pins (visible) are kept in the RMS store "DSLSEarthViewer.pins", one
- * record each (MapPin.writeTo); search results (not visible) live in memory only.
+ * The map pins: permanent pins are kept in the RMS store "DSLSEarthViewer.pins", one
+ * record each (MapPin.writeTo); search results (not permanent) live in memory only.
  */
 public final class PinStore {
 	private final AppContext app;
@@ -39,7 +39,7 @@ public final class PinStore {
 	/** A pin already held (a search result saved as a map pin) is only stored. */
 	public synchronized void addPin(MapPin pin) {
 		if (!pins.contains(pin)) pins.addElement(pin);
-		if (pin.visible) update(pin);
+		if (pin.permanent) update(pin);
 	}
 
 	public synchronized void update(MapPin pin) {
@@ -65,7 +65,7 @@ public final class PinStore {
 
 	public synchronized void clearSearchResults() {
 		for (int i = pins.size() - 1; i >= 0; i--) {
-			if (!((MapPin) pins.elementAt(i)).visible) pins.removeElementAt(i);
+			if (!((MapPin) pins.elementAt(i)).permanent) pins.removeElementAt(i);
 		}
 	}
 }

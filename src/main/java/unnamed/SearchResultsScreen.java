@@ -57,7 +57,7 @@ public final class SearchResultsScreen extends List implements CommandListener
             this.app.display.setCurrent(this.app.mapCanvas);
         }
         else if (label.equals("Salva come Map Pin")) {
-            mapPin.visible = true;
+            mapPin.permanent = true;
             this.app.pinStore.addPin(mapPin);
             this.refreshResults();
         }
@@ -87,7 +87,7 @@ public final class SearchResultsScreen extends List implements CommandListener
         final Enumeration e = this.app.pinStore.elements();
         while (e.hasMoreElements()) {
             final MapPin mapPin;
-            if (!(mapPin = (MapPin)e.nextElement()).visible) {
+            if (!(mapPin = (MapPin)e.nextElement()).permanent) {
                 this.append(mapPin.label, null);
                 this.results.addElement(mapPin);
             }

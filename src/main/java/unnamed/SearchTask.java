@@ -35,7 +35,7 @@ public final class SearchTask implements Runnable
                 final String label = new String(buffer, labelStart, lineEnd - 1 - labelStart);
                 final MapPin mapPin = new MapPin(Integer.parseInt(x), Integer.parseInt(y));
                 mapPin.label = label;
-                mapPin.visible = false;
+                mapPin.permanent = false;
                 SearchResultsScreen.getApp(this.owner).pinStore.addPin(mapPin);
             }
             SearchResultsScreen.getApp(this.owner).searchPerformed = true;
