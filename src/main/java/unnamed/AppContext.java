@@ -23,7 +23,7 @@ public final class AppContext extends Thread {
 	public final MIDlet midlet, dialogHost;
 	private final Displayable returnScreen;
 	public final PreferencesStore preferences, props, settings;
-	public final ClientContext clientContext, buffers, bufferPool;
+	public final BufferPool clientContext, buffers, bufferPool;
 	public TileCache tileCache;
 	public TileLoader tileLoader;
 	public AsyncJobQueue downloadQueue, decodeQueue, worker;
@@ -41,7 +41,7 @@ public final class AppContext extends Thread {
 		this.midlet = dialogHost = midlet;
 		returnScreen = display.getCurrent();
 		preferences = props = settings = new PreferencesStore(this);
-		clientContext = buffers = bufferPool = new ClientContext();
+		clientContext = buffers = bufferPool = new BufferPool();
 	}
 
 	/** Builds the parts in the order their constructors need. */

@@ -27,7 +27,7 @@ private volatile boolean closed;
 // Constructor
 // -----------------------------------------------------------------------
 
-public MessageConnection(ClientContext clientContext, StreamConnection connection, ConnectionListener listener) {
+public MessageConnection(BufferPool bufferPool, StreamConnection connection, ConnectionListener listener) {
 	this.connection = connection;
 	this.listener = listener;
 	closed = false;

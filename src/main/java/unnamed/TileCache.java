@@ -317,7 +317,7 @@ public final class TileCache {
             // read the tile index from the first record
             final Vector rmsElements = new Vector();
             // The whole index must fit in the large buffer.
-            final byte[] buffer = (byte[]) app.buffers.getLarge();
+            final byte[] buffer = (byte[]) app.buffers.acquireLarge();
             try {
                 final int len = rms.getRecord(1, buffer, 0);
                 final ByteArrayInputStream is =
@@ -380,7 +380,7 @@ public final class TileCache {
             // limit stays 0 afterwards.
             trim();
 
-            final byte[] buffer = (byte[]) app.buffers.getLarge();
+            final byte[] buffer = (byte[]) app.buffers.acquireLarge();
             try {
                 final FixedBufferOutputStream os =
                     new FixedBufferOutputStream(buffer);
@@ -417,7 +417,7 @@ public final class TileCache {
     public final synchronized String validateRms() throws Exception {
         if (rms == null) return "No RMS cache to validate against.";
 
-        final byte[] buffer = (byte[]) app.buffers.getLarge();
+        final byte[] buffer = (byte[]) app.buffers.acquireLarge();
         try {
             int brokenRecords = 0;
             final Enumeration cacheElements = cache.keys();
@@ -453,7 +453,7 @@ public final class TileCache {
         int brokenRecords = 0;
         final RecordEnumeration rmsEnum =
             rms.enumerateRecords(null, null, false);
-        final byte[] buffer = (byte[]) app.buffers.getLarge();
+        final byte[] buffer = (byte[]) app.buffers.acquireLarge();
         try {
             while (rmsEnum.hasNextElement()) {
                 final int id = rmsEnum.nextRecordId();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /** Pool of byte[] buffers: normal ones (a tile or a search reply) and large ones (the tile index). */
-public final class ClientContext {
+public final class BufferPool {
 	private static final int SIZE = 32768, LARGE = 65536;
 	private final Vector free = new Vector(), freeLarge = new Vector();
 
@@ -11,7 +11,7 @@ public final class ClientContext {
 		return take(free, SIZE);
 	}
 
-	public synchronized Object getLarge() {
+	public synchronized Object acquireLarge() {
 		return take(freeLarge, LARGE);
 	}
 
