@@ -73,9 +73,9 @@ public Runnable onDone;
 // Constructor
 // -----------------------------------------------------------------------
 
-private DialogForm(String title, int typ, boolean commands) {
+private DialogForm(String title, int type, boolean commands) {
 	super(title);
-	this.formType = typ;
+	this.formType = type;
 	setCommandListener(this);
 
 	if(commands) 
@@ -89,17 +89,17 @@ private DialogForm(String title, int typ, boolean commands) {
 // Static constructors
 // -----------------------------------------------------------------------
 
-public static DialogForm createTextInput(String prefix, String items, String message, int length, int type) {
-	DialogForm answer = new DialogForm(prefix, TEXT, true);
-	answer.textInput = new TextField(items, message, length, type);
+public static DialogForm createTextInput(String title, String label, String text, int maxSize, int constraints) {
+	DialogForm answer = new DialogForm(title, TEXT, true);
+	answer.textInput = new TextField(label, text, maxSize, constraints);
 	answer.append(answer.textInput);
 	return answer;
 }
-public static DialogForm createMessage(String title, String items, String prefix, String suffix) {
+public static DialogForm createMessage(String title, String message, String okLabel, String cancelLabel) {
 	DialogForm answer = new DialogForm(title, MESSAGE, false);
-	answer.append(new StringItem("", items));//message
-	answer.addCommand(new Command(prefix, Command.OK, 1));
-	answer.addCommand(new Command(suffix, Command.CANCEL, 2));
+	answer.append(new StringItem("", message));
+	answer.addCommand(new Command(okLabel, Command.OK, 1));
+	answer.addCommand(new Command(cancelLabel, Command.CANCEL, 2));
 	return answer;
 }
 
@@ -120,11 +120,7 @@ public final void showLater(final MIDlet midlet, final Displayable next)
 {
 	Display.getDisplay(midlet).callSerially(
 		new Runnable() {
-			private final MIDlet midletRef = midlet;
-			private final Displayable nextRef = next;
-			private final DialogForm form = DialogForm.this;
-
-			public final void run() { form.showWithReturn(midletRef, nextRef); }
+			public final void run() { showWithReturn(midlet, next); }
 		}
 	);
 }
