@@ -15,15 +15,15 @@ public final class SearchResultsScreen extends List implements CommandListener
     public Displayable previousScreen;
     
     public SearchResultsScreen(final AppContext app) {
-        super("Search results", 3);
+        super("Search results", List.IMPLICIT);
         this.results = new Vector();
         this.app = app;
         this.setCommandListener(this);
-        this.addCommand(new Command("Back", 2, 1));
-        this.addCommand(new Command("Vai a destinazione...", 8, 1));
-        this.addCommand(new Command("Salva come Map Pin", 8, 1));
-        this.addCommand(new Command("Cerca...", 1, 2));
-        this.addCommand(new Command("Cancella", 1, 3));
+        this.addCommand(new Command("Back", Command.BACK, 1));
+        this.addCommand(new Command("Vai a destinazione...", Command.ITEM, 1));
+        this.addCommand(new Command("Salva come Map Pin", Command.ITEM, 1));
+        this.addCommand(new Command("Cerca...", Command.SCREEN, 2));
+        this.addCommand(new Command("Cancella", Command.SCREEN, 3));
         this.refreshResults();
     }
     

@@ -24,11 +24,11 @@ public final class SearchTask implements Runnable
             int pos = 0;
             while (pos < length) {
                 final int xStart = pos;
-                while (buffer[pos++] != 32) {}
+                while (buffer[pos++] != ' ') {}
                 final int yStart = pos;
-                while (buffer[pos++] != 32) {}
+                while (buffer[pos++] != ' ') {}
                 final int labelStart = pos;
-                while (buffer[pos++] != 10) {}
+                while (buffer[pos++] != '\n') {}
                 final int lineEnd = pos;
                 final String x = new String(buffer, xStart, yStart - 1 - xStart);
                 final String y = new String(buffer, yStart, labelStart - 1 - yStart);
