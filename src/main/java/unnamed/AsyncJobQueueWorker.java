@@ -4,8 +4,8 @@ public final class AsyncJobQueueWorker extends Thread{
 
      private final AsyncJobQueue queue;
 
-    public AsyncJobQueueWorker(AsyncJobQueue job) {
-        this.queue = job;
+    public AsyncJobQueueWorker(AsyncJobQueue queue) {
+        this.queue = queue;
     }
 
     public final void run() {

@@ -66,22 +66,22 @@ public final class MapPinListScreen extends List implements CommandListener {
       };
       editDialog.show(owner.dialogHost);
     } else if (label.equals("Cancella Pin")) {
-      final DialogForm editDialog =
+      final DialogForm confirmDialog =
           DialogForm.createMessage("Delete map pin?",
           "Are you sure you want to delete this map pin: "
           + selectedpin.label, "Yes, delete it.", "No, keep it.");
-      editDialog.onDone = new Runnable() {
+      confirmDialog.onDone = new Runnable() {
 
         public final void run() {
           // The pin is deleted only when the result is the sentinel object itself, compared by
           // reference.
-          if (editDialog.result == DialogForm.sentinel) {
+          if (confirmDialog.result == DialogForm.sentinel) {
             owner.pinStore.remove(selectedpin);
             refresh();
           }
         }
       };
-      editDialog.show(owner.dialogHost);
+      confirmDialog.show(owner.dialogHost);
     } else {
       // Any label not handled above is treated as an error.
       throw new IllegalArgumentException("Unrecognized command: " + label);

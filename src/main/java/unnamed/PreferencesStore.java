@@ -41,10 +41,10 @@ public final class PreferencesStore extends PropertyTable {
                 data = rms.getRecord(1);
             } catch (Exception e) {
                 // there was no record yet -- create an empty one
-                final int props = rms.addRecord(null, 0, 0);
+                final int recordId = rms.addRecord(null, 0, 0);
                 // An id other than 1 means record 1 can no longer hold the preferences. The store
                 // is fully closed, deleted and loaded again.
-                if (props != 1) {
+                if (recordId != 1) {
                     try {
                         while (true) {
                             rms.closeRecordStore();
