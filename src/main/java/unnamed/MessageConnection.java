@@ -122,7 +122,6 @@ public final void run()
 		{
 			Runnable writer = new Runnable() 
 			{
-				private final MessageConnection self = MessageConnection.this;
 				public final void run()
 				{
 					while(!closed)
@@ -144,7 +143,7 @@ public final void run()
 								catch(IOException e) 
 								{
 									close();
-									listener.onError(self, e.getMessage());
+									listener.onError(MessageConnection.this, e.getMessage());
 								}
 							}
 							if(outbox.isEmpty())

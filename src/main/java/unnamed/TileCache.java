@@ -43,11 +43,7 @@ public final class TileCache {
 
     public TileCache(AppContext app) {
         this.app = app;
-        
-        // Only needed to obtain the key and value classes for the table.
-        TileKey dummyKey = new TileKey(0, 0, 0);
-        cache = new OrderedHashtable(dummyKey.getClass(),
-                                     new MapTile(dummyKey).getClass());
+        cache = new OrderedHashtable(TileKey.class, MapTile.class);
     }
 
     /**
