@@ -30,15 +30,15 @@ public class XmlBase {
 	/**
 	 * Reads children up to an end tag (16), which is left unread, or the end of the document (8).
 	 */
-	public void readFrom(ResponseReader in) throws IOException {
-		for (ParseEvent e = in.peekReply(); e.type != 16 && e.type != 8; e = in.peekReply()) {
+	public void readFrom(ParseEventReader in) throws IOException {
+		for (ParseEvent e = in.peekEvent(); e.type != 16 && e.type != 8; e = in.peekEvent()) {
 			if (e.type == 64) {
 				XmlNode child = setAttribute(e.getContent(), e.getKey());
 				child.setParent(this);
 				addChild(4, child);
 				child.readFrom(in);
 			} else {
-				addChild(e.type, in.readReply().text);
+				addChild(e.type, in.readEvent().text);
 			}
 		}
 	}

@@ -50,11 +50,11 @@ public final class XmlNode extends XmlBase {
 		return name;
 	}
 	
-	public final void readFrom(ResponseReader in)
+	public final void readFrom(ParseEventReader in)
 	throws IOException {
 		// Reads the start tag, then the children through the base class, then requires the
 		// matching end tag for the same namespace and name.
-		ElementName tag = (ElementName)in.readReply();
+		ElementName tag = (ElementName)in.readEvent();
 		
 		this.name = tag.name;
 		this.namespace = tag.namespace;
@@ -67,7 +67,7 @@ public final class XmlNode extends XmlBase {
 		if (tag != null && !tag.selfClosing && getChildCount() == 0) {
 			addChild(256, "");
 		}
-		in.expectReply(16, tag.namespace, tag.name);
+		in.expectEvent(16, tag.namespace, tag.name);
 	}
 
 	public final void setParent(XmlBase parent) {

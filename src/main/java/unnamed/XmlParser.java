@@ -6,9 +6,9 @@ import java.util.Vector;
 /**
  * A namespace-aware XML parser: parse turns the text into events (start tag 64, end tag 16, text
  * 128, whitespace 256, comment 1, processing instruction 32, doctype 2, end of document 8), which it
- * then serves as a ResponseReader; buildTree reads them into the tree under root.
+ * then serves as a ParseEventReader; buildTree reads them into the tree under root.
  */
-public final class XmlParser extends ResponseReader {
+public final class XmlParser extends ParseEventReader {
 
 	public XmlBase root;
 
@@ -92,12 +92,12 @@ public final class XmlParser extends ResponseReader {
 		root.readFrom(this);
 	}
 
-	public ParseEvent peekReply() {
+	public ParseEvent peekEvent() {
 		return (ParseEvent) events.elementAt(next);
 	}
 
-	public ParseEvent readReply() {
-		ParseEvent e = peekReply();
+	public ParseEvent readEvent() {
+		ParseEvent e = peekEvent();
 		if (next < events.size() - 1) {
 			next++;
 		}
