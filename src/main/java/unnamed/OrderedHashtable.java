@@ -380,7 +380,7 @@ public final class OrderedHashtable {
 					throw new NoSuchElementException();
 				}
 
-				Object o = returnKey ? (Object) current.key : (Object) current.value;
+				Object o = returnKey ? current.key : current.value;
 
 				current = forward ? current.next : current.prev;
 				return o;
@@ -415,7 +415,7 @@ public final class OrderedHashtable {
 					throw new NoSuchElementException();
 				}
 
-				Object o = returnKey ? (Object) current.key : (Object) current.value;
+				Object o = returnKey ? current.key : current.value;
 
 				current = forward ? current.next : current.prev;
 				return o;
