@@ -8,7 +8,6 @@ public final class MapPin {
    public boolean permanent = true;
 
    public MapPin(int x, int y) {
-      super();
       this.x = x;
       this.y = y;
    }
@@ -18,8 +17,7 @@ public final class MapPin {
     * encoding.
     */
    public MapPin(byte[] data, int off, int len) {
-      super();
-      this.x = ByteUtil.readInt(data, off + 0);
+      this.x = ByteUtil.readInt(data, off);
       this.y = ByteUtil.readInt(data, off + 4);
       this.label = new String(data, off + 8, len - 8);
    }
@@ -29,7 +27,7 @@ public final class MapPin {
     * 9 for label "A".
     */
    public final int writeTo(byte[] data, int off) {
-      ByteUtil.writeInt(this.x, data, off + 0);
+      ByteUtil.writeInt(this.x, data, off);
       ByteUtil.writeInt(this.y, data, off + 4);
       byte[] labelBytes = this.label.getBytes();
       System.arraycopy(labelBytes, 0, data, off + 8, labelBytes.length);
@@ -37,7 +35,7 @@ public final class MapPin {
    }
 
    public final String toString() {
-      return new StringBuffer().append("MapPin[").append(this.x).append("x").append(this.y).append(": ").append(this.label).append("]").toString();
+      return "MapPin[" + this.x + "x" + this.y + ": " + this.label + "]";
    }
 
    /**

@@ -86,8 +86,8 @@ public final class SearchResultsScreen extends List implements CommandListener
         }
         final Enumeration e = this.app.pinStore.elements();
         while (e.hasMoreElements()) {
-            final MapPin mapPin;
-            if (!(mapPin = (MapPin)e.nextElement()).permanent) {
+            final MapPin mapPin = (MapPin)e.nextElement();
+            if (!mapPin.permanent) {
                 this.append(mapPin.label, null);
                 this.results.addElement(mapPin);
             }
