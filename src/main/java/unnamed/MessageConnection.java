@@ -27,7 +27,7 @@ private volatile boolean closed;
 // Constructor
 // -----------------------------------------------------------------------
 
-public MessageConnection(ClientContext clientContext, StreamConnection connection, ConnectionListener listener) {
+public MessageConnection(BufferPool bufferPool, StreamConnection connection, ConnectionListener listener) {
 	this.connection = connection;
 	this.listener = listener;
 	closed = false;
@@ -122,7 +122,6 @@ public final void run()
 		{
 			Runnable writer = new Runnable() 
 			{
-				private final MessageConnection self = MessageConnection.this;
 				public final void run()
 				{
 					while(!closed)
@@ -144,7 +143,7 @@ public final void run()
 								catch(IOException e) 
 								{
 									close();
-									listener.onError(self, e.getMessage());
+									listener.onError(MessageConnection.this, e.getMessage());
 								}
 							}
 							if(outbox.isEmpty())

@@ -15,15 +15,15 @@ public final class SearchResultsScreen extends List implements CommandListener
     public Displayable previousScreen;
     
     public SearchResultsScreen(final AppContext app) {
-        super("Search results", 3);
+        super("Search results", List.IMPLICIT);
         this.results = new Vector();
         this.app = app;
         this.setCommandListener(this);
-        this.addCommand(new Command("Back", 2, 1));
-        this.addCommand(new Command("Vai a destinazione...", 8, 1));
-        this.addCommand(new Command("Salva come Map Pin", 8, 1));
-        this.addCommand(new Command("Cerca...", 1, 2));
-        this.addCommand(new Command("Cancella", 1, 3));
+        this.addCommand(new Command("Back", Command.BACK, 1));
+        this.addCommand(new Command("Vai a destinazione...", Command.ITEM, 1));
+        this.addCommand(new Command("Salva come Map Pin", Command.ITEM, 1));
+        this.addCommand(new Command("Cerca...", Command.SCREEN, 2));
+        this.addCommand(new Command("Cancella", Command.SCREEN, 3));
         this.refreshResults();
     }
     
@@ -57,7 +57,7 @@ public final class SearchResultsScreen extends List implements CommandListener
             this.app.display.setCurrent(this.app.mapCanvas);
         }
         else if (label.equals("Salva come Map Pin")) {
-            mapPin.visible = true;
+            mapPin.permanent = true;
             this.app.pinStore.addPin(mapPin);
             this.refreshResults();
         }
@@ -86,8 +86,8 @@ public final class SearchResultsScreen extends List implements CommandListener
         }
         final Enumeration e = this.app.pinStore.elements();
         while (e.hasMoreElements()) {
-            final MapPin mapPin;
-            if (!(mapPin = (MapPin)e.nextElement()).visible) {
+            final MapPin mapPin = (MapPin)e.nextElement();
+            if (!mapPin.permanent) {
                 this.append(mapPin.label, null);
                 this.results.addElement(mapPin);
             }

@@ -24,18 +24,18 @@ public final class SearchTask implements Runnable
             int pos = 0;
             while (pos < length) {
                 final int xStart = pos;
-                while (buffer[pos++] != 32) {}
+                while (buffer[pos++] != ' ') {}
                 final int yStart = pos;
-                while (buffer[pos++] != 32) {}
+                while (buffer[pos++] != ' ') {}
                 final int labelStart = pos;
-                while (buffer[pos++] != 10) {}
+                while (buffer[pos++] != '\n') {}
                 final int lineEnd = pos;
                 final String x = new String(buffer, xStart, yStart - 1 - xStart);
                 final String y = new String(buffer, yStart, labelStart - 1 - yStart);
                 final String label = new String(buffer, labelStart, lineEnd - 1 - labelStart);
                 final MapPin mapPin = new MapPin(Integer.parseInt(x), Integer.parseInt(y));
                 mapPin.label = label;
-                mapPin.visible = false;
+                mapPin.permanent = false;
                 SearchResultsScreen.getApp(this.owner).pinStore.addPin(mapPin);
             }
             SearchResultsScreen.getApp(this.owner).searchPerformed = true;
