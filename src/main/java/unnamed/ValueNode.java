@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Node linked to previous and next siblings and a child. The type constants are not final.
  */
-public final class TypedValue2
+public final class ValueNode
 {
    public static int TYPE_NONE = 0;
 
@@ -13,11 +13,11 @@ public final class TypedValue2
 
    public Object value;
 
-   public TypedValue2 prev;
+   public ValueNode prev;
 
-   public TypedValue2 next;
+   public ValueNode next;
 
-   public TypedValue2 child;
+   public ValueNode child;
 
    public final String toString()
    {
