@@ -32,7 +32,7 @@ public final class AppContext extends Thread {
 	public MapPinListScreen pinScreen;
 	public SearchResultsScreen searchScreen;
 	public PreferencesForm preferencesScreen;
-	public DebugMenu mainScreen;
+	public GatewayMenu mainScreen;
 	public boolean online = true, searchPerformed;
 	public final Vector errorLog = new Vector();
 
@@ -58,7 +58,7 @@ public final class AppContext extends Thread {
 		pinScreen = new MapPinListScreen(this);
 		searchScreen = new SearchResultsScreen(this);
 		preferencesScreen = new PreferencesForm(this);
-		mainScreen = new DebugMenu(this);
+		mainScreen = new GatewayMenu(this);
 		display.setCurrent(mainScreen);
 	}
 

@@ -39,7 +39,7 @@ public class GatewayTest {
 			app = new AppContext(Display.getDisplay(m), m);
 			app.start();
 		});
-		Emulator.await(DebugMenu.class, 10000);
+		Emulator.await(GatewayMenu.class, 10000);
 	}
 
 	/** Waits until the tile at the map's centre has its image. */
@@ -63,7 +63,7 @@ public class GatewayTest {
 		PreferencesForm prefs = Emulator.await(PreferencesForm.class, 5000);
 		Emulator.type((TextField) prefs.get(0), url);
 		Emulator.fire(prefs, "OK");
-		Emulator.await(DebugMenu.class, 5000);
+		Emulator.await(GatewayMenu.class, 5000);
 	}
 
 	@Test

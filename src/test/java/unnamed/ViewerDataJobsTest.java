@@ -208,7 +208,7 @@ public class ViewerDataJobsTest {
 	@Test
 	public void i_gatewayMenuOpensAndChiudiReturnsToTheMap() throws Exception {
 		Emulator.fire(map, "Connect to Google Gateway...");
-		Emulator.fire(Emulator.await(DebugMenu.class, 10000), "Chiudi");
+		Emulator.fire(Emulator.await(GatewayMenu.class, 10000), "Chiudi");
 		assertSame(map, Emulator.await(SvgViewer.class, 2000));
 	}
 

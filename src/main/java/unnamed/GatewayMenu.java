@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Form;
  * Commands are dispatched by label text, so each label must match its string in commandAction
  * exactly.
  */
-public final class DebugMenu
+public final class GatewayMenu
       extends Form
       implements CommandListener {
 
   private final AppContext context;
 
 
-  public DebugMenu(final AppContext context) {
+  public GatewayMenu(final AppContext context) {
     super("DSLS Live Viewer");
     this.context = context;
 
@@ -85,14 +85,14 @@ public final class DebugMenu
           // Each cache is checked separately. A Throwable becomes text, so the other check still
           // runs and the result dialog always appears.
           try {
-            memCache = contextOf(DebugMenu.this).tileCache.validateRms();
+            memCache = contextOf(GatewayMenu.this).tileCache.validateRms();
           } catch (Throwable t) {
             memCache = "Problem validating memory cache:\n" + t;
           }
 
           String rmsCache;
           try {
-            rmsCache = contextOf(DebugMenu.this).tileCache.checkRmsRecords();
+            rmsCache = contextOf(GatewayMenu.this).tileCache.checkRmsRecords();
           } catch (Throwable t) {
             rmsCache = "Problem validating RMS cache:\n" + t;
           }
@@ -100,7 +100,7 @@ public final class DebugMenu
           DialogForm ret =DialogForm.createMessage("Validate complete",
               "Memory cache:\n" + memCache + "\nRMS cache:\n" + rmsCache, "OK", "");
           // Returns to this menu rather than to the "Validating" dialog.
-          ret.showWithReturn(contextOf(DebugMenu.this).dialogHost, DebugMenu.this);
+          ret.showWithReturn(contextOf(GatewayMenu.this).dialogHost, GatewayMenu.this);
         }
       });
 
@@ -120,11 +120,11 @@ public final class DebugMenu
           // otherwise just exit this screen.
           if (ret.result == DialogForm.sentinel) {
             try {
-              contextOf(DebugMenu.this).tileCache.clearRms();
-              contextOf(DebugMenu.this).showMessage("Cache cleared",
+              contextOf(GatewayMenu.this).tileCache.clearRms();
+              contextOf(GatewayMenu.this).showMessage("Cache cleared",
                   "Cleared tile cache and deleted record store.");
             } catch (Exception e) {
-              contextOf(DebugMenu.this).showError("Error clearing the cache.", e);
+              contextOf(GatewayMenu.this).showError("Error clearing the cache.", e);
             }
           }
         }
@@ -160,7 +160,7 @@ public final class DebugMenu
   /**
    * Lets the anonymous Runnables reach context through the outer menu instance.
    */
-  public static AppContext contextOf(DebugMenu menu)
+  public static AppContext contextOf(GatewayMenu menu)
   {
       return menu.context;
   }
