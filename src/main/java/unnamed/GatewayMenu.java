@@ -85,14 +85,14 @@ public final class GatewayMenu
           // Each cache is checked separately. A Throwable becomes text, so the other check still
           // runs and the result dialog always appears.
           try {
-            memCache = contextOf(GatewayMenu.this).tileCache.validateRms();
+            memCache = context.tileCache.validateRms();
           } catch (Throwable t) {
             memCache = "Problem validating memory cache:\n" + t;
           }
 
           String rmsCache;
           try {
-            rmsCache = contextOf(GatewayMenu.this).tileCache.checkRmsRecords();
+            rmsCache = context.tileCache.checkRmsRecords();
           } catch (Throwable t) {
             rmsCache = "Problem validating RMS cache:\n" + t;
           }
@@ -100,7 +100,7 @@ public final class GatewayMenu
           DialogForm ret =DialogForm.createMessage("Validate complete",
               "Memory cache:\n" + memCache + "\nRMS cache:\n" + rmsCache, "OK", "");
           // Returns to this menu rather than to the "Validating" dialog.
-          ret.showWithReturn(contextOf(GatewayMenu.this).dialogHost, GatewayMenu.this);
+          ret.showWithReturn(context.dialogHost, GatewayMenu.this);
         }
       });
 
@@ -120,11 +120,11 @@ public final class GatewayMenu
           // otherwise just exit this screen.
           if (ret.result == DialogForm.sentinel) {
             try {
-              contextOf(GatewayMenu.this).tileCache.clearRms();
-              contextOf(GatewayMenu.this).showMessage("Cache cleared",
+              context.tileCache.clearRms();
+              context.showMessage("Cache cleared",
                   "Cleared tile cache and deleted record store.");
             } catch (Exception e) {
-              contextOf(GatewayMenu.this).showError("Error clearing the cache.", e);
+              context.showError("Error clearing the cache.", e);
             }
           }
         }
@@ -134,9 +134,9 @@ public final class GatewayMenu
     } else if (what.equals("View error log")) {
       // Create a dialog to display the error log, simple but quick.
       StringBuffer buf = new StringBuffer();
-      Enumeration eek = context.errorLog.elements();
-      while (eek.hasMoreElements()) {
-        buf.append(eek.nextElement().toString());
+      Enumeration entries = context.errorLog.elements();
+      while (entries.hasMoreElements()) {
+        buf.append(entries.nextElement().toString());
         buf.append('\n');
       }
       // An empty log shows a placeholder instead of an empty dialog.
@@ -154,15 +154,6 @@ public final class GatewayMenu
       context.exit();
     }
 
-  }
-
-
-  /**
-   * Lets the anonymous Runnables reach context through the outer menu instance.
-   */
-  public static AppContext contextOf(GatewayMenu menu)
-  {
-      return menu.context;
   }
 
 }
