@@ -24,7 +24,7 @@ public final class NativeBridge
 	 * Static fields are set when the class loads, before any instance exists, so this array gets
 	 * maxForms (10) slots even though maxForms is declared below.
 	 */
-	private FormScreen[] forms = new FormScreen[maxForms];;
+	private FormScreen[] forms = new FormScreen[maxForms];
 	static private int maxForms = 10;
 
 	private RecordStore[] recordStores = new RecordStore[maxRecordStores];
@@ -138,7 +138,7 @@ public final class NativeBridge
 			if (c == this.okCommand) {
 				display.setCurrent(displayable);
 			} else if (c == this.cancelCommand) {
-				int result = controller.runThread(getSelectedIndex(NativeBridge.this));
+				int result = controller.runThread(selectedIndex);
 				if (result == 1)
 					showAlert("status", "Service Stopped", 0);
 				else
@@ -175,7 +175,7 @@ public final class NativeBridge
 			System.out.println("out of range 0-" + maxCanvases);
 			return 0;
 		} else {
-			canvases[index].setColor2(r, g, b);
+			canvases[index].setColor(r, g, b);
 			return 1;
 		}
 	}
@@ -216,7 +216,7 @@ public final class NativeBridge
 			System.out.println("out of range 0-" + maxCanvases);
 			return 0;
 		} else {
-			canvases[index].drawLine2(x1, y1, x2, y2);
+			canvases[index].drawLine(x1, y1, x2, y2);
 			return 1;
 		}
 	}
@@ -226,7 +226,7 @@ public final class NativeBridge
 			System.out.println("out of range 0-" + maxCanvases);
 			return 0;
 		} else {
-			canvases[index].drawRect2(x1, y1, w, h);
+			canvases[index].drawRect(x1, y1, w, h);
 			return 1;
 		}
 	}
@@ -236,7 +236,7 @@ public final class NativeBridge
 			System.out.println("out of range 0-" + maxCanvases);
 			return 0;
 		} else {
-			canvases[index].fillRect2(x1, y1, w, h);
+			canvases[index].fillRect(x1, y1, w, h);
 			return 1;
 		}
 	}
@@ -251,7 +251,7 @@ public final class NativeBridge
 		if (index < 0 || index >= maxRecordStores)
 			return -1;
 		try {
-			closeRecordStore2(index);
+			closeRecordStore(index);
 			recordStores[index] = RecordStore.openRecordStore(name,createIfNecessary == 1);
 			recordStores[index].setMode(authMode,writable == 1);
 			// The cursor advances only after both calls succeed. If setMode throws, the opened
@@ -263,7 +263,7 @@ public final class NativeBridge
 		}
 	}
 
-	private int closeRecordStore2(int index) {
+	private int closeRecordStore(int index) {
 		// There is no range check here: an index outside 0..19 throws inside the try and is
 		// reported as 0.
 		try {
@@ -271,7 +271,7 @@ public final class NativeBridge
 				return 0;
 			recordStores[index].closeRecordStore();
 			recordStores[index] = null;
-			// The enumeration slot is cleared along with the store, so enumerateRecords2 builds a
+			// The enumeration slot is cleared along with the store, so enumerateRecords builds a
 			// fresh one for whatever store next takes this index.
 			enumerations[index] = null;
 			return 1;
@@ -294,14 +294,13 @@ public final class NativeBridge
 		try {
 			if (recordStores[index] == null)
 				return -1;
-			int i = recordStores[index].getNumRecords();
-			return i;
+			return recordStores[index].getNumRecords();
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 
-	private int enumerateRecords2(int index, int aby) {
+	private int enumerateRecords(int index, int keepUpdated) {
 		try {
 			// An existing enumeration is kept and 0 is returned; use reset or rebuild on it
 			// instead. A slot with no store ends in the catch with -1.
@@ -311,7 +310,7 @@ public final class NativeBridge
 			// follow later changes to the store. A null filter and a null comparator take every
 			// record, in no defined order.
 			enumerations[index] = recordStores[index].enumerateRecords(null,
-					null, aby == 1);
+					null, keepUpdated == 1);
 			return 1;
 		} catch (Exception e) {
 			return -1;
@@ -346,25 +345,23 @@ public final class NativeBridge
 		}
 	}
 
-	private int nextRecordId2(int index) {
+	private int nextRecordId(int index) {
 		try {
 			if (enumerations[index] == null)
 				return -1;
 			// nextRecordId throws once the records run out, and the catch turns that into -1, so
 			// -1 marks both the end and any error.
-			int i = enumerations[index].nextRecordId();
-			return i;
+			return enumerations[index].nextRecordId();
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 
-	private int getRecordSize2(int index, int recordid) {
+	private int getRecordSize(int index, int recordid) {
 		try {
 			if (recordStores[index] == null)
 				return -1;
-			int i = recordStores[index].getRecordSize(recordid);
-			return i;
+			return recordStores[index].getRecordSize(recordid);
 		} catch (Exception e) {
 			return -1;
 		}
@@ -373,7 +370,7 @@ public final class NativeBridge
 	/**
 	 * Returns the record id assigned by the store, or -1.
 	 */
-	private int addRecord2(int index, String data) {
+	private int addRecord(int index, String data) {
 		if (index < 0 || index >= maxRecordStores)
 			return -1;
 		try {
@@ -388,7 +385,7 @@ public final class NativeBridge
 		}
 	}
 
-	private int setRecord2(int index, int recordId, String data) {
+	private int setRecord(int index, int recordId, String data) {
 		if (index < 0 || index >= maxRecordStores)
 			return -1;
 		try {
@@ -421,7 +418,7 @@ public final class NativeBridge
 	/**
 	 * Returns 0 when there is no store to use, -1 when the delete itself fails, and 1 on success.
 	 */
-	private int deleteRecord2(int index, int recordid) {
+	private int deleteRecord(int index, int recordid) {
 		if (index < 0 || index >= maxRecordStores)
 			return 0;
 		try {
@@ -474,13 +471,11 @@ public final class NativeBridge
 		}
 
 		public final void paint(Graphics g) {
-			// The Graphics from the latest paint is kept so setColor2 can also set its colour; it
+			// The Graphics from the latest paint is kept so setColor can also set its colour; it
 			// stays null until the canvas has been painted once.
 			graphics = g;
 			if (buffer != null) {
-				// 20 is Graphics.TOP (16) plus Graphics.LEFT (4), so the buffer's top-left corner
-				// sits at the canvas origin.
-				g.drawImage(buffer, 0, 0, 20);
+				g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -495,22 +490,22 @@ public final class NativeBridge
 			pen.setColor(color);
 		}
 
-		public final void setColor2(int r, int g, int b) {
+		public final void setColor(int r, int g, int b) {
 			if (graphics != null)
 				graphics.setColor(r, g, b);
 			pen.setColor(r, g, b);
 		}
 
-		public final void drawRect2(int x, int y, int w, int h) {
+		public final void drawRect(int x, int y, int w, int h) {
 			pen.drawRect(x, y, w, h);
 		}
 
-		public final void fillRect2(int x, int y, int w, int h)
+		public final void fillRect(int x, int y, int w, int h)
 		{
 			pen.fillRect(x, y, w, h);
 		}
 
-		public final void drawLine2(int x1, int y1, int x2, int y2) {
+		public final void drawLine(int x1, int y1, int x2, int y2) {
 			pen.drawLine(x1, y1, x2, y2);
 		}
 
@@ -596,16 +591,16 @@ public final class NativeBridge
 			int index = ((Integer) args.elementAt(0)).intValue();
 			int x1 = ((Integer) args.elementAt(1)).intValue();
 			int y1 = ((Integer) args.elementAt(2)).intValue();
-			int x2 = ((Integer) args.elementAt(3)).intValue();
-			int y2 = ((Integer) args.elementAt(4)).intValue();
-			return new Integer(fillCanvasRect(index, x1, y1, x2, y2));
+			int w = ((Integer) args.elementAt(3)).intValue();
+			int h = ((Integer) args.elementAt(4)).intValue();
+			return new Integer(fillCanvasRect(index, x1, y1, w, h));
 		} else if (command.equals(DpdlCommands.midpGraphicsDrawRect)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
 			int x1 = ((Integer) args.elementAt(1)).intValue();
 			int y1 = ((Integer) args.elementAt(2)).intValue();
-			int x2 = ((Integer) args.elementAt(3)).intValue();
-			int y2 = ((Integer) args.elementAt(4)).intValue();
-			return new Integer(drawCanvasRect(index, x1, y1, x2, y2));
+			int w = ((Integer) args.elementAt(3)).intValue();
+			int h = ((Integer) args.elementAt(4)).intValue();
+			return new Integer(drawCanvasRect(index, x1, y1, w, h));
 		} else if (command.equals(DpdlCommands.midpOpenRs)) {
 			int i = 0;
 			String name = (String) args.elementAt(i++);
@@ -616,7 +611,7 @@ public final class NativeBridge
 					createIfNecessary));
 		} else if (command.equals(DpdlCommands.midpCloseRs)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
-			return new Integer(closeRecordStore2(index));
+			return new Integer(closeRecordStore(index));
 		} else if (command.equals(DpdlCommands.midpDeleteRs)) {
 			String recordStore = (String) args.elementAt(0);
 			return new Integer(deleteRecordStore(recordStore));
@@ -626,8 +621,8 @@ public final class NativeBridge
 		} else if (command.equals(DpdlCommands.midpEnumRecords)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
-			int ascending = ((Integer) args.elementAt(i++)).intValue();
-			return new Integer(enumerateRecords2(index, ascending));
+			int keepUpdated = ((Integer) args.elementAt(i++)).intValue();
+			return new Integer(enumerateRecords(index, keepUpdated));
 		} else if (command.equals(DpdlCommands.midpResetEnum)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
 			return new Integer(resetEnumeration(index));
@@ -639,23 +634,23 @@ public final class NativeBridge
 			return new Integer(getEnumerationCount(index));
 		} else if (command.equals(DpdlCommands.midpGetNextRecordId)) {
 			int index = ((Integer) args.elementAt(0)).intValue();
-			return new Integer(nextRecordId2(index));
+			return new Integer(nextRecordId(index));
 		} else if (command.equals(DpdlCommands.midpGetRecordSize)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
-			int size = ((Integer) args.elementAt(i++)).intValue();
-			return new Integer(getRecordSize2(index, size));
+			int recordId = ((Integer) args.elementAt(i++)).intValue();
+			return new Integer(getRecordSize(index, recordId));
 		} else if (command.equals(DpdlCommands.midpAddRsData)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
 			String data = (String) args.elementAt(i++);
-			return new Integer(addRecord2(index, data));
+			return new Integer(addRecord(index, data));
 		} else if (command.equals(DpdlCommands.midpSetRsData)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
 			int recordId = ((Integer) args.elementAt(i++)).intValue();
 			String data = (String) args.elementAt(i++);
-			return new Integer(setRecord2(index, recordId, data));
+			return new Integer(setRecord(index, recordId, data));
 		} else if (command.equals(DpdlCommands.midpGetRsData)) {
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
@@ -665,7 +660,7 @@ public final class NativeBridge
 			int i = 0;
 			int index = ((Integer) args.elementAt(i++)).intValue();
 			int recordId = ((Integer) args.elementAt(i++)).intValue();
-			return new Integer(deleteRecord2(index, recordId));
+			return new Integer(deleteRecord(index, recordId));
 		} else if (command.equals(DpdlCommands.midpGetCalendarField)) {
 			int fieldName = ((Integer) args.elementAt(0)).intValue();
 			return new Integer(getCalendarField(fieldName));
@@ -674,21 +669,5 @@ public final class NativeBridge
 			return new String(getDateString());
 		}
 		return new Integer(-1);
-	}
-	public static Displayable getDisplayable(NativeBridge nb)
-	{
-		return nb.displayable;
-	}
-	public static Display getDisplay(NativeBridge nb)
-	{
-		return nb.display;
-	}
-	public static int getSelectedIndex(NativeBridge nb)
-	{
-		return nb.selectedIndex;
-	}
-	public static Dpdl getController(NativeBridge nb)
-	{
-		return nb.controller;
 	}
 }
