@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One parsed Dpdl class in DpdlParser's chunks2. Nothing reads chunks2, so it keeps nothing.
+ * One parsed Dpdl class in DpdlParser's chunks. Nothing reads chunks, so it keeps nothing.
  */
 public final class Chunk {
 	public Chunk(String[] paramNames) {

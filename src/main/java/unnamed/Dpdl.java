@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public final class Dpdl extends DpdlRuntime {
 
 	private boolean debug = false;
-	private DpdlParser engine;
+	private DpdlParser parser;
 	private SegmentSet viewContext = null;
 	private DataBuilderHolder visual = null;
 	private ScriptPlugin startupThread = null;
@@ -29,11 +29,11 @@ public final class Dpdl extends DpdlRuntime {
 	 */
 	private ScriptPlugin[] threads = new ScriptPlugin[threadCount + 1];
 	private BluetoothStack[] devices = new BluetoothStack[deviceCount];
-	private XmlWriter xmlParser = null;
-	private BluetoothScanner allocator = null;
+	private XmlWriter xmlWriter = null;
+	private BluetoothScanner scanner = null;
 	private BluetoothStack stack = null;
 	public int[] results = null;
-	private static String version3 = "1.0";
+	private static String version = "1.0";
 
 	public Display display = null;
 	public Displayable displayable = null;
@@ -51,7 +51,7 @@ public final class Dpdl extends DpdlRuntime {
 	private void initialize() {
 		printBanner();
 		initRuntime();
-		engine = new DpdlParser(debug, this, this.getThis());
+		parser = new DpdlParser(debug, this, this.getThis());
 		log("Dpdl-Engine inited()");
 	}
 
@@ -86,13 +86,13 @@ public final class Dpdl extends DpdlRuntime {
 		}
 	}
 
-	public final synchronized int createScriptThread(String threadname) {
+	public final synchronized int createScriptThread(String script) {
 
 		try {
 			// Always writes slot threadCount - 1 (slot 9), replacing any thread there. Any
 			// exception gives -1.
 			threads[threadCount - 1] = new ScriptPlugin(this);
-			threads[threadCount - 1].loadScript(threadname);
+			threads[threadCount - 1].loadScript(script);
 			threads[threadCount - 1].init();
 			return 1;
 		} catch (Exception e) {
@@ -105,10 +105,10 @@ public final class Dpdl extends DpdlRuntime {
 	 * Loads the script and starts its thread; runThread stops it. Returns 0 when the script does not
 	 * load.
 	 */
-	public final synchronized int initThread(int nIndex, String script, int nIO_Type, int nOption) {
+	public final synchronized int initThread(int nIndex, String script, int priority, int ms) {
 
 		if (nIndex >= 0 && nIndex < threadCount) {
-			threads[nIndex] = new ScriptPlugin(this, nIndex, nIO_Type, nOption);
+			threads[nIndex] = new ScriptPlugin(this, nIndex, priority, ms);
 			if (threads[nIndex].loadScript(script) != 1) {
 				return 0;
 			}
@@ -133,22 +133,22 @@ public final class Dpdl extends DpdlRuntime {
 	}
 
 	/**
-	 * The scan starts here. isAllocated returns 1 once the scanner reports idle.
+	 * The scan starts here. isDiscoveryFinished returns 1 once the scanner reports idle.
 	 */
-	public final synchronized int createAllocator() {
+	public final synchronized int discoverDevices() {
 
-		allocator = new BluetoothScanner();
-		if (allocator != null) {
-			allocator.startScan();
+		scanner = new BluetoothScanner();
+		if (scanner != null) {
+			scanner.startScan();
 			return 1;
 		} else {
 			return 0;
 		}
 	}
 
-	public final synchronized int isAllocated() {
-		if (allocator != null) {
-			if (allocator.idle) {
+	public final synchronized int isDiscoveryFinished() {
+		if (scanner != null) {
+			if (scanner.idle) {
 				return 1;
 			} else {
 				return 0;
@@ -162,7 +162,6 @@ public final class Dpdl extends DpdlRuntime {
 
 		// Replaces the shared stack field, which allocateObexStack also overwrites.
 		stack = new BluetoothStack();
-		int mtu = 0;
 		// Only the value 1 means true; every other value means false.
 		boolean m = (master == 1) ? true : false;
 		boolean r = (rfc == 1) ? true : false;
@@ -189,7 +188,6 @@ public final class Dpdl extends DpdlRuntime {
 
 		if (nIndex >= 0 && nIndex < deviceCount) {
 			devices[nIndex] = new BluetoothStack();
-			int mtu = 0;
 			boolean m = (master == 1) ? true : false;
 			boolean r = (rfc == 1) ? true : false;
 			boolean s = (sec == 1) ? true : false;
@@ -294,7 +292,7 @@ public final class Dpdl extends DpdlRuntime {
 	/**
 	 * Returns 0 for a bad index, an empty slot or a send exception.
 	 */
-	public final synchronized int sendClientData2(int nIndex, String buffer) {
+	public final synchronized int sendClientData(int nIndex, String buffer) {
 
 		if (nIndex >= 0 && nIndex < deviceCount) {
 			if (devices[nIndex] != null) {
@@ -464,24 +462,24 @@ public final class Dpdl extends DpdlRuntime {
 		}
 	}
 
-	public static synchronized String getScript2() {
+	public static synchronized String getCurrentScript() {
 
 		return currentScript;
 	}
 
 	public static synchronized String getVersion() {
 
-		return version3;
+		return version;
 	}
 
 	/**
 	 * Mode 0 prints the script to the console, mode 1 does nothing, and any other mode returns -1.
 	 */
-	public final synchronized int runScript(String filename, int buffer) {
+	public final synchronized int runScript(String filename, int mode) {
 
-		Object buf = 0;
+		byte[] buf = null;
 		int result = 0;
-		if (buffer == 0) {
+		if (mode == 0) {
 			System.out.println("Dpdl script");
 			System.out.println("---------------------------------------------------------------------");
 			result = parseAndStore(filename);
@@ -493,14 +491,14 @@ public final class Dpdl extends DpdlRuntime {
 				buf = new byte[]{(byte) 0};
 			}
 
-			for (int i = 0; i < ((byte[]) buf).length; i++) {
+			for (int i = 0; i < buf.length; i++) {
 				// Each byte is printed as one char, without charset decoding.
-				System.out.print((char) (((byte[]) buf)[i]));
+				System.out.print((char) buf[i]);
 			}
 			System.out.print("\n");
 			System.out.println("---------------------------------------------------------------------");
 			return 1;
-		} else if (buffer == 1) {
+		} else if (mode == 1) {
 			return 1;
 		} else {
 			return -1;
@@ -514,38 +512,38 @@ public final class Dpdl extends DpdlRuntime {
 
 		String na[] = new String[1];
 		na[0] = nodepath;
-		int[] res = this.queryDevices(filename, na);
+		int[] res = this.swapChunks(filename, na);
 		return res[0];
 	}
 
 	/**
 	 * Item i of RuntimeInfoReader.readAll must be a String pair {selection, request}, and there must be at least
-	 * noPaths.length items, or elementAt throws.
+	 * paths.length items, or elementAt throws.
 	 */
-	private synchronized int[] queryDevices(String filename, String noPaths[]) {
+	private synchronized int[] swapChunks(String filename, String paths[]) {
 
-		Vector temp3 = new RuntimeInfoReader().readAll();
-		for (int i = 0; i < (noPaths.length); i++) {
+		Vector items = new RuntimeInfoReader().readAll();
+		for (int i = 0; i < (paths.length); i++) {
 			System.out.println("dbg 1");
-			String temp2[] = (String[]) temp3.elementAt(i);
-			System.out.println("dbg 2" + temp2[0] + "  " + temp2[1]);
+			String item[] = (String[]) items.elementAt(i);
+			System.out.println("dbg 2" + item[0] + "  " + item[1]);
 			// A selection of "null" always forces a swap.
-			if ((temp2[0]).equals("null")) {
+			if ((item[0]).equals("null")) {
 				System.out.print("dbg 3");
 				System.out.print("dbg 4");
-				results = allocateChunks(filename ,  engine.fragment ,   noPaths  ,  stageList );
+				results = allocateChunks(filename ,  parser.fragment ,   paths  ,  stageList );
 				System.out.print("dbg 5");
 			} else {
 				System.out.print("dbg 6");
 				// When the pair matches the last selection and request, the loaded packet is
 				// queried instead of swapped again.
-				if ((temp2[0].equals(this.getLastSelection())) && (temp2[1].equals(this.getLastRequest()))) {
+				if ((item[0].equals(this.getLastSelection())) && (item[1].equals(this.getLastRequest()))) {
 					System.out.println("Aktive module: " + this.getLastSelection() + "  module ID: " + this.getLastRequest());
 					System.out.println("Dpdl_packet already swapped..");
-					results = allocateRecords(filename ,  engine.fragment ,   noPaths  ,  stageList );
+					results = allocateRecords(filename ,  parser.fragment ,   paths  ,  stageList );
 					continue;
 				}
-				results = allocateChunks(filename ,  engine.fragment ,   noPaths  ,  stageList );
+				results = allocateChunks(filename ,  parser.fragment ,   paths  ,  stageList );
 			}
 		}
 		log("ready to query...");
@@ -583,24 +581,24 @@ public final class Dpdl extends DpdlRuntime {
 	 * reused after resetCount.
 	 */
 	public final synchronized int swapScript(String filename) {
-		int reobootNeeded = 0;
+		int rebootNeeded = 0;
 		if (visual == null) {
 			visual = new DataBuilderHolder();
 		} else {
 			visual.resetCount();
 		}
-		boolean needillu = swapScriptInto(filename, visual);
-		if (needillu == true) {
-			reobootNeeded = 1;
+		boolean reboot = swapScriptInto(filename, visual);
+		if (reboot == true) {
+			rebootNeeded = 1;
 		}
-		return reobootNeeded;
+		return rebootNeeded;
 	}
 
 	private synchronized boolean swapScriptInto(String filename, DataBuilderHolder to) {
 
 		// Stays true when the script buffer is null. Only a parse returning false makes it false.
 		boolean reboot = true;
-		Object buffer = null;
+		byte[] buffer = null;
 		log("preparing to swap Dpdl script...");
 		int stage = parseAndStore(filename);
 		buffer = getBuffer();
@@ -609,7 +607,7 @@ public final class Dpdl extends DpdlRuntime {
 		if (buffer == null) {
 			log("Dpdl-Service not yet allocated..");
 		} else {
-			if (engine.parse((byte[]) buffer)) {
+			if (parser.parse(buffer)) {
 				reboot = true;
 				log("mallocDpdl:: Databuilder needs to be rebooted....  please wait...");
 				rebuildVisual(to);
@@ -637,16 +635,16 @@ public final class Dpdl extends DpdlRuntime {
 		// built.
 		DataBuilderHolder.reset();
 		System.gc();
-		// Built from the parser's current decoder segments, so it must follow engine.parse.
-		viewContext = new SegmentSet(engine.service.builder, engine.decoder.interfaces.activeChunks(), engine.decoder.interfaces);
+		// Built from the parser's current engine segments, so it must follow parser.parse.
+		viewContext = new SegmentSet(parser.loader.builder, parser.engine.interfaces.activeChunks(), parser.engine.interfaces);
 		holder.setData(viewContext);
 	}
 
 	public final synchronized String parseResource(String nameSpace, String buffer) {
 
-		xmlParser = new XmlWriter();
+		xmlWriter = new XmlWriter();
 		try {
-			return xmlParser.serialize(new ResourceStreamReader(nameSpace), buffer);
+			return xmlWriter.serialize(new ResourceStreamReader(nameSpace), buffer);
 		} catch (Exception e) {
 			return "Error";
 		}

@@ -2,27 +2,27 @@ package unnamed;
 
 public final class DpdlParser extends DpdlCodec {
 	public DpdlRuntime store = null;
-	public DocumentLoader service = null;
-	public DpdlEngine decoder = null;
+	public DocumentLoader loader = null;
+	public DpdlEngine engine = null;
 	
 	public StringStack fragment; 
-	public Chunk chunks2[];
+	public Chunk chunks[];
 	
 	//----------------------------------------------------------------------------------------
 	
-	public DpdlParser(boolean logginIntoRs, Dpdl doc, DpdlRuntime documentStore) {
+	public DpdlParser(boolean verbose, Dpdl platform, DpdlRuntime documentStore) {
 		super();
 		store = documentStore;
-		decoder = new DpdlEngine(logginIntoRs, doc, documentStore);
+		engine = new DpdlEngine(verbose, platform, documentStore);
 	}
 	
 	private boolean parseBytes(byte[] rawDoc) {
-		// On success the loader is rebuilt from the decoder's fragment and one Chunk is built per
+		// On success the loader is rebuilt from the engine's fragment and one Chunk is built per
 		// class definition. GUI states that are not initialized are then dropped.
-		if(decoder.loadScript(rawDoc)) {
-			setFragment(decoder.chunks.store);
-			buildChunks(decoder.interfaces.activeChunks());
-			removeInvalid(decoder.interfaces.getStates());
+		if(engine.loadScript(rawDoc)) {
+			setFragment(engine.chunks.store);
+			buildChunks(engine.interfaces.activeChunks());
+			removeInvalid(engine.interfaces.getStates());
 			return true;
 		}
 		return false;
@@ -32,23 +32,23 @@ public final class DpdlParser extends DpdlCodec {
 		this.fragment = initFrag;
 		// The old loader is released before collecting garbage so it can be reclaimed before the
 		// new one is allocated.
-		this.service = null;
+		this.loader = null;
 		DpdlRuntime.collectGarbage();
-		this.service = new DocumentLoader(this, fragment);
+		this.loader = new DocumentLoader(this, fragment);
 	}
 	
-	private void buildChunks(ClassDefinition[] inSe) {
-		chunks2 = new Chunk[inSe.length];
-		for (int ii=0; ii<inSe.length; ii++) {
-			chunks2[ii] = new Chunk(inSe[ii].paramNames);
+	private void buildChunks(ClassDefinition[] definitions) {
+		chunks = new Chunk[definitions.length];
+		for (int ii=0; ii<definitions.length; ii++) {
+			chunks[ii] = new Chunk(definitions[ii].paramNames);
 		}
 	}
 	
-	private void removeInvalid(GuiState[] dpdlSe) {
-		// Entries are nulled in place in the decoder's own array, so later readers of the GUI
-		// states must expect nulls.
-		for (int i=0; i<dpdlSe.length; i++) 
-			if (!dpdlSe[i].initialized) dpdlSe[i]=null;
+	private void removeInvalid(GuiState[] states) {
+		// getStates hands out a fresh array, so the entries nulled here reach no other reader of
+		// the GUI states.
+		for (int i=0; i<states.length; i++) 
+			if (!states[i].initialized) states[i]=null;
 	}
 
 	//-------------------------------------------------------------------------------------

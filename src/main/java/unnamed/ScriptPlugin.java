@@ -98,11 +98,11 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		else if (n.equals(DpdlCommands.dpdlClearCache)) r = Dpdl.clearCache(s(a, 0));
 		else if (n.equals(DpdlCommands.dpdlCreateThread)) r = dpdl.initThread(i(a, 0), s(a, 1), i(a, 2), i(a, 3));
 		else if (n.equals(DpdlCommands.dpdlExecScript)) r = dpdl.createScriptThread(s(a, 0));
-		else if (n.equals(DpdlCommands.btDiscoverDevices)) r = dpdl.createAllocator();
-		else if (n.equals(DpdlCommands.btDiscoveryFinished)) r = dpdl.isAllocated();
+		else if (n.equals(DpdlCommands.btDiscoverDevices)) r = dpdl.discoverDevices();
+		else if (n.equals(DpdlCommands.btDiscoveryFinished)) r = dpdl.isDiscoveryFinished();
 		else if (n.equals(DpdlCommands.btCreateServer)) r = dpdl.allocateBtStack(i(a, 0), i(a, 1), i(a, 2), i(a, 3));
 		else if (n.equals(DpdlCommands.btCreateClient)) r = dpdl.allocateBtDevice(i(a, 0), i(a, 1), i(a, 2), i(a, 3), i(a, 4));
-		else if (n.equals(DpdlCommands.btSendClientData)) r = dpdl.sendClientData2(i(a, 0), s(a, 1));
+		else if (n.equals(DpdlCommands.btSendClientData)) r = dpdl.sendClientData(i(a, 0), s(a, 1));
 		else if (n.equals(DpdlCommands.btConnectServerToClients)) r = dpdl.connectClients();
 		else if (n.equals(DpdlCommands.btDisconnectServerToClients)) r = dpdl.disconnectClients();
 		else if (n.equals(DpdlCommands.btCreateObexServer)) r = dpdl.allocateObexStack(i(a, 0));
