@@ -7,9 +7,7 @@ import java.util.Vector;
  * Parses a Dpdl script and builds the chunk and interface definitions from it.
  */
 public final class DpdlEngine extends DpdlKeywords {
-	/**
-	 * Set in the constructor but not used by the parsing shown here.
-	 */
+	/** Handed to the ScriptPlugin that runs embedded code. */
 	private Dpdl	platform=null;
 	private ScriptPlugin	scripting=null;
 	//
@@ -43,8 +41,7 @@ public final class DpdlEngine extends DpdlKeywords {
 		//
 		DpdlEngine.keywords = new DpdlKeywords();
 		DpdlEngine.log=new Log();
-		DpdlRuntime rt2=new DpdlRuntime();
-		interfaces=new DpdlInterface(this,rt2);
+		interfaces=new DpdlInterface(this,new DpdlRuntime());
 		}
 	/**
 	 * Returns false only when the setup header leaves the runtime not ready. Returns true after a
@@ -97,12 +94,12 @@ public final class DpdlEngine extends DpdlKeywords {
 		failed=false;
 		//
 		String node=null;
-		int genre=0;
+		int section=0;
 		//
 		while(tok.hasMoreElements()){
 			node=tok.nextToken();
-			genre=indexOfSection(node);
-			switch(genre){
+			section=indexOfSection(node);
+			switch(section){
 				case 0: // meta data
 					chunks.addObject(tok.nextToken());
 					continue;
@@ -272,14 +269,14 @@ public final class DpdlEngine extends DpdlKeywords {
 				if(t.nextToken().equals(openBrace)) {
 					//list start
 					y=0;
-					Vector<String> names_ = new Vector<String>();
+					Vector<String> names = new Vector<String>();
 					item="%";
 					// Entries are separated by "," and the list ends at the closing brace. count
 					// is the number of names read.
 					while(!(item).equals(closeBrace)) {
 						entry=t.nextToken();
 						if((!entry.equals(",")) && (!entry.equals(closeBrace))) {
-							names_.addElement(new String(entry));
+							names.addElement(new String(entry));
 							y++;
 							}
 						if(entry.equals(closeBrace)) { break; }
@@ -287,7 +284,7 @@ public final class DpdlEngine extends DpdlKeywords {
 						item=t.nextToken();
 						}
 					chunks.chunks[slot].count=y;
-					chunks.chunks[slot].setContentNames(names_);
+					chunks.chunks[slot].setContentNames(names);
 					}
 				}//if
 			else {

@@ -91,7 +91,7 @@ public final class DpdlInterface extends DpdlKeywords {
 			}
 	}
 	//
-	public final void parseBlock(PathTokenizer t,String kve){
+	public final void parseBlock(PathTokenizer t,String parentName){
 		//
 		refsByName=new Hashtable();
 		varsByName=new Hashtable();
@@ -154,7 +154,7 @@ public final class DpdlInterface extends DpdlKeywords {
 		//attach the exports and parent name to the declared chunk
 		pos=topIndex();
 		chunks[pos].memberTable=exportsByName;
-		chunks[pos].parentName=kve;
+		chunks[pos].parentName=parentName;
 		}
 	//
 	private void parseEntry(String descriptor,PathTokenizer t,int state){
