@@ -18,7 +18,6 @@ public final class GuiState
 		activeInstance="null";
 		title="null";
 		hint="null";
-		initialized=false;
 		initialized=true;
 	}
 	

@@ -28,7 +28,7 @@ public final class RuntimeInfoReader
     String info[] = new String[3];
     // readAll() never returns an empty Vector. No records, or any error, adds this single
     // {"null","null"} element.
-    String os1[] = {"null", "null"}; /* invalid/null item */
+    String placeholder[] = {"null", "null"}; /* invalid/null item */
 
     try
     {
@@ -37,7 +37,7 @@ public final class RuntimeInfoReader
 
       if(ids.length == 0)
       {
-        rs.addElement(os1);
+        rs.addElement(placeholder);
         return rs; // EMPTY
       }
 
@@ -61,7 +61,7 @@ public final class RuntimeInfoReader
     {
         // On an error partway through, entries already read are kept and the placeholder is
         // appended after them.
-        rs.addElement(os1);
+        rs.addElement(placeholder);
         return rs; // EMPTY
     }
   }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Builds a DataIndex for each segment definition of the configuration.
  */
@@ -21,7 +19,6 @@ final public class SegmentSet extends BaseStore
    {
       this.segments = segments;
       this.config = cci;		
-      Vector pendingRoutes = new Vector();
       count = ri.count;
       int csegi = cci.size;
       segmentArray = new DataIndex[csegi];
@@ -34,8 +31,6 @@ final public class SegmentSet extends BaseStore
     */
    public SegmentSet()
    {
-      Vector pendingJobs = new Vector();
-            
    }
 
    /**
