@@ -51,7 +51,7 @@ public final class Dpdl extends DpdlRuntime {
 	private void initialize() {
 		printBanner();
 		initRuntime();
-		parser = new DpdlParser(debug, this, this.getThis());
+		parser = new DpdlParser(debug, this, this);
 		log("Dpdl-Engine inited()");
 	}
 
@@ -510,9 +510,9 @@ public final class Dpdl extends DpdlRuntime {
 	 */
 	public final synchronized int queryScript(String filename, String nodepath) {
 
-		String na[] = new String[1];
-		na[0] = nodepath;
-		int[] res = this.swapChunks(filename, na);
+		String paths[] = new String[1];
+		paths[0] = nodepath;
+		int[] res = this.swapChunks(filename, paths);
 		return res[0];
 	}
 

@@ -24,10 +24,6 @@ public class DpdlRuntime extends RamBuffer {
 		ready = false;
 	}
 
-	public DpdlRuntime getThis() {
-		return this;
-	}
-
 	public void log(String message) {
 		logMessage(message);
 	}
