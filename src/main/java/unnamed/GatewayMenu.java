@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Form;
  * Commands are dispatched by label text, so each label must match its string in commandAction
  * exactly.
  */
-public final class DebugMenu
+public final class GatewayMenu
       extends Form
       implements CommandListener {
 
   private final AppContext context;
 
 
-  public DebugMenu(final AppContext context) {
+  public GatewayMenu(final AppContext context) {
     super("DSLS Live Viewer");
     this.context = context;
 
@@ -85,14 +85,14 @@ public final class DebugMenu
           // Each cache is checked separately. A Throwable becomes text, so the other check still
           // runs and the result dialog always appears.
           try {
-            memCache = contextOf(DebugMenu.this).tileCache.validateRms();
+            memCache = context.tileCache.validateRms();
           } catch (Throwable t) {
             memCache = "Problem validating memory cache:\n" + t;
           }
 
           String rmsCache;
           try {
-            rmsCache = contextOf(DebugMenu.this).tileCache.checkRmsRecords();
+            rmsCache = context.tileCache.checkRmsRecords();
           } catch (Throwable t) {
             rmsCache = "Problem validating RMS cache:\n" + t;
           }
@@ -100,7 +100,7 @@ public final class DebugMenu
           DialogForm ret =DialogForm.createMessage("Validate complete",
               "Memory cache:\n" + memCache + "\nRMS cache:\n" + rmsCache, "OK", "");
           // Returns to this menu rather than to the "Validating" dialog.
-          ret.showWithReturn(contextOf(DebugMenu.this).dialogHost, DebugMenu.this);
+          ret.showWithReturn(context.dialogHost, GatewayMenu.this);
         }
       });
 
@@ -120,11 +120,11 @@ public final class DebugMenu
           // otherwise just exit this screen.
           if (ret.result == DialogForm.sentinel) {
             try {
-              contextOf(DebugMenu.this).tileCache.clearRms();
-              contextOf(DebugMenu.this).showMessage("Cache cleared",
+              context.tileCache.clearRms();
+              context.showMessage("Cache cleared",
                   "Cleared tile cache and deleted record store.");
             } catch (Exception e) {
-              contextOf(DebugMenu.this).showError("Error clearing the cache.", e);
+              context.showError("Error clearing the cache.", e);
             }
           }
         }
@@ -134,9 +134,9 @@ public final class DebugMenu
     } else if (what.equals("View error log")) {
       // Create a dialog to display the error log, simple but quick.
       StringBuffer buf = new StringBuffer();
-      Enumeration eek = context.errorLog.elements();
-      while (eek.hasMoreElements()) {
-        buf.append(eek.nextElement().toString());
+      Enumeration entries = context.errorLog.elements();
+      while (entries.hasMoreElements()) {
+        buf.append(entries.nextElement().toString());
         buf.append('\n');
       }
       // An empty log shows a placeholder instead of an empty dialog.
@@ -154,15 +154,6 @@ public final class DebugMenu
       context.exit();
     }
 
-  }
-
-
-  /**
-   * Lets the anonymous Runnables reach context through the outer menu instance.
-   */
-  public static AppContext contextOf(DebugMenu menu)
-  {
-      return menu.context;
   }
 
 }
