@@ -36,7 +36,7 @@ import unnamed.ScreenController;
 import unnamed.SearchForm;
 import unnamed.SessionForm;
 import unnamed.SmilEventHandler;
-import unnamed.SvgMapCanvas;
+import unnamed.TrackPlotter;
 import unnamed.SvgViewer;
 import unnamed.WaypointForm;
 
@@ -549,9 +549,9 @@ public final void reinitTracking(){
   System.out.println("reinit calibration..");
   if(gpsConfig!=null){
     System.out.println("svgtrailcanvas");
-   SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-   if(deviceConfigurator!=null){
-    deviceConfigurator.resetView();
+   TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+   if(trackPlotter!=null){
+    trackPlotter.resetView();
    }
   }
     if(gpsTracer!=null){
@@ -986,18 +986,18 @@ public void commandAction(Command command, Displayable item) {
       gpsConfig.viewer = this;
       gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
       gpsConfig.startScan();
-      SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-      if(deviceConfigurator!=null){
-      deviceConfigurator.refreshSource();
+      TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+      if(trackPlotter!=null){
+      trackPlotter.refreshSource();
       }
     }else{
     gpsConfig = new  DeviceScanner(this,display);
     gpsConfig.viewer = this;
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
-    SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-      if(deviceConfigurator!=null){
-      deviceConfigurator.refreshSource();
+    TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+      if(trackPlotter!=null){
+      trackPlotter.refreshSource();
       }
     } 
      return;
@@ -1010,28 +1010,28 @@ public void commandAction(Command command, Displayable item) {
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
     }
-    SvgMapCanvas deviceConfigurator=null;
+    TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
+    trackPlotter = gpsConfig.trackPlotter;
     // If the scan has not produced a canvas yet, the command does nothing and gives no alert.
-    if(deviceConfigurator == null){
+    if(trackPlotter == null){
     return;
     }else{
     try{ 
     // The canvas is locked before recording starts, so map commands are refused from the first
     // recorded fix onward.
-    if(!deviceConfigurator.active){
+    if(!trackPlotter.active){
     mapCanvas.setLocked(true);
     loadMap(null,false);
     mapCanvas.setGpsStatus("RECORDING");
-    deviceConfigurator.pause();
-    deviceConfigurator.start();
+    trackPlotter.pause();
+    trackPlotter.start();
     mapCanvas.repaint();
    }
     else{
     mapCanvas.setGpsStatus("STOPPED");
-     deviceConfigurator.stop();
-    deviceConfigurator.pause();
+     trackPlotter.stop();
+    trackPlotter.pause();
      showAlert("Gps Stopped");
     loadMap(null,false);
     // Unlocking happens only after the device canvas is stopped and the map reloaded, so map
@@ -1054,11 +1054,11 @@ public void commandAction(Command command, Displayable item) {
      return; 
     }
      else if (command == this.addWaypointCommand){
-     SvgMapCanvas deviceConfigurator=null;
+     TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
-    if(deviceConfigurator != null){
-      deviceConfigurator.sendPosition();
+    trackPlotter = gpsConfig.trackPlotter;
+    if(trackPlotter != null){
+      trackPlotter.sendPosition();
     }
     }else{
      this.showAlert("Configure/Start GPS First");
@@ -1066,11 +1066,11 @@ public void commandAction(Command command, Displayable item) {
      return; 
     }
      else if (command == this.editWaypointCommand){
-     SvgMapCanvas deviceConfigurator=null;
+     TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
-    if(deviceConfigurator != null){
-      deviceConfigurator.clearSource();
+    trackPlotter = gpsConfig.trackPlotter;
+    if(trackPlotter != null){
+      trackPlotter.clearSource();
     }
     }else{
      this.showAlert("Configure/Start GPS First");

@@ -10,8 +10,8 @@ public final class ColorHolder
 
    public TinyColor color;
 
-   public ColorHolder(unnamed.SvgMapCanvas SvgMapCanvas, TinyColor C, int scale)
+   public ColorHolder(TrackPlotter plotter, TinyColor color, int scale)
    {
-      color = C;
+      this.color = color;
    }
 } // end ColorHolder

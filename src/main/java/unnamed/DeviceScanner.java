@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Controller of the GPS tracker: DSLSGps's main menu and screens, the Bluetooth GPS link, the
  * recorder and the waypoints. Serving dsls.Viewer (viewer set, scan mode), its screens return to
- * the map canvas and a connected GPS gets a SvgMapCanvas.
+ * the map canvas and a connected GPS gets a TrackPlotter.
  */
 public final class DeviceScanner implements CommandListener {
 	public static final int LIST_MODE = 1;
@@ -30,7 +30,7 @@ public final class DeviceScanner implements CommandListener {
 	public int scanMode;
 	/** where the user came from: LIST_MODE, MODE_SETTINGS, MODE_SCAN (the Viewer) or 0 (menu) */
 	public int mode;
-	public SvgMapCanvas canvas;
+	public TrackPlotter trackPlotter;
 	/** NameValue(address, friendly name) of the last scan */
 	public Vector devices;
 	public Vector waypoints;
@@ -141,8 +141,8 @@ public final class DeviceScanner implements CommandListener {
 		try {
 			receiver.connect();
 			Settings.setGpsDevice(device.getName());
-			if (viewer != null && canvas == null)
-				canvas = new SvgMapCanvas(viewer, this, display, receiver);
+			if (viewer != null && trackPlotter == null)
+				trackPlotter = new TrackPlotter(viewer, this, display, receiver);
 		} catch (IOException e) {
 			error = new Alert("GPS", "Cannot connect to " + device.value + ": " + e.getMessage(), null, AlertType.ERROR);
 		}
@@ -173,8 +173,8 @@ public final class DeviceScanner implements CommandListener {
 
 	public final void shutdown() {
 		recorder.stop();
-		if (canvas != null)
-			canvas.stop();
+		if (trackPlotter != null)
+			trackPlotter.stop();
 		if (receiver != null)
 			receiver.disconnect();
 	}

@@ -93,7 +93,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private Vector altitudeHistory = new Vector();
   public int satellites = 0;
   /**
-   * Extra size, in map units, of the markers and the position dot that GpsTracer and SvgMapCanvas draw.
+   * Extra size, in map units, of the markers and the position dot that GpsTracer and TrackPlotter draw.
    */
   public int markerPadding;
 

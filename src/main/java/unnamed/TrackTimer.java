@@ -12,7 +12,7 @@ public final class TrackTimer extends TimerTask {
 	private boolean running;
 	private boolean lost;
 
-	public TrackTimer(SvgMapCanvas canvas) {
+	public TrackTimer(TrackPlotter plotter) {
 	}
 
 	public final void run() {

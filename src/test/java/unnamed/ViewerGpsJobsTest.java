@@ -55,7 +55,7 @@ public class ViewerGpsJobsTest {
 		java.lang.reflect.Field f = Viewer.class.getDeclaredField("gpsConfig");
 		f.setAccessible(true);
 		gps = (DeviceScanner) f.get(viewer);
-		assertNotNull(gps.canvas);
+		assertNotNull(gps.trackPlotter);
 		gps.setRecInterval(1); // from the recorder's next round on
 	}
 
@@ -68,8 +68,8 @@ public class ViewerGpsJobsTest {
 			map.setLocked(true);
 			viewer.loadMap(null, false);
 			map.setGpsStatus("RECORDING");
-			gps.canvas.pause();
-			gps.canvas.start();
+			gps.trackPlotter.pause();
+			gps.trackPlotter.start();
 		});
 		awaitNode("RedDot");
 		awaitNode("lastTrace");
@@ -112,8 +112,8 @@ public class ViewerGpsJobsTest {
 	public void e_stopGpsStopsTheRecording() throws Exception {
 		Emulator.onEventThread(() -> { // behind the check, as the command's handler does
 			map.setGpsStatus("STOPPED");
-			gps.canvas.stop();
-			gps.canvas.pause();
+			gps.trackPlotter.stop();
+			gps.trackPlotter.pause();
 			viewer.showAlert("Gps Stopped");
 			viewer.loadMap(null, false);
 			map.setLocked(false);

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Display;
  * Polls the track source on its own thread every two seconds and draws the trace, a position dot
  * and waypoints into the SVG document of the viewer's map canvas.
  */
-final public class SvgMapCanvas extends CalibrationStore implements Runnable
+final public class TrackPlotter extends CalibrationStore implements Runnable
 {
    /**
     * When true, the first fix is parsed from referenceGpsSentence instead of being taken from the
@@ -46,7 +46,7 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
    private Thread worker;
    // number of loop cycles since tracking started
    private int tickCount;
-   // true while svgcanvas->run stays in its loop
+   // true while run() stays in its loop
    private boolean running;
 
    // when set, waypoints are not redrawn
@@ -90,7 +90,7 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
    public int scale;
 
    // constructor
-   public SvgMapCanvas(Viewer aViewer, DeviceScanner aTracker, Display aDisplay, GpsReceiver aGpsR)
+   public TrackPlotter(Viewer aViewer, DeviceScanner aTracker, Display aDisplay, GpsReceiver aGpsR)
    {
       // palette colours that are created but not kept
       new TinyColor(0xff0000ff);
@@ -450,7 +450,7 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
       }
    } // end updateMessage  
 
-   // SvgMapCanvas thread run() method
+   // TrackPlotter thread run() method
    public final void run()
    {
       Place lastFixValid = null;
@@ -702,4 +702,4 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
       return bRet;
    }
 
-} // end svgMapCanvas class
+} // end TrackPlotter class
