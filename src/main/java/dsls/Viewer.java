@@ -24,7 +24,7 @@ import unnamed.CalibrationForm;
 import unnamed.CalibrationStore;
 import unnamed.DataLoader;
 import unnamed.Dpdl;
-import unnamed.DslsCommThread;
+import unnamed.SkiingDay;
 import unnamed.DeviceScanner;
 import unnamed.GpsPathList;
 import unnamed.GpsTracer;
@@ -113,7 +113,7 @@ public class Viewer extends MIDlet implements CommandListener {
     public Form aboutForm;
     public Command backHelpCommand;
     public Command backAboutCommand;
-    public DslsCommThread skiingDay = null;
+    public SkiingDay skiingDay = null;
     public LiftLogScreen pathScreen = null;
     public Dpdl serviceRunner = null;
     private RecordStore store = null;
@@ -881,7 +881,7 @@ public void commandAction(Command command, Displayable item) {
      // userValid is only set in the constructor, so a refused user stays refused until the MIDlet
      // restarts.
      if(this.userValid==1){
-    skiingDay = new DslsCommThread(this,display);
+    skiingDay = new SkiingDay(this,display);
     skiingDay.start();
     this.showAlert("Skiing day started");
      }

@@ -110,7 +110,7 @@ public class ViewerDataJobsTest {
 		String lift = "1/Piz La Ila/-/Piz La Ila/1/5", lift2 = "2/Boe/-/Boe/6/9/M0 0L10 10";
 		// an empty record between the lifts is skipped, not taken for the end of the store
 		Emulator.store("LiftData_" + c.get(Calendar.YEAR) + (m < 10 ? "/0" : "/") + m + (d < 10 ? "/0" : "/") + d, lift, "", lift2);
-		DslsCommThread day = new DslsCommThread(viewer, null);
+		SkiingDay day = new SkiingDay(viewer, null);
 		day.start();
 		day.join(5000);
 		assertEquals(Arrays.asList(CalibrationStore.referenceGpsSentence, lift, lift2), day.getLiftList());

@@ -254,7 +254,7 @@ public class ViewerMapJobsTest {
 		Calendar c = Calendar.getInstance();
 		Emulator.store(String.format("LiftData_%d/%02d/%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
 				"L1/Col Alt/-/chairlift/1/9/M 10 20 L 30 40", "L2/Boe/-/gondola/2/6/M 120 80 L 160 40 L 200 45");
-		v.skiingDay = new DslsCommThread(v, display); // what NEW Skiing day starts, behind its check
+		v.skiingDay = new SkiingDay(v, display); // what NEW Skiing day starts, behind its check
 		v.skiingDay.start();
 		v.skiingDay.join();
 		fire("Show Lifts taken");

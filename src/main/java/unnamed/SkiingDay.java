@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Display;
  * "id/name/-/lift/from/to[/strokes]" text each) into the lift list, behind a header entry (the
  * reference sentence) that is never listed.
  */
-public final class DslsCommThread extends Thread {
+public final class SkiingDay extends Thread {
 	private Vector lifts = new Vector();
 
-	public DslsCommThread(Viewer viewer, Display display) {
+	public SkiingDay(Viewer viewer, Display display) {
 	}
 
 	public final Vector getLiftList() {
