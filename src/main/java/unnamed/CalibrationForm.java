@@ -25,9 +25,9 @@ public final class CalibrationForm extends Form implements CommandListener {
 		this.viewer = viewer;
 		this.display = display;
 		String[] labels = {"GPS reference", "Origin x", "Origin y", "Longitude scale", "Latitude scale", "Rotation"};
-		String[] values = {CalibrationStore.referenceGpsSentence, "" + CalibrationStore.calibParam1,
-				"" + CalibrationStore.calibParam2, "" + CalibrationStore.calibParam3, "" + CalibrationStore.calibParam4,
-				"" + CalibrationStore.calibParam5};
+		String[] values = {CalibrationStore.referenceGpsSentence, "" + CalibrationStore.mapOriginX,
+				"" + CalibrationStore.mapOriginY, "" + CalibrationStore.longitudeScale, "" + CalibrationStore.latitudeScale,
+				"" + CalibrationStore.mapRotation};
 		for (int i = 0; i < 6; i++)
 			append(fields[i] = new TextField(labels[i], values[i], 100, TextField.ANY));
 		addCommand(saveCommand);

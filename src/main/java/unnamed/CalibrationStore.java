@@ -13,11 +13,11 @@ public class CalibrationStore {
 	/**
 	 * These defaults stay in effect until loadCalibration succeeds and also survive a failed load.
 	 */
-	public static int calibParam1=381;
-	public static int calibParam2=158;
-	public static int calibParam3=4096;
-	public static int calibParam4=2048;
-	public static int calibParam5=125; 
+	public static int mapOriginX=381;
+	public static int mapOriginY=158;
+	public static int longitudeScale=4096;
+	public static int latitudeScale=2048;
+	public static int mapRotation=125; 
 	private static RecordStore calibStore=null;
 	/**
 	 * Seven slots, but only indices 0 to 5 are read or written.
@@ -57,11 +57,11 @@ public class CalibrationStore {
 				     // values, later ones keep their old values, and true is still returned.
 				     try
 				     {
-				    	calibParam1=Integer.parseInt(calibParams[1].trim());
-				    	calibParam2=Integer.parseInt(calibParams[2].trim());
-				    	calibParam3=Integer.parseInt(calibParams[3].trim());
-				    	calibParam4=Integer.parseInt(calibParams[4].trim());
-				    	calibParam5=Integer.parseInt(calibParams[5].trim());
+				    	mapOriginX=Integer.parseInt(calibParams[1].trim());
+				    	mapOriginY=Integer.parseInt(calibParams[2].trim());
+				    	longitudeScale=Integer.parseInt(calibParams[3].trim());
+				    	latitudeScale=Integer.parseInt(calibParams[4].trim());
+				    	mapRotation=Integer.parseInt(calibParams[5].trim());
 				     }catch(Exception e)
 				     {
 				    	 System.out.println("error while parsing paramm");  
@@ -77,7 +77,7 @@ public class CalibrationStore {
 		return true;
     }
 	//----------------------------------------------------------------
-	public static boolean saveCalibration(String gpsSentence,String p2,String p3,String p4,String p5,String p6)
+	public static boolean saveCalibration(String gpsSentence,String originX,String originY,String lonScale,String latScale,String rotation)
 	{
 		//-- returns true if reference-file was successfully opened and written
 		//----------------------------------------------------------------
@@ -99,11 +99,11 @@ public class CalibrationStore {
 					 calibParams[0]=gpsSentence;
 				     try
 				     {
-				    	calibParams[1]=p2;
-				     	calibParams[2]=p3;
-				     	calibParams[3]=p4;
-				     	calibParams[4]=p5;
-				     	calibParams[5]=p6;
+				    	calibParams[1]=originX;
+				     	calibParams[2]=originY;
+				     	calibParams[3]=lonScale;
+				     	calibParams[4]=latScale;
+				     	calibParams[5]=rotation;
 				    	byte[]inBuf=null;
 				    	// Exactly six records are overwritten at ids 1 to 6. Any other count
 				    	// appends six more, e.g. a store with 3 records ends with 9, and loading

@@ -139,9 +139,9 @@ import javax.microedition.rms.RecordStore;
         this.viewer = viewer; 
         this.display = display; 
 
-        this.rotateCx = calibParam1;
-        this.rotateCy = calibParam2;
-        this.rotateAngle = calibParam5;
+        this.rotateCx = mapOriginX;
+        this.rotateCy = mapOriginY;
+        this.rotateAngle = mapRotation;
     }
 
      /**
@@ -149,9 +149,9 @@ import javax.microedition.rms.RecordStore;
       */
      public final void resetView() {
          
-        rotateCx = calibParam1;
-        rotateCy = calibParam2;
-        rotateAngle = calibParam5;
+        rotateCx = mapOriginX;
+        rotateCy = mapOriginY;
+        rotateAngle = mapRotation;
      }
 
 
@@ -1931,7 +1931,7 @@ import javax.microedition.rms.RecordStore;
 
        // The integer calibration scale goes through its decimal text to reach AltitudeDecoder
        // form.
-       String cp3 = new Integer(calibParam3).toString(); 
+       String cp3 = new Integer(longitudeScale).toString(); 
        long calibStr3 = (new AltitudeDecoder(cp3)).value; 
 
        long x = AltitudeDecoder.multiply(xt, calibStr3);
@@ -1943,7 +1943,7 @@ import javax.microedition.rms.RecordStore;
 
         long yt = AltitudeDecoder.subtract(lat, baseY); 
 
-        String cp4 = new Integer(calibParam4).toString(); 
+        String cp4 = new Integer(latitudeScale).toString(); 
         long calibStr4 = (new AltitudeDecoder(cp4)).value; 
 
         long y = AltitudeDecoder.multiply(yt, calibStr4); 

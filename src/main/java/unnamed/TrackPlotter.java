@@ -109,8 +109,8 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       trackSource = aTracker;
       // The origin comes from calibration at construction, but rotationAngle keeps 125 until
       // resetView is called.
-      originX = calibParam1;
-      originY = calibParam2;
+      originX = mapOriginX;
+      originY = mapOriginY;
       ImageLoader2.loadImage("/images/DSLSGps.png");
 
       if (hasChartWidget)
@@ -123,9 +123,9 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
    // restore the calibrated origin and rotation
    public final void resetView()
    {
-      originX = calibParam1;
-      originY = calibParam2;
-      rotationAngle = calibParam5;
+      originX = mapOriginX;
+      originY = mapOriginY;
+      rotationAngle = mapRotation;
    }
 
    public final void start()
@@ -419,11 +419,11 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       final long logitude = oFix.longitude;
       final long latitude = oFix.latitude;
       long deltaLong = AltitudeDecoder.subtract(lon, logitude);
-      AltitudeDecoder scale0 = new AltitudeDecoder((new Integer(calibParam3)).toString());
+      AltitudeDecoder scale0 = new AltitudeDecoder((new Integer(longitudeScale)).toString());
       long xDelta = AltitudeDecoder.multiply(deltaLong, scale0.value);
       final int mapY = originY - AltitudeDecoder.toInt(xDelta);
       long deltaLat = AltitudeDecoder.subtract(lat, latitude);
-      AltitudeDecoder scale1 = new AltitudeDecoder((new Integer(calibParam4)).toString());
+      AltitudeDecoder scale1 = new AltitudeDecoder((new Integer(latitudeScale)).toString());
       long yDelta = AltitudeDecoder.multiply(deltaLat, scale1.value);
       final int mapX = AltitudeDecoder.toInt(yDelta) + originX;
       Offset c = new Offset()
