@@ -36,7 +36,7 @@ public final class MessageQueue
 	}
 	
 //------------------------------------------------------------------
-	public static void releaseNode(Message m) 
+	public static void dispatch(Message m) 
 	{
 		// Dispatch runs on the caller's thread without the queue lock. Messages with no target are
 		// dropped.

@@ -330,7 +330,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       // or a stop retires it.
       while (thisThread == animationThread)
       {
-        MessageQueue.releaseNode(messages.take());
+        MessageQueue.dispatch(messages.take());
 
         System.out.print(".");
       }
