@@ -111,7 +111,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       // resetView is called.
       originX = mapOriginX;
       originY = mapOriginY;
-      ImageLoader2.loadImage("/images/DSLSGps.png");
+      SafeImageLoader.loadImage("/images/DSLSGps.png");
 
       if (hasChartWidget)
          gpsLogger = new GpsRecorder(trackSource, chartSize);

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageLoader2 { 
+public final class SafeImageLoader { 
 
-  private ImageLoader2() {
+  private SafeImageLoader() {
   }
 
   /**
