@@ -745,7 +745,7 @@ public final int startServer(String path,int op,int time){
 /**
  * starts the lift log screen unless the gps is running
  */
-public final void startGps(){
+public final void traceTodaysLifts(){
    // The lift log screen is refused while the map is locked by GPS recording.
    if(!mapCanvas.isLocked()){
     pathScreen = new LiftLogScreen(this);

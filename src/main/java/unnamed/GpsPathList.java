@@ -118,7 +118,7 @@ public final class GpsPathList
         if (ev.startsWith("LiftData"))
         {
           display.setCurrent(viewer.mapCanvas);
-          viewer.startGps();
+          viewer.traceTodaysLifts();
           return;
         }
         viewer.showItem(Constants.PATH_VIEW, ev);
