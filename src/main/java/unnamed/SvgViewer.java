@@ -65,7 +65,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private Thread animationThread;
   private boolean busy = false;
   private final BusyFlag lock = new BusyFlag();
-  public Crosshair controls = null;
+  public Crosshair crosshair = null;
 
   /**
    * zoomLevel stays within minZoom..maxZoom (-100..100). Each step resizes the view by zoomStep
@@ -121,7 +121,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
     SVGImageElem.setImageLoader(this);
     raster.setAntialiased(true);
 
-    controls = new Crosshair(this);
+    crosshair = new Crosshair(this);
   }
 
   public final synchronized void setLocked(boolean value)
@@ -588,8 +588,8 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       }
 
       //draw crosshair
-      controls.update();
-      controls.drawCrosshair(g);
+      crosshair.update();
+      crosshair.drawCrosshair(g);
 
       return;
     }
@@ -825,23 +825,23 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
         return;
 
      case Canvas.GAME_A:
-        controls.movingUp = true;
-        controls.movingDown = controls.movingRight = controls.movingLeft = false;
+        crosshair.movingUp = true;
+        crosshair.movingDown = crosshair.movingRight = crosshair.movingLeft = false;
         break;
           
      case Canvas.GAME_B:
-        controls.movingRight = true;
-        controls.movingLeft = controls.movingUp = controls.movingDown = false;
+        crosshair.movingRight = true;
+        crosshair.movingLeft = crosshair.movingUp = crosshair.movingDown = false;
         break;
 
      case Canvas.GAME_C:
-        controls.movingLeft = true;
-        controls.movingRight = controls.movingUp = controls.movingDown = false;
+        crosshair.movingLeft = true;
+        crosshair.movingRight = crosshair.movingUp = crosshair.movingDown = false;
         break;
 
      case Canvas.GAME_D:
-        controls.movingDown = true;
-        controls.movingUp = controls.movingRight = controls.movingLeft = false;
+        crosshair.movingDown = true;
+        crosshair.movingUp = crosshair.movingRight = crosshair.movingLeft = false;
         break;
 
      default:

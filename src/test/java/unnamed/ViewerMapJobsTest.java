@@ -299,7 +299,7 @@ public class ViewerMapJobsTest {
 
 	@Test
 	public void crosshairStaysOnTheScreen() throws Exception {
-		Crosshair c = map.controls;
+		Crosshair c = map.crosshair;
 		key(Canvas.GAME_A); // up, on every repaint
 		Emulator.onEventThread(() -> {
 			c.centerY = 4;
