@@ -229,14 +229,9 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       // The string "null" marks "no label" here and in updateMessage.
       if (!(label = timer.getLabel()).equals("null"))
          viewer.mapCanvas.setGpsStatus(label);
-      int x1 = 0;
-      int y1 = 0;
-      int x2 = 0;
-      int y2 = 0;
-      int wdif;
       // Only jumps under 30 map units in x get a trace line; larger jumps still move the anchor
       // and scroll the map.
-      if ((wdif = Math.abs(cp.x - ca.x)) < 30)
+      if (Math.abs(cp.x - ca.x) < 30)
          drawTraceLine(cp.x, cp.y, ca.x, ca.y, true);
       anchorFix = aFix;
       int newxx = cp.x;
@@ -268,7 +263,6 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       SVGSVGElem root = (SVGSVGElem) svgDoc.root;
       SVGLineElem lineObj = null;
       SVGRectElem rectObj = null;
-      Object ptObj = null;
       SVGNode node;
       // remove the old dot
       if (bMoveDot && ((node = SVGNode.getNodeById(root, new TinyString("RedDot".toCharArray()))) != null))
@@ -297,24 +291,20 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          TinyRect rect = node.getDevBounds(raster);
          raster.setDevClip(rect);
       }
-      Object pObj = null;
-      Object pListener = null;
       lineObj = (SVGLineElem) svgDoc.createElement(18); // line element
-      pObj = svgDoc.createElement(32); // text element, not used
       rectObj = (SVGRectElem) svgDoc.createElement(27); // rect element
       if ((node = SVGNode.getNodeById(root, new TinyString("accesspoint".toCharArray()))) != null)
       {
          SVGNode parent = node.parent;
          int idx = parent.children.indexOf(node, 0);
          // The line goes after the dot, so it paints over it.
-         parent.addChild((SVGNode) rectObj, idx + 1);
-         parent.addChild((SVGNode) lineObj, idx + 2);
+         parent.addChild(rectObj, idx + 1);
+         parent.addChild(lineObj, idx + 2);
 
       }
-      Object anchorElem = null;
       ColorHolder cc = createColorHolder();
 
-      SVGLineElem line = (SVGLineElem) lineObj;
+      SVGLineElem line = lineObj;
       // the trace line
       {
          line.id = new TinyString("lastTrace".toCharArray());
@@ -356,7 +346,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
 				}
 		   }
 
-      SVGRectElem rect = (SVGRectElem) rectObj;
+      SVGRectElem rect = rectObj;
       rect.id = new TinyString("RedDot".toCharArray());
       rect.x = aX1 << 8;
       rect.y = aY1 << 8;
@@ -416,9 +406,9 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       final Place oFix;
       if ((oFix = firstFix) == null)
          return null;
-      final long logitude = oFix.longitude;
+      final long longitude = oFix.longitude;
       final long latitude = oFix.latitude;
-      long deltaLong = AltitudeDecoder.subtract(lon, logitude);
+      long deltaLong = AltitudeDecoder.subtract(lon, longitude);
       AltitudeDecoder scale0 = new AltitudeDecoder((new Integer(longitudeScale)).toString());
       long xDelta = AltitudeDecoder.multiply(deltaLong, scale0.value);
       final int mapY = originY - AltitudeDecoder.toInt(xDelta);
@@ -442,11 +432,11 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       viewer.mapCanvas.setInfoText(trackSource.getTrack());
       if (lastFix == null) return;
       String label = lastFix.label;
-      int zoom = lastFix.errors;
+      int satellites = lastFix.errors;
       if (!label.equals("null"))
       {
          viewer.mapCanvas.setAltitude(label);
-         viewer.mapCanvas.satellites = zoom;
+         viewer.mapCanvas.satellites = satellites;
       }
    } // end updateMessage  
 
@@ -543,7 +533,6 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          } catch (Exception e)
          {
             System.err.println("Error in SVGCanvas->run(): " + e.toString());
-            String msg = e.toString();
             // report the error and keep running
          }
       }
@@ -600,7 +589,6 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       SVGRaster raster = viewer.mapCanvas.raster;
       SVGDocument svgDoc = raster.getSVGDocument();
       SVGSVGElem root = (SVGSVGElem) svgDoc.root;
-      Object obj = null;
       // retrieve the node
       SVGNode node;
       if (bReplace && ((node = SVGNode.getNodeById(root, new TinyString(anId.toCharArray()))) != null))
@@ -614,18 +602,15 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          raster.sendPixels(); // force a complete raster redraw
       }
       // Create a new text element
-      obj = (SVGTextElem) svgDoc.createElement(32);
+      SVGTextElem elem = (SVGTextElem) svgDoc.createElement(32);
       // insert it after the red dot
       if ((node = SVGNode.getNodeById(root, new TinyString("RedDot".toCharArray()))) != null)
       {
          SVGNode parent = node.parent;
          int idx = parent.children.indexOf(node, 0);
-         parent.addChild((SVGNode) obj, idx + 1);
+         parent.addChild(elem, idx + 1);
       }
       // set the relevant info
-      Object anchorElem = null;
-      SVGTextElem elem = (SVGTextElem) obj;
-      obj = null;
       elem.id = new TinyString(anId.toCharArray());
       elem.str = new TinyString(aText.toCharArray());
       elem.x = anX << 8;
@@ -657,16 +642,14 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       final SVGDocument svgDoc = raster.getSVGDocument();
       final SVGSVGElem root = (SVGSVGElem) svgDoc.root;
       SVGNode node;
-      Object obj = null;
-      Object p = null;
       if ((node = SVGNode.getNodeById(root, new TinyString(anId.toCharArray()))) != null)
       {
-         SVGImageElem elem = (SVGImageElem) ((SVGImageElem) node).copyNode();
+         SVGImageElem elem = (SVGImageElem) node.copyNode();
          if ((node = SVGNode.getNodeById(root, new TinyString("accesspoint".toCharArray()))) != null)
          {
             SVGNode parent = node.parent;
             int idx = parent.children.indexOf(node, 0);
-            parent.addChild((SVGNode) elem, idx + 1);
+            parent.addChild(elem, idx + 1);
          }
          String copyId = new StringBuffer().append(anId).append("copy").toString();
          // The new copy still has the original id at this point, so this finds an earlier copy.
@@ -687,7 +670,6 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          elem.y = anY << 8;
 			TinyTransform tf = elem.transform;					
 		   tf.setRotate(rotationAngle << 8, originX << 8, originY << 8);		           				           					      		         
-         int imageSize = 0;
          elem.createOutline();
          TinyRect rect = elem.getDevBounds(raster);
          raster.setDevClip(rect);
