@@ -122,7 +122,7 @@ public class Viewer extends MIDlet implements CommandListener {
     private SVGDocument svgDocument=null;
     private static int  userLevel=0;
     private DeviceScanner gpsConfig = null;
-    private SearchForm mapMenu = null;
+    private SearchForm searchForm = null;
     private MenuScreen skiTourScreen = null;
     private AppContext googleGateway = null;
     private static int licenseKey = 638165;
@@ -174,7 +174,6 @@ public class Viewer extends MIDlet implements CommandListener {
       // create a new svg viewer instance
       mapCanvas = new SvgViewer(display);
       mapCanvas.loadWaitImage();
-      int birdsEyePerspective = 0;
       //
       // MAIN MENU
       //
@@ -930,21 +929,21 @@ public void commandAction(Command command, Displayable item) {
       gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
       gpsConfig.startScan();
       // The search form is built once and keeps the scanner it was created with.
-      if(mapMenu==null){
-      mapMenu = new SearchForm(this,gpsConfig);
-      mapMenu.fillTypeGroup();
+      if(searchForm==null){
+      searchForm = new SearchForm(this,gpsConfig);
+      searchForm.fillTypeGroup();
       }
-      display.setCurrent(mapMenu);
+      display.setCurrent(searchForm);
     }else{
     gpsConfig = new  DeviceScanner(this,display);
     gpsConfig.viewer = this;
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
-      if(mapMenu==null){
-      mapMenu = new SearchForm(this,gpsConfig);
-      mapMenu.fillTypeGroup();
+      if(searchForm==null){
+      searchForm = new SearchForm(this,gpsConfig);
+      searchForm.fillTypeGroup();
       }
-      display.setCurrent(mapMenu);
+      display.setCurrent(searchForm);
     }
      }else{
       this.showAlert("Not a valid User");
