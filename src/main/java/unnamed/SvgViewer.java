@@ -527,7 +527,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   {
     if (!altitudeReported.equals(_altitude))
     {
-      int i = 0;
       altitudeReported = _altitude;
 
       try
@@ -613,8 +612,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private void drawAltitude(Graphics g) {
       
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-      Font f = g.getFont();
-      int fontHeight = f.getHeight();
     
       g.setColor(0, 0, 0);
       int altInteger = 0;
@@ -633,8 +630,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   
   private void drawAltitudeChart(Graphics g) {
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-      Font f = g.getFont();
-      int fontHeight = f.getHeight();
       g.setColor(0, 0, 255);
       Vector history = altitudeHistory;
       int altInteger;
