@@ -23,15 +23,15 @@ public final class GpsPathList
   private Viewer viewer = null;
   private Display display = null;
 
-  private Command selectCommand   = new Command("Select", 1, 100);
-  private Command backCommand     = new Command("Back", 1, 101);
-  private Command detailCommand   = new Command("Detail...", 1, 102);
+  private Command selectCommand   = new Command("Select", Command.SCREEN, 100);
+  private Command backCommand     = new Command("Back", Command.SCREEN, 101);
+  private Command detailCommand   = new Command("Detail...", Command.SCREEN, 102);
 
-  private Command uploadCommand   = new Command("Upload 3D to web", 1, 103);
-  private Command transferCommand = new Command("Transfer .kml via BT", 1, 104);
-  private Command exportCommand   = new Command("Export/Transfer 3D Tour", 1, 105);
+  private Command uploadCommand   = new Command("Upload 3D to web", Command.SCREEN, 103);
+  private Command transferCommand = new Command("Transfer .kml via BT", Command.SCREEN, 104);
+  private Command exportCommand   = new Command("Export/Transfer 3D Tour", Command.SCREEN, 105);
 
-  private Command deleteCommand   = new Command("Delete", 1, 106);
+  private Command deleteCommand   = new Command("Delete", Command.SCREEN, 106);
 
 
   private RecordStoreManager store = null;
@@ -68,9 +68,6 @@ public final class GpsPathList
     // Starts as an empty Vector so that if listing the stores throws, size() below still works and
     // the list stays empty.
     paths = new Vector();
-    Vector users = new Vector();
-    Vector lifts = new Vector();
-    Vector dates = new Vector();
 
     try
     {

@@ -86,7 +86,7 @@ public final class SearchForm extends Form implements CommandListener {
 		append(this.typeGroup);
 
 		// Up to 16 characters. Constraint 0 accepts any text.
-		this.searchField = new TextField("Find", "", 16, 0);
+		this.searchField = new TextField("Find", "", 16, TextField.ANY);
 		append(this.searchField);
 	}
 
