@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class SearchForm extends Form implements CommandListener {
 	private Viewer viewer = null;
-	private DeviceScanner state;
+	private DeviceScanner scanner;
 
 	private TextField searchField;
 	private ChoiceGroup typeGroup;
@@ -70,10 +70,10 @@ public final class SearchForm extends Form implements CommandListener {
 			"Bicycle",
 	};
 
-	public SearchForm(Viewer viewer, DeviceScanner state) {
+	public SearchForm(Viewer viewer, DeviceScanner scanner) {
 		super("Search");
 		this.viewer = viewer;
-		this.state = state;
+		this.scanner = scanner;
 		createControls();
 		createCommands();
 		setCommandListener(this);
@@ -115,7 +115,7 @@ public final class SearchForm extends Form implements CommandListener {
 	}
 
 	private void runSearch(String keyword) {
-		this.viewer.gpsTracer.drawWaypoints(keyword, this.state.waypoints);
+		this.viewer.gpsTracer.drawWaypoints(keyword, this.scanner.waypoints);
 	}
 
 	// implements CommandListener
@@ -134,16 +134,16 @@ public final class SearchForm extends Form implements CommandListener {
 						System.out.println("Text waypoint Item");
 					} else {
 						searchString = searchString.toLowerCase();
-						if(this.state.mode == DeviceScanner.SECONDARY_MODE) this.state.leaveSecondary();
-						else this.state.leavePrimary();
+						if(this.scanner.mode == DeviceScanner.SECONDARY_MODE) this.scanner.leaveSecondary();
+						else this.scanner.leavePrimary();
 					}
 					this.runSearch(searchString);
 				}
 			}
 		}
 		if(c == this.cancelCommand) {
-			if(this.state.mode == DeviceScanner.SECONDARY_MODE) this.state.leaveSecondary();
-			else this.state.leavePrimary();
+			if(this.scanner.mode == DeviceScanner.SECONDARY_MODE) this.scanner.leaveSecondary();
+			else this.scanner.leavePrimary();
 		}
 	}
 }
