@@ -27,15 +27,12 @@ public final class DataLoader
     private Viewer viewer;
 
     public DataLoader(Viewer viewer) {
-        new Vector(100);
-
         slopes = new Vector(500, 20);
         lifts = new Vector(500, 20);
         slopeStore = null;
         liftStore = null;
         this.running = true;
         this.loaded = false;
-        this.viewer = null;
         this.viewer = viewer;
         new Thread(this);
     }
