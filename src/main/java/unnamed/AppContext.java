@@ -16,19 +16,19 @@ import javax.microedition.midlet.MIDlet;
  * The map gateway ("DSLS Live Viewer"): a tile map with pins and place search, whose tiles and
  * search results come from one HTTP server, the gateway (preference gatewayURL). start() builds
  * its parts on a thread of its own; exit() saves the tile index and returns to the screen it was
- * opened from. Its parts read its members under several names (e.g. canvas = mapCanvas).
+ * opened from.
  */
 public final class AppContext extends Thread {
 	public final Display display;
-	public final MIDlet midlet, dialogHost;
+	public final MIDlet midlet;
 	private final Displayable returnScreen;
-	public final PreferencesStore preferences, props, settings;
-	public final ClientContext clientContext, buffers, bufferPool;
+	public final PreferencesStore preferences;
+	public final ClientContext buffers;
 	public TileCache tileCache;
 	public TileLoader tileLoader;
 	public AsyncJobQueue downloadQueue, decodeQueue, worker;
 	public PinStore pinStore;
-	public MapCanvas mapCanvas, canvas, mapScreen, mapView;
+	public MapCanvas mapCanvas;
 	public MapPinListScreen pinScreen;
 	public SearchResultsScreen searchScreen;
 	public PreferencesForm preferencesScreen;
@@ -38,10 +38,10 @@ public final class AppContext extends Thread {
 
 	public AppContext(Display display, MIDlet midlet) {
 		this.display = display;
-		this.midlet = dialogHost = midlet;
+		this.midlet = midlet;
 		returnScreen = display.getCurrent();
-		preferences = props = settings = new PreferencesStore(this);
-		clientContext = buffers = bufferPool = new ClientContext();
+		preferences = new PreferencesStore(this);
+		buffers = new ClientContext();
 	}
 
 	/** Builds the parts in the order their constructors need. */
@@ -53,7 +53,7 @@ public final class AppContext extends Thread {
 		decodeQueue = new AsyncJobQueue(1);
 		worker = new AsyncJobQueue(1);
 		pinStore = new PinStore(this);
-		mapCanvas = canvas = mapScreen = mapView = new MapCanvas(this);
+		mapCanvas = new MapCanvas(this);
 		tileLoader = new TileLoader(this);
 		pinScreen = new MapPinListScreen(this);
 		searchScreen = new SearchResultsScreen(this);

@@ -50,7 +50,7 @@ public final class DebugMenu
     if (what.equals("Mostra Mappa")) {
 
       // Display map.
-      context.display.setCurrent(context.mapScreen);
+      context.display.setCurrent(context.mapCanvas);
 
     } else if (what.equals("Map Pin")) {
       // previousDisplayable is set before refresh(), so the pin screen comes back to this menu.
@@ -75,7 +75,7 @@ public final class DebugMenu
       final DialogForm ret =DialogForm.createMessage("Validating",
           "Validating map tile cache.\nPlease wait...", "", "");
       // The message has no button labels, so it only stays up until the result dialog replaces it.
-      ret.showWithReturn(context.dialogHost, ret);
+      ret.showWithReturn(context.midlet, ret);
 
       // callSerially lets the "Validating" dialog be painted first. The validation then runs on
       // the event thread, and the UI waits until it finishes.
@@ -100,7 +100,7 @@ public final class DebugMenu
           DialogForm ret =DialogForm.createMessage("Validate complete",
               "Memory cache:\n" + memCache + "\nRMS cache:\n" + rmsCache, "OK", "");
           // Returns to this menu rather than to the "Validating" dialog.
-          ret.showWithReturn(contextOf(DebugMenu.this).dialogHost, DebugMenu.this);
+          ret.showWithReturn(contextOf(DebugMenu.this).midlet, DebugMenu.this);
         }
       });
 
@@ -129,7 +129,7 @@ public final class DebugMenu
           }
         }
       };
-      ret.showWithReturn(context.dialogHost, this);
+      ret.showWithReturn(context.midlet, this);
 
     } else if (what.equals("View error log")) {
       // Create a dialog to display the error log, simple but quick.
@@ -145,7 +145,7 @@ public final class DebugMenu
       }
       DialogForm ret =
           DialogForm.createMessage("Error log", buf.toString(), "OK", "");
-      ret.show(context.dialogHost);
+      ret.show(context.midlet);
 
     } else if (what.equals("Preferenze")) {
       context.display.setCurrent(context.preferencesScreen);

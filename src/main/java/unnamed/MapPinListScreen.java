@@ -46,8 +46,8 @@ public final class MapPinListScreen extends List implements CommandListener {
       // no pin selected
       return;
     } else if (label.equals("Vai al Pin") || command == List.SELECT_COMMAND) {
-      owner.mapView.centerOn(selectedpin.x, selectedpin.y);
-      owner.display.setCurrent(owner.mapView);
+      owner.mapCanvas.centerOn(selectedpin.x, selectedpin.y);
+      owner.display.setCurrent(owner.mapCanvas);
     } else if (label.equals("Rinomina Pin")) {
       final DialogForm editDialog =
           DialogForm.createTextInput("Edit map pin", "Map pin text",
@@ -64,7 +64,7 @@ public final class MapPinListScreen extends List implements CommandListener {
           }
         }
       };
-      editDialog.show(owner.dialogHost);
+      editDialog.show(owner.midlet);
     } else if (label.equals("Cancella Pin")) {
       final DialogForm editDialog =
           DialogForm.createMessage("Delete map pin?",
@@ -81,7 +81,7 @@ public final class MapPinListScreen extends List implements CommandListener {
           }
         }
       };
-      editDialog.show(owner.dialogHost);
+      editDialog.show(owner.midlet);
     } else {
       // Any label not handled above is treated as an error.
       throw new IllegalArgumentException("Unrecognized command: " + label);

@@ -46,7 +46,7 @@ public final class SearchResultsScreen extends List implements CommandListener
                     }
                 }
             };
-            searchDialog.show(this.app.dialogHost);
+            searchDialog.show(this.app.midlet);
             return;
         }
         if (mapPin == null) {
@@ -75,7 +75,7 @@ public final class SearchResultsScreen extends List implements CommandListener
                     }
                 }
             };
-            confirmDialog.show(this.app.dialogHost);
+            confirmDialog.show(this.app.midlet);
         }
     }
     

@@ -14,11 +14,11 @@ public final class SearchTask implements Runnable
     public final void run() {
         SearchResultsScreen.getApp(this.owner).pinStore.clearSearchResults();
         final DialogForm message = DialogForm.createMessage("Searching", "Searching. Please wait.", "", "");
-        message.showLater(SearchResultsScreen.getApp(this.owner).dialogHost, message);
-        final byte[] buffer = (byte[])SearchResultsScreen.getApp(this.owner).bufferPool.acquire();
+        message.showLater(SearchResultsScreen.getApp(this.owner).midlet, message);
+        final byte[] buffer = (byte[])SearchResultsScreen.getApp(this.owner).buffers.acquire();
         try {
             final MapCanvas canvas = SearchResultsScreen.getApp(this.owner).mapCanvas;
-            final String query = "&x=" + canvas.centerX + "&y=" + canvas.centerY + "&z=" + canvas.zoom + "&sw=" + canvas.getWidth() + "&sh=" + canvas.getHeight() + "&q=" + ByteUtil.urlEncode(this.term + ' ' + SearchResultsScreen.getApp(this.owner).settings.get("searchTerms", ""));
+            final String query = "&x=" + canvas.centerX + "&y=" + canvas.centerY + "&z=" + canvas.zoom + "&sw=" + canvas.getWidth() + "&sh=" + canvas.getHeight() + "&q=" + ByteUtil.urlEncode(this.term + ' ' + SearchResultsScreen.getApp(this.owner).preferences.get("searchTerms", ""));
             final int length = SearchResultsScreen.getApp(this.owner).fetch("search", query, buffer, "SEARCHRESULTS");
             // each result is a line "<x> <y> <label>\n"
             int pos = 0;
@@ -44,7 +44,7 @@ public final class SearchTask implements Runnable
             SearchResultsScreen.getApp(this.owner).showError("An error occured while processing the search.", ex);
         }
         finally {
-            SearchResultsScreen.getApp(this.owner).bufferPool.release(buffer);
+            SearchResultsScreen.getApp(this.owner).buffers.release(buffer);
         }
         this.owner.refreshResults();
         SearchResultsScreen.getApp(this.owner).display.callSerially(new Runnable() {

@@ -183,10 +183,10 @@ public final class TileCache {
     public final synchronized void trim() {
        // Properties are in KB. With the defaults: 100 -> 102400 bytes of heap data, 2000 ->
        // 2048000 bytes in RMS, and 100 -> 102400 bytes kept free.
-       final int memCacheSize = app.props.getInt("memCacheSize", 100) * 1024,
-                 rmsCacheSize = app.props.getInt("rmsCacheSize", 2000) * 1024,
+       final int memCacheSize = app.preferences.getInt("memCacheSize", 100) * 1024,
+                 rmsCacheSize = app.preferences.getInt("rmsCacheSize", 2000) * 1024,
                  rmsSpaceReserved
-                     = app.props.getInt("rmsSpaceReserved", 100) * 1024;
+                     = app.preferences.getInt("rmsSpaceReserved", 100) * 1024;
 
        int rmsSpaceNeeded = 0;
        if (rms != null) {
@@ -275,7 +275,7 @@ public final class TileCache {
 
        // 0 never calls gc, 1 when images were dropped, 2 also when data was dropped. && binds
        // tighter than ||.
-       final int callgc = app.props.getInt("callGC", 0);
+       final int callgc = app.preferences.getInt("callGC", 0);
        if (callgc >= 1 && oldImages > 0
            || callgc >= 2 && oldBytes > 0) {
 

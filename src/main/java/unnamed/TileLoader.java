@@ -45,7 +45,7 @@ public final MapTile getTile(TileKey key)
 	// If the data is not cached, we send it to the download queue,
 	// else if the image is not decoded, we queue it for decoding.
 	// If it is already loaded, we return it.
-	final int generation = state.canvas.generation;
+	final int generation = state.mapCanvas.generation;
 	Runnable action;
 	AsyncJobQueue queue;
 	
@@ -56,7 +56,7 @@ public final MapTile getTile(TileKey key)
 		{
 			public final void run() 
 			{
-				if(state.canvas.generation != generation) 
+				if(state.mapCanvas.generation != generation) 
 				{
 					return;
 				}
@@ -74,7 +74,7 @@ public final MapTile getTile(TileKey key)
 		{
 			public final void run() 
 			{
-				if(state.canvas.generation != generation) 
+				if(state.mapCanvas.generation != generation) 
 				{
 					return;
 				}
@@ -124,12 +124,12 @@ private void downloadTile(MapTile tile)
 	// Check the tile is not already being loaded
 	// (NB: we need to check again, as it might have changed before being removed from the queue)
 	synchronized(tile) { if(!needsDownload(tile)) return; tile.visible = true; }
-	state.canvas.repaint();
+	state.mapCanvas.repaint();
 	
 	try
 	{
 		// Acquire a download buffer
-		byte[] packet = (byte[])state.clientContext.acquire();
+		byte[] packet = (byte[])state.buffers.acquire();
 		
 		try
 		{
@@ -143,7 +143,7 @@ private void downloadTile(MapTile tile)
 		}
 		finally
 		{
-			state.clientContext.release(packet);
+			state.buffers.release(packet);
 		}
 		
 		cache.putTile(tile);
@@ -162,7 +162,7 @@ private void downloadTile(MapTile tile)
 		{
 			tile.visible = false;
 		}
-		state.canvas.repaint();
+		state.mapCanvas.repaint();
 	}
 }
 
@@ -177,7 +177,7 @@ private void decodeTile(MapTile tile)
 	
 	try 
 	{
-		state.canvas.repaint();
+		state.mapCanvas.repaint();
 		tile.image = Image.createImage(tile.data, 0, tile.data.length);
 		cache.putTile(tile);
 	} 
@@ -196,7 +196,7 @@ private void decodeTile(MapTile tile)
 		{
 			tile.dirty = false;
 		}
-		state.canvas.repaint();
+		state.mapCanvas.repaint();
 	}
 }
 }
