@@ -50,7 +50,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
    private boolean running;
 
    // when set, waypoints are not redrawn
-   private boolean needsRedraw = false;
+   private boolean waypointsDrawn = false;
    private boolean hasChartWidget = false; // true to display chart.
    private GpsRecorder gpsLogger = null;
    private int chartSize = 3;
@@ -134,7 +134,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
       // single run loop exists.
       if (!started)
       {
-         needsRedraw = false;
+         waypointsDrawn = false;
          tickCount = 0;
          active = true;
          running = true;
@@ -162,7 +162,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
     */
    public final void stop()
    {
-      needsRedraw = false;
+      waypointsDrawn = false;
       // stop drawing waypoints
       suspended = true;
       active = false;
@@ -174,7 +174,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
 
    private void restartTracking()
    {
-      needsRedraw = false;
+      waypointsDrawn = false;
       // stop drawing waypoints
       tickCount = 0;
       active = true;
@@ -374,7 +374,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
     */
    private void drawWaypoints()
    {		
-	  if (needsRedraw)
+	  if (waypointsDrawn)
          return;
       Vector vecWp;
       if ((vecWp = trackSource.waypoints) == null)
@@ -506,7 +506,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
                            viewer.busy = false;
                         }
                         anchorFix = currFix;
-                        needsRedraw = true;
+                        waypointsDrawn = true;
                         // Keeps at most 50 entries, dropping the oldest.
                         while (traceHistory.size() > 50)
                         {
@@ -565,7 +565,7 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          lat = ff.latitudeText();
       }
       trackSource.setPosition(lon, lat);
-      needsRedraw = false;
+      waypointsDrawn = false;
    }
 
    public final void clearSource()
