@@ -24,7 +24,7 @@ import unnamed.CalibrationForm;
 import unnamed.CalibrationStore;
 import unnamed.DataLoader;
 import unnamed.Dpdl;
-import unnamed.DslsCommThread;
+import unnamed.SkiingDay;
 import unnamed.DeviceScanner;
 import unnamed.GpsPathList;
 import unnamed.GpsTracer;
@@ -36,7 +36,7 @@ import unnamed.ScreenController;
 import unnamed.SearchForm;
 import unnamed.SessionForm;
 import unnamed.SmilEventHandler;
-import unnamed.SvgMapCanvas;
+import unnamed.TrackPlotter;
 import unnamed.SvgViewer;
 import unnamed.WaypointForm;
 
@@ -113,7 +113,7 @@ public class Viewer extends MIDlet implements CommandListener {
     public Form aboutForm;
     public Command backHelpCommand;
     public Command backAboutCommand;
-    public DslsCommThread skiingDay = null;
+    public SkiingDay skiingDay = null;
     public LiftLogScreen pathScreen = null;
     public Dpdl serviceRunner = null;
     private RecordStore store = null;
@@ -122,7 +122,7 @@ public class Viewer extends MIDlet implements CommandListener {
     private SVGDocument svgDocument=null;
     private static int  userLevel=0;
     private DeviceScanner gpsConfig = null;
-    private SearchForm mapMenu = null;
+    private SearchForm searchForm = null;
     private MenuScreen skiTourScreen = null;
     private AppContext googleGateway = null;
     private static int licenseKey = 638165;
@@ -174,7 +174,6 @@ public class Viewer extends MIDlet implements CommandListener {
       // create a new svg viewer instance
       mapCanvas = new SvgViewer(display);
       mapCanvas.loadWaitImage();
-      int birdsEyePerspective = 0;
       //
       // MAIN MENU
       //
@@ -549,9 +548,9 @@ public final void reinitTracking(){
   System.out.println("reinit calibration..");
   if(gpsConfig!=null){
     System.out.println("svgtrailcanvas");
-   SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-   if(deviceConfigurator!=null){
-    deviceConfigurator.resetView();
+   TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+   if(trackPlotter!=null){
+    trackPlotter.resetView();
    }
   }
     if(gpsTracer!=null){
@@ -745,7 +744,7 @@ public final int startServer(String path,int op,int time){
 /**
  * starts the lift log screen unless the gps is running
  */
-public final void startGps(){
+public final void traceTodaysLifts(){
    // The lift log screen is refused while the map is locked by GPS recording.
    if(!mapCanvas.isLocked()){
     pathScreen = new LiftLogScreen(this);
@@ -881,7 +880,7 @@ public void commandAction(Command command, Displayable item) {
      // userValid is only set in the constructor, so a refused user stays refused until the MIDlet
      // restarts.
      if(this.userValid==1){
-    skiingDay = new DslsCommThread(this,display);
+    skiingDay = new SkiingDay(this,display);
     skiingDay.start();
     this.showAlert("Skiing day started");
      }
@@ -930,21 +929,21 @@ public void commandAction(Command command, Displayable item) {
       gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
       gpsConfig.startScan();
       // The search form is built once and keeps the scanner it was created with.
-      if(mapMenu==null){
-      mapMenu = new SearchForm(this,gpsConfig);
-      mapMenu.fillTypeGroup();
+      if(searchForm==null){
+      searchForm = new SearchForm(this,gpsConfig);
+      searchForm.fillTypeGroup();
       }
-      display.setCurrent(mapMenu);
+      display.setCurrent(searchForm);
     }else{
     gpsConfig = new  DeviceScanner(this,display);
     gpsConfig.viewer = this;
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
-      if(mapMenu==null){
-      mapMenu = new SearchForm(this,gpsConfig);
-      mapMenu.fillTypeGroup();
+      if(searchForm==null){
+      searchForm = new SearchForm(this,gpsConfig);
+      searchForm.fillTypeGroup();
       }
-      display.setCurrent(mapMenu);
+      display.setCurrent(searchForm);
     }
      }else{
       this.showAlert("Not a valid User");
@@ -986,18 +985,18 @@ public void commandAction(Command command, Displayable item) {
       gpsConfig.viewer = this;
       gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
       gpsConfig.startScan();
-      SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-      if(deviceConfigurator!=null){
-      deviceConfigurator.refreshSource();
+      TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+      if(trackPlotter!=null){
+      trackPlotter.refreshSource();
       }
     }else{
     gpsConfig = new  DeviceScanner(this,display);
     gpsConfig.viewer = this;
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
-    SvgMapCanvas deviceConfigurator = gpsConfig.canvas;
-      if(deviceConfigurator!=null){
-      deviceConfigurator.refreshSource();
+    TrackPlotter trackPlotter = gpsConfig.trackPlotter;
+      if(trackPlotter!=null){
+      trackPlotter.refreshSource();
       }
     } 
      return;
@@ -1010,28 +1009,28 @@ public void commandAction(Command command, Displayable item) {
     gpsConfig.scanMode = DeviceScanner.SCAN_MODE;
     gpsConfig.startScan();
     }
-    SvgMapCanvas deviceConfigurator=null;
+    TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
+    trackPlotter = gpsConfig.trackPlotter;
     // If the scan has not produced a canvas yet, the command does nothing and gives no alert.
-    if(deviceConfigurator == null){
+    if(trackPlotter == null){
     return;
     }else{
     try{ 
     // The canvas is locked before recording starts, so map commands are refused from the first
     // recorded fix onward.
-    if(!deviceConfigurator.active){
+    if(!trackPlotter.active){
     mapCanvas.setLocked(true);
     loadMap(null,false);
     mapCanvas.setGpsStatus("RECORDING");
-    deviceConfigurator.pause();
-    deviceConfigurator.start();
+    trackPlotter.pause();
+    trackPlotter.start();
     mapCanvas.repaint();
    }
     else{
     mapCanvas.setGpsStatus("STOPPED");
-     deviceConfigurator.stop();
-    deviceConfigurator.pause();
+     trackPlotter.stop();
+    trackPlotter.pause();
      showAlert("Gps Stopped");
     loadMap(null,false);
     // Unlocking happens only after the device canvas is stopped and the map reloaded, so map
@@ -1054,11 +1053,11 @@ public void commandAction(Command command, Displayable item) {
      return; 
     }
      else if (command == this.addWaypointCommand){
-     SvgMapCanvas deviceConfigurator=null;
+     TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
-    if(deviceConfigurator != null){
-      deviceConfigurator.sendPosition();
+    trackPlotter = gpsConfig.trackPlotter;
+    if(trackPlotter != null){
+      trackPlotter.sendPosition();
     }
     }else{
      this.showAlert("Configure/Start GPS First");
@@ -1066,11 +1065,11 @@ public void commandAction(Command command, Displayable item) {
      return; 
     }
      else if (command == this.editWaypointCommand){
-     SvgMapCanvas deviceConfigurator=null;
+     TrackPlotter trackPlotter=null;
     if(gpsConfig!=null){
-    deviceConfigurator = gpsConfig.canvas;
-    if(deviceConfigurator != null){
-      deviceConfigurator.clearSource();
+    trackPlotter = gpsConfig.trackPlotter;
+    if(trackPlotter != null){
+      trackPlotter.clearSource();
     }
     }else{
      this.showAlert("Configure/Start GPS First");

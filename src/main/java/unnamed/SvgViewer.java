@@ -65,7 +65,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private Thread animationThread;
   private boolean busy = false;
   private final BusyFlag lock = new BusyFlag();
-  public Crosshair controls = null;
+  public Crosshair crosshair = null;
 
   /**
    * zoomLevel stays within minZoom..maxZoom (-100..100). Each step resizes the view by zoomStep
@@ -93,7 +93,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private Vector altitudeHistory = new Vector();
   public int satellites = 0;
   /**
-   * Extra size, in map units, of the markers and the position dot that GpsTracer and SvgMapCanvas draw.
+   * Extra size, in map units, of the markers and the position dot that GpsTracer and TrackPlotter draw.
    */
   public int markerPadding;
 
@@ -121,7 +121,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
     SVGImageElem.setImageLoader(this);
     raster.setAntialiased(true);
 
-    controls = new Crosshair(this);
+    crosshair = new Crosshair(this);
   }
 
   public final synchronized void setLocked(boolean value)
@@ -330,7 +330,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       // or a stop retires it.
       while (thisThread == animationThread)
       {
-        MessageQueue.releaseNode(messages.take());
+        MessageQueue.dispatch(messages.take());
 
         System.out.print(".");
       }
@@ -527,7 +527,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   {
     if (!altitudeReported.equals(_altitude))
     {
-      int i = 0;
       altitudeReported = _altitude;
 
       try
@@ -588,8 +587,8 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
       }
 
       //draw crosshair
-      controls.update();
-      controls.drawCrosshair(g);
+      crosshair.update();
+      crosshair.drawCrosshair(g);
 
       return;
     }
@@ -613,8 +612,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   private void drawAltitude(Graphics g) {
       
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-      Font f = g.getFont();
-      int fontHeight = f.getHeight();
     
       g.setColor(0, 0, 0);
       int altInteger = 0;
@@ -633,8 +630,6 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
   
   private void drawAltitudeChart(Graphics g) {
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-      Font f = g.getFont();
-      int fontHeight = f.getHeight();
       g.setColor(0, 0, 255);
       Vector history = altitudeHistory;
       int altInteger;
@@ -825,23 +820,23 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
         return;
 
      case Canvas.GAME_A:
-        controls.movingUp = true;
-        controls.movingDown = controls.movingRight = controls.movingLeft = false;
+        crosshair.movingUp = true;
+        crosshair.movingDown = crosshair.movingRight = crosshair.movingLeft = false;
         break;
           
      case Canvas.GAME_B:
-        controls.movingRight = true;
-        controls.movingLeft = controls.movingUp = controls.movingDown = false;
+        crosshair.movingRight = true;
+        crosshair.movingLeft = crosshair.movingUp = crosshair.movingDown = false;
         break;
 
      case Canvas.GAME_C:
-        controls.movingLeft = true;
-        controls.movingRight = controls.movingUp = controls.movingDown = false;
+        crosshair.movingLeft = true;
+        crosshair.movingRight = crosshair.movingUp = crosshair.movingDown = false;
         break;
 
      case Canvas.GAME_D:
-        controls.movingDown = true;
-        controls.movingUp = controls.movingRight = controls.movingLeft = false;
+        crosshair.movingDown = true;
+        crosshair.movingUp = crosshair.movingRight = crosshair.movingLeft = false;
         break;
 
      default:
