@@ -70,9 +70,9 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		dpdl.closeDevices();
 	}
 
-	public Object resolveExternal(String name, Vector args) throws ParseException2 {
+	public Object resolveExternal(String name, Vector args) throws ScriptException {
 		if (stopped) {
-			throw new ParseException2("stopped");
+			throw new ScriptException("stopped");
 		}
 		if (name.startsWith("MIDPLIB_")) {
 			return bridge.invoke(name, args);
@@ -80,7 +80,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		return name.startsWith("DPDLAPI_") ? api(name, args) : builtin(name, args);
 	}
 
-	private Object api(String n, Vector a) throws ParseException2 {
+	private Object api(String n, Vector a) throws ScriptException {
 		if (n.equals(DpdlCommands.dpdlGetVersion)) return Dpdl.getVersion();
 		if (n.equals(DpdlCommands.dpdlGetEngineVersion)) return "" + DpdlCodec.myVersion;
 		if (n.equals(DpdlCommands.dpdlGetResultSet)) return dpdl.getVisualValue(i(a, 0), s(a, 1));
@@ -111,7 +111,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 	}
 
 	/** The native built-ins; readln (no console) and write (resources are read-only) are not served. */
-	private Object builtin(String n, Vector a) throws ParseException2 {
+	private Object builtin(String n, Vector a) throws ScriptException {
 		if (n.equals("substring")) return s(a, 0).substring(i(a, 1), i(a, 2));
 		if (n.equals("getMemArrayInt") || n.equals("getMemArrayStr")) return array(a).elementAt(i(a, 1));
 		if (n.equals("read")) return readLine((InputStreamReader) files.elementAt(i(a, 0)));
@@ -144,10 +144,10 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		return (String) a.elementAt(n);
 	}
 
-	private Vector array(Vector a) throws ParseException2 {
+	private Vector array(Vector a) throws ScriptException {
 		Vector v = (Vector) arrays.get(a.elementAt(0));
 		if (v == null) {
-			throw new ParseException2("no array " + a.elementAt(0));
+			throw new ScriptException("no array " + a.elementAt(0));
 		}
 		return v;
 	}

@@ -38,7 +38,7 @@ public final class TagIndex {
 	}
 
 	/** Runs lines from..to (inclusive) and returns the value of a "return" among them, else null. */
-	public Object lookup(int from, int to) throws ParseException2 {
+	public Object lookup(int from, int to) throws ScriptException {
 		for (int i = from; i <= to; i++) {
 			if (first(i) == 9900 && tok.next() == 9600) {
 				funcs.put(tok.value, new Integer(i));
@@ -50,7 +50,7 @@ public final class TagIndex {
 	}
 
 	/** Runs lines from..to; true when a "return" ended them, its value in result. */
-	private boolean exec(int from, int to) throws ParseException2 {
+	private boolean exec(int from, int to) throws ScriptException {
 		for (int i = from; i <= to; i++) {
 			int k = first(i);
 			if (k == 9700) {
@@ -119,7 +119,7 @@ public final class TagIndex {
 	private int elseAt;
 
 	/** The line of the close that ends the block opened at line at; elseAt is its own "else" or -1. */
-	private int match(int at, int to, int open, int close) throws ParseException2 {
+	private int match(int at, int to, int open, int close) throws ScriptException {
 		int depth = 0;
 		elseAt = -1;
 		for (int i = at + 1; i <= to; i++) {
@@ -132,10 +132,10 @@ public final class TagIndex {
 				elseAt = i;
 			}
 		}
-		throw new ParseException2("line " + (at + 1) + ": block not closed");
+		throw new ScriptException("line " + (at + 1) + ": block not closed");
 	}
 
-	private Object condition(int line) throws ParseException2 {
+	private Object condition(int line) throws ScriptException {
 		first(line);
 		Object v = expr(0);
 		if (tok.next() != 9875) {
@@ -145,14 +145,14 @@ public final class TagIndex {
 		return v;
 	}
 
-	private void end() throws ParseException2 {
+	private void end() throws ScriptException {
 		if (tok.next() != 9300) {
 			throw error();
 		}
 	}
 
-	private ParseException2 error() {
-		return new ParseException2("line " + (lineNo + 1) + ": unexpected " + tok);
+	private ScriptException error() {
+		return new ScriptException("line " + (lineNo + 1) + ": unexpected " + tok);
 	}
 
 	private void declare(String name, Object v) {
@@ -169,10 +169,10 @@ public final class TagIndex {
 		vars.put(name, v);
 	}
 
-	private Hashtable scope(Object name) throws ParseException2 {
+	private Hashtable scope(Object name) throws ScriptException {
 		Hashtable h = locals != null && locals.containsKey(name) ? locals : vars;
 		if (!h.containsKey(name)) {
-			throw new ParseException2("line " + (lineNo + 1) + ": undeclared " + name);
+			throw new ScriptException("line " + (lineNo + 1) + ": undeclared " + name);
 		}
 		return h;
 	}
@@ -190,7 +190,7 @@ public final class TagIndex {
 	}
 
 	/** Binary operators from || (level 0) to * / % (level 5). */
-	private Object expr(int level) throws ParseException2 {
+	private Object expr(int level) throws ScriptException {
 		if (level > 5) {
 			return unary();
 		}
@@ -203,7 +203,7 @@ public final class TagIndex {
 		return a;
 	}
 
-	private Object unary() throws ParseException2 {
+	private Object unary() throws ScriptException {
 		int k = tok.next();
 		Object v = tok.value;
 		switch (k) {
@@ -221,7 +221,7 @@ public final class TagIndex {
 		throw error();
 	}
 
-	private Object call(String name) throws ParseException2 {
+	private Object call(String name) throws ScriptException {
 		Vector args = new Vector();
 		tok.next(); // (
 		int k = tok.next();
@@ -240,7 +240,7 @@ public final class TagIndex {
 	}
 
 	/** Runs the func whose "func" line is at, its parameters bound to args. */
-	private Object invoke(int at, Vector args) throws ParseException2 {
+	private Object invoke(int at, Vector args) throws ScriptException {
 		Tokenizer caller = tok;
 		Hashtable outer = locals;
 		tok = new Tokenizer();
@@ -264,7 +264,7 @@ public final class TagIndex {
 		}
 	}
 
-	private static Object apply(int k, Object a, Object b) throws ParseException2 {
+	private static Object apply(int k, Object a, Object b) throws ScriptException {
 		if (k == 10500 && (a instanceof String || b instanceof String)) {
 			return "" + a + b;
 		}
@@ -288,11 +288,11 @@ public final class TagIndex {
 		return new Integer(x % y);
 	}
 
-	private static int number(Object v) throws ParseException2 {
+	private static int number(Object v) throws ScriptException {
 		if (v instanceof Integer) {
 			return ((Integer) v).intValue();
 		}
-		throw new ParseException2("not a number: " + v);
+		throw new ScriptException("not a number: " + v);
 	}
 
 	private static boolean truth(Object v) {

@@ -34,7 +34,7 @@ public class TagStack {
 	 * Resets the index and looks up the object over the whole buffer.
 	 */
 	public final Object pop()
-			throws ParseException2 {
+			throws ScriptException {
 		index.reset();
 		// The range is inclusive at both ends; an empty buffer gives lookup(0, -1).
 		return index.lookup(0, buffer.size()  - 1);
@@ -53,7 +53,7 @@ public class TagStack {
 	 * or over the whole buffer when the index is zero.
 	 */
 	public final Object popAll()
-			throws ParseException2 {
+			throws ScriptException {
 		if ( buffer.index == 0 ) {
 			return pop();
 		}
@@ -72,25 +72,25 @@ public class TagStack {
 	 * Generates an exception indicating an unknown external resource was sought.
 	 */
 	public static Object throwUnknownExternal(String name)
-			throws ParseException2 {
+			throws ScriptException {
 		// Always throws; the Object return type lets callers write return
 		// throwUnknownExternal(name).
-		throw new ParseException2("Unrecognized External: " + name);
+		throw new ScriptException("Unrecognized External: " + name);
 	}
 
 	/**
 	 * Throws a parsing exception.
 	 */
 	public static void throwUnrecognizedExternal(String name)
-			throws ParseException2 {
-		throw new ParseException2("Unrecognized External: " + name);
+			throws ScriptException {
+		throw new ScriptException("Unrecognized External: " + name);
 	}
 
 	/**
 	 * Rejects every external reference by default.
 	 */
 	public Object resolveExternal(String path, Vector qualifiers )
-			throws ParseException2 {
+			throws ScriptException {
 		throwUnrecognizedExternal(path);
 		// Never reached, because the call above always throws.
 		return null;

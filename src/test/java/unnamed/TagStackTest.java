@@ -10,7 +10,7 @@ import org.junit.Test;
 public class TagStackTest {
 	private Vector calls = new Vector();
 	private TagStack script = new TagStack() {
-		public Object resolveExternal(String name, Vector args) throws ParseException2 {
+		public Object resolveExternal(String name, Vector args) throws ScriptException {
 			if (!name.equals("report")) {
 				return super.resolveExternal(name, args);
 			}
@@ -19,7 +19,7 @@ public class TagStackTest {
 		}
 	};
 
-	private Object run(String text) throws ParseException2 {
+	private Object run(String text) throws ScriptException {
 		script.clear();
 		script.pushName(text);
 		return script.pop();
@@ -48,7 +48,7 @@ public class TagStackTest {
 			try {
 				run(bad[i]);
 				fail(bad[i]);
-			} catch (ParseException2 e) {
+			} catch (ScriptException e) {
 				assertEquals(said[i], e.getMessage().substring(0, said[i].length()));
 			}
 		}

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A script error of the interpreter (TagIndex) or of an external call.
  */
-public final class ParseException2 extends Exception {
-	public ParseException2(String message) {
+public final class ScriptException extends Exception {
+	public ScriptException(String message) {
 		super(message);
 	}
 }
