@@ -363,7 +363,7 @@ public final class DpdlEngine extends DpdlKeywords {
 					// Text after the last nl before the closing brace is not added as a line.
 					if(tmp.equals("nl")){ 
 						//each nl token ends a script line
-						scripting.pushName(line); line=""; 
+						scripting.setText(line); line=""; 
 					}else {line+=tmp;line+=" ";}
 				}	
 			}

@@ -6,11 +6,11 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Runs a Dpdl script (text lines, see TagIndex) on its own thread and serves its calls: DPDLAPI_*
+ * Runs a Dpdl script (text lines, see ScriptInterpreter) on its own thread and serves its calls: DPDLAPI_*
  * go to Dpdl, MIDPLIB_* to this plugin's NativeBridge (its forms, canvases and record stores live
  * there), the rest to the native built-ins of DpdlCommands' table.
  */
-public final class ScriptPlugin extends TagStack implements Runnable {
+public final class ScriptPlugin extends ScriptRunner implements Runnable {
 	private Dpdl dpdl;
 	private NativeBridge bridge;
 	private int priority;
@@ -41,7 +41,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 				text.append((char) c);
 			}
 			in.close();
-			pushName(text.toString());
+			setText(text.toString());
 			return 1;
 		} catch (Exception e) {
 			System.out.println("no Dpdl script " + path);
@@ -63,7 +63,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 
 	public void run() {
 		try {
-			pop();
+			runAll();
 		} catch (Exception e) {
 			System.out.println("Dpdl script ended: " + e);
 		}

@@ -3,29 +3,29 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds names in a text buffer and looks up objects for them through a tag index.
+ * Holds a script's text lines and runs them through its interpreter (index).
  */
-public class TagStack {
+public class ScriptRunner {
 
 	/**
 	 * The index is given this stack, and the constructor hands it the same buffer, so both see one
 	 * text.
 	 */
-	private TagIndex index = new TagIndex(this);
+	private ScriptInterpreter index = new ScriptInterpreter(this);
 	private TextLines buffer = new TextLines();
 
 	/**
 	 * Default constructor.
 	 */
-	public TagStack() {
+	public ScriptRunner() {
 		index.buffer = buffer;
 	}
 
 	/**
-	 * Sets the buffer text to the given name.
+	 * Sets the buffer text to the given script.
 	 */
-	public final void pushName(String name) {
-		buffer.setText(name);
+	public final void setText(String text) {
+		buffer.setText(text);
 	}
 
 
@@ -33,11 +33,11 @@ public class TagStack {
 	/**
 	 * Resets the index and looks up the object over the whole buffer.
 	 */
-	public final Object pop()
+	public final Object runAll()
 			throws ScriptException {
 		index.reset();
 		// The range is inclusive at both ends; an empty buffer gives lookup(0, -1).
-		return index.lookup(0, buffer.size()  - 1);
+		return index.run(0, buffer.size()  - 1);
 	}
 
 	/**
@@ -52,19 +52,19 @@ public class TagStack {
 	 * Looks up the object from just past the buffer's current index to its end,
 	 * or over the whole buffer when the index is zero.
 	 */
-	public final Object popAll()
+	public final Object runRest()
 			throws ScriptException {
 		if ( buffer.index == 0 ) {
-			return pop();
+			return runAll();
 		}
 		// The start skips the position at buffer.index itself.
-		return index.lookup(buffer.index + 1, buffer.size()  - 1);
+		return index.run(buffer.index + 1, buffer.size()  - 1);
 	}
 
 	/**
-	 * Returns the names held by the index.
+	 * Returns the names of the variables the script declared.
 	 */
-	public final String[] getNames() {
+	public final String[] getVariableNames() {
 		return index.names;
 	}
 

@@ -7,9 +7,9 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-public class TagStackTest {
+public class ScriptRunnerTest {
 	private Vector calls = new Vector();
-	private TagStack script = new TagStack() {
+	private ScriptRunner script = new ScriptRunner() {
 		public Object resolveExternal(String name, Vector args) throws ScriptException {
 			if (!name.equals("report")) {
 				return super.resolveExternal(name, args);
@@ -21,8 +21,8 @@ public class TagStackTest {
 
 	private Object run(String text) throws ScriptException {
 		script.clear();
-		script.pushName(text);
-		return script.pop();
+		script.setText(text);
+		return script.runAll();
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class TagStackTest {
 		assertEquals(new Integer(1), args.elementAt(2));
 		assertEquals(new Integer(-6), args.elementAt(3));
 		assertEquals(new Integer(21), r);
-		assertEquals("n sum s i k", String.join(" ", script.getNames()));
+		assertEquals("n sum s i k", String.join(" ", script.getVariableNames()));
 	}
 
 	@Test

@@ -4,19 +4,19 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The script interpreter behind TagStack. It runs the buffer's lines, one statement a line:
+ * The script interpreter behind ScriptRunner. It runs the buffer's lines, one statement a line:
  * "int x" and "string s" declarations (with an optional "= expr"), "x = expr", calls,
  * "if expr [then] ... [else ...] endif", "while expr ... endwhile",
  * "func f(int a, string b) ... endfunc" and "return [expr]". Values are Integer or String; "+"
  * joins text when either side is a String, and a condition is true when it is not 0 or "".
  * A call that no func defines goes to stack.resolveExternal(name, args).
  */
-public final class TagIndex {
+public final class ScriptInterpreter {
 	public TextLines buffer;
 	/** The declared variable names, in order. */
 	public String[] names;
 
-	private TagStack stack;
+	private ScriptRunner stack;
 	private Tokenizer tok;
 	private Hashtable vars, funcs;
 	/** The variables of the running func call; null outside a call. */
@@ -24,7 +24,7 @@ public final class TagIndex {
 	private Object result;
 	private int lineNo;
 
-	public TagIndex(TagStack stack) {
+	public ScriptInterpreter(ScriptRunner stack) {
 		this.stack = stack;
 		reset();
 	}
@@ -38,7 +38,7 @@ public final class TagIndex {
 	}
 
 	/** Runs lines from..to (inclusive) and returns the value of a "return" among them, else null. */
-	public Object lookup(int from, int to) throws ScriptException {
+	public Object run(int from, int to) throws ScriptException {
 		for (int i = from; i <= to; i++) {
 			if (first(i) == 9900 && tok.next() == 9600) {
 				funcs.put(tok.value, new Integer(i));
