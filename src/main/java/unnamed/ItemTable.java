@@ -2,18 +2,18 @@ package unnamed;
 
 public final class ItemTable {
 
-  public Item2[] items;
+  public TableItem[] items;
 
   /**
-   * Creates one Item2 per spec entry, so spec.entries must hold at least spec.count elements.
+   * Creates one TableItem per spec entry, so spec.entries must hold at least spec.count elements.
    */
   public ItemTable(RouteInfo context, StringStack spec) {
 
-    this.items = new Item2[spec.count];
+    this.items = new TableItem[spec.count];
     ServiceLoader serviceLoader = new ServiceLoader(context);
     ResourceLoader resourceLoader = new ResourceLoader(context);
     for (int i = 0; i < spec.count; i++) {
-      this.items[i] = new Item2(context, spec.entries[i]);
+      this.items[i] = new TableItem(context, spec.entries[i]);
     }
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One chunk of an ItemTable. DocumentLoader drops the table unread, so it keeps nothing.
  */
-public final class Item2 {
-	public Item2(RouteInfo route, ChunkDef chunk) {
+public final class TableItem {
+	public TableItem(RouteInfo route, ChunkDef chunk) {
 	}
 }
