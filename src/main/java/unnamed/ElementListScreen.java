@@ -66,7 +66,7 @@ public final class ElementListScreen extends List implements CommandListener {
 			else if (child.getAttribute("ref") != null)
 				new ItemLoader(child, navigator, this);
 			else
-				navigator.showElement2(child, this);
+				navigator.showElement(child, this);
 		} else if (c == searchCommand) {
 			if (navigator == null)
 				new SearchBox(element, browser, this);

@@ -61,7 +61,7 @@ public final class  ItemLoader {
 							value = "/" + value;
 						}
 						DocumentView dk = mc.loadDocument(value);
-						mc.showElement2(dk.getRoot(),old);
+						mc.showElement(dk.getRoot(),old);
 						return;
 					}
 				}else if(k.name.equals("name")){

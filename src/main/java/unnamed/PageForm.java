@@ -231,7 +231,7 @@ public final class PageForm extends Form implements CommandListener {
 					if (!refval.startsWith("/"))
 						refval = ("/") + refval;
 
-					navigator.showElement2(navigator.loadDocument(refval).getRoot(),
+					navigator.showElement(navigator.loadDocument(refval).getRoot(),
 							previousScreen);
 
 					return;

@@ -22,11 +22,11 @@ public final class ScreenController {
 
 	public ScreenController(MIDlet midlet, String xmlPath) {
 		this.midlet = midlet;
-		showElement2(loadDocument(xmlPath).getRoot(), ((Viewer) midlet).mapCanvas);
+		showElement(loadDocument(xmlPath).getRoot(), ((Viewer) midlet).mapCanvas);
 	}
 
 	/** Same rule as XMLBrowser.showNode: no text and no attribute but name gives a list. */
-	public final void showElement2(Element node, Displayable previous) {
+	public final void showElement(Element node, Displayable previous) {
 		Vector a = node.attributes;
 		if (node.content == null && (a == null || a.size() == 1 && "name".equals(((Attribute) a.elementAt(0)).name)))
 			new ElementListScreen(node, this, previous);
