@@ -16,7 +16,7 @@ public class XmlBase {
 	 * Makes the element for a start tag; XmlNode hands the call up to its parent, so the root makes
 	 * every node.
 	 */
-	public XmlNode setAttribute(String namespace, String name) {
+	public XmlNode createElement(String namespace, String name) {
 		XmlNode node = new XmlNode();
 		node.namespace = namespace;
 		node.name = name;
@@ -33,7 +33,7 @@ public class XmlBase {
 	public void readFrom(ResponseReader in) throws IOException {
 		for (ParseEvent e = in.peekReply(); e.type != 16 && e.type != 8; e = in.peekReply()) {
 			if (e.type == 64) {
-				XmlNode child = setAttribute(e.getContent(), e.getKey());
+				XmlNode child = createElement(e.getContent(), e.getKey());
 				child.setParent(this);
 				addChild(4, child);
 				child.readFrom(in);

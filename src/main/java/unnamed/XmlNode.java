@@ -13,11 +13,11 @@ public final class XmlNode extends XmlBase {
 	/**
 	 * With a parent set, the call goes to the parent instead of this node.
 	 */
-	public final XmlNode setAttribute(String name, String value) {
+	public final XmlNode createElement(String namespace, String name) {
 		if (parent == null) {
-			return super.setAttribute(name, value);
+			return super.createElement(namespace, name);
 		} else {
-			return parent.setAttribute(name, value);
+			return parent.createElement(namespace, name);
 		}
 	}
 	
