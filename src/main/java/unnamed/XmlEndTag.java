@@ -9,7 +9,7 @@ public class XmlEndTag extends ParseEvent {
     public String tagName;
 
     // the element this tag closes
-    public ElementName element;
+    public XmlStartTag element;
 
     /**
      * The namespace URI
@@ -17,7 +17,7 @@ public class XmlEndTag extends ParseEvent {
     public String namespaceUri;
 
 
-    public XmlEndTag(int ndx, ElementName tagElement, String ns, String tn) {
+    public XmlEndTag(int ndx, XmlStartTag tagElement, String ns, String tn) {
         // Content is passed as null; getContent returns the namespace URI instead.
         super(ndx, null);
         this.element = tagElement;

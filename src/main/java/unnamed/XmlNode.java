@@ -54,7 +54,7 @@ public final class XmlNode extends XmlBase {
 	throws IOException {
 		// Reads the start tag, then the children through the base class, then requires the
 		// matching end tag for the same namespace and name.
-		ElementName tag = (ElementName)in.readReply();
+		XmlStartTag tag = (XmlStartTag)in.readReply();
 		
 		this.name = tag.name;
 		this.namespace = tag.namespace;

@@ -30,10 +30,10 @@ public final class XmlParser extends ResponseReader {
 			if (c == '/') {
 				in.read();
 				String qname = in.readPast(">").trim();
-				ElementName start = (ElementName) open.lastElement();
+				XmlStartTag start = (XmlStartTag) open.lastElement();
 				events.addElement(new XmlEndTag(16, start, namespaceOf(qname, context), localName(qname)));
 				open.removeElementAt(open.size() - 1);
-				context = open.isEmpty() ? Bindings.EMPTY : ((ElementName) open.lastElement()).context;
+				context = open.isEmpty() ? Bindings.EMPTY : ((XmlStartTag) open.lastElement()).context;
 			} else if (c == '?') {
 				in.read();
 				events.addElement(new ParseEvent(32, in.readPast("?>")));
@@ -74,11 +74,11 @@ public final class XmlParser extends ResponseReader {
 				if (empty) {
 					in.read();
 				}
-				ElementName tag = new ElementName(namespaceOf(qname, context), localName(qname), attributes, context, empty);
+				XmlStartTag tag = new XmlStartTag(namespaceOf(qname, context), localName(qname), attributes, context, empty);
 				events.addElement(tag);
 				if (empty) {
 					events.addElement(new XmlEndTag(16, tag, tag.namespace, tag.name));
-					context = open.isEmpty() ? Bindings.EMPTY : ((ElementName) open.lastElement()).context;
+					context = open.isEmpty() ? Bindings.EMPTY : ((XmlStartTag) open.lastElement()).context;
 				} else {
 					open.addElement(tag);
 				}

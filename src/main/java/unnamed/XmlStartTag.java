@@ -6,14 +6,14 @@ import java.util.Vector;
  * A start tag: the element's namespace and local name, its XmlAttributes and the namespace bindings
  * in scope.
  */
-public final class ElementName extends ParseEvent {
+public final class XmlStartTag extends ParseEvent {
 
 	public String name, namespace;
 	public Vector attributes;
 	public Bindings context;
 	public boolean selfClosing;
 
-	public ElementName(String namespace, String name, Vector attributes, Bindings context, boolean selfClosing) {
+	public XmlStartTag(String namespace, String name, Vector attributes, Bindings context, boolean selfClosing) {
 		super(64, null);
 		this.namespace = namespace;
 		this.name = name;
