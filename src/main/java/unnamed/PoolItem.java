@@ -43,15 +43,15 @@ public final class PoolItem {
 		this.label = null;
 	}
 
-	public static PoolItem obtain(int font, int icon_flags, int index, int name_flags, Font f, VectorPool target) {
+	public static PoolItem obtain(int x, int icon_flags, int y, int width, Font font, VectorPool target) {
 		PoolItem entry = take();
 		// Recycled entries keep their old fields, so they are reset before reuse.
 		entry.reset();
-		entry.font = f;
-		entry.x = font;
+		entry.font = font;
+		entry.x = x;
 		entry.target = target;
-		entry.y = index;
-		entry.width = name_flags;
+		entry.y = y;
+		entry.width = width;
 		return entry;
 	}
 
