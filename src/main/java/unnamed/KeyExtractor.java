@@ -4,7 +4,7 @@ public final class KeyExtractor {
     public String text = null;
     public String attribute = null;
 
-    public KeyExtractor(VectorFilter foo, String text) {
+    public KeyExtractor(VectorFilter filter, String text) {
         this.text = text;
         // a leading '@' refers to an attribute of the node
         if (text.startsWith("@")) {
@@ -22,8 +22,7 @@ public final class KeyExtractor {
 
         String value;
         if (node instanceof XmlNode) {
-            XmlNode node2 = (XmlNode) node;
-            XmlAttribute attr = node2.getAttributeByName(attribute);
+            XmlAttribute attr = ((XmlNode) node).getAttributeByName(attribute);
             value = (attr != null) ? attr.value : "";
         } else {
             value = "";

@@ -12,11 +12,11 @@ public final class KeyedNode {
     /**
      * The new node points at anchor, so passing the current head prepends it.
      */
-    public KeyedNode(KeyedNode anchor, Bindings two, String three) {
+    public KeyedNode(KeyedNode anchor, Bindings value, String key) {
     	
         next = anchor;
-        value = two;
-        key = three;
+        this.value = value;
+        this.key = key;
     }
 
 
