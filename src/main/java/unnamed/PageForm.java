@@ -109,7 +109,7 @@ public final class PageForm extends Form implements CommandListener {
 			append(new StringItem(null, content));
 
 		// register itself as listener to react to menu commands
-		setCommandListener((CommandListener) this);
+		setCommandListener(this);
 
 		// if the element has childs add cmd's view-detail and search
 		if (element.children != null) {
@@ -246,7 +246,7 @@ public final class PageForm extends Form implements CommandListener {
 		if (content != null)
 			append(new StringItem(null, content));
 
-		setCommandListener((CommandListener) this); 
+		setCommandListener(this); 
 													
 		if (element.children != null) {
 			addCommand(navigator.detailCommand); 
@@ -267,9 +267,9 @@ public final class PageForm extends Form implements CommandListener {
 			// Any command other than detail, search or back exits the browser, the exit command
 			// included.
 			if (c == browser.detailCommand) {
-				new ElementListScreen(element, browser, (Displayable) this);
+				new ElementListScreen(element, browser, this);
 			} else if (c == browser.searchCommand) {
-				new SearchBox(element, browser, (Displayable) this);
+				new SearchBox(element, browser, this);
 			}
 
 			else if (c == browser.backCommand) {
@@ -281,9 +281,9 @@ public final class PageForm extends Form implements CommandListener {
 
 			// In navigator mode Quit leaves the navigator for the map it was started from.
 			if (c == navigator.detailCommand) {
-				new ElementListScreen(element, navigator, (Displayable) this);
+				new ElementListScreen(element, navigator, this);
 			} else if (c == navigator.searchCommand) {
-				new SearchBox(element, navigator, (Displayable) this);
+				new SearchBox(element, navigator, this);
 			} else if (c == navigator.backCommand) {
 				Display.getDisplay(navigator.midlet).setCurrent(previous);
 			} else if (c == navigator.quitCommand) {
