@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 public final class BrowserForm extends Form implements CommandListener {
 
 	//-- members ------------------------------------------------------------
-	public PendingEntry editedItem;
+	public PageEntry editedItem;
 	/**
 	 * Exactly one of browser or menu is set, depending on the constructor. Returning prefers
 	 * browser when it is non-null.
@@ -55,7 +55,7 @@ public final class BrowserForm extends Form implements CommandListener {
 	    append(input);
 	}
 	//-- operation ----------------------------------------------------------
-	public final void bindItem(PendingEntry pE,int length, int type) {
+	public final void bindItem(PageEntry pE,int length, int type) {
 		    editedItem=pE;
 		    // The size is set before the text so values up to length fit. A longer value makes
 		    // setString throw IllegalArgumentException. Constraints come last and may clear text

@@ -106,8 +106,8 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 	}
 
 	private void parse(String html) {
-		PendingEntry link = null;
-		ElementList form = null;
+		PageEntry link = null;
+		HtmlForm form = null;
 		boolean title = false;
 		int i = 0, n = html.length();
 		while (i < n) {
@@ -133,13 +133,13 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 			else if (name.equals("title") || name.equals("/title"))
 				title = name.equals("title");
 			else if (name.equals("a")) {
-				link = new PendingEntry();
+				link = new PageEntry();
 				link.href = resolve(attr(tag, "href", ""));
 			} else if (name.equals("/a"))
 				link = null;
 			else if (name.equals("form")) {
-				form = new ElementList();
-				form.label = resolve(attr(tag, "action", url));
+				form = new HtmlForm();
+				form.action = resolve(attr(tag, "action", url));
 			} else if (name.equals("/form"))
 				form = null;
 			else if (name.equals("img")) {
@@ -151,13 +151,13 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 				}
 				add(im == null ? attr(tag, "alt", "[img]") : null, im, link);
 			} else if (name.equals("input")) {
-				PendingEntry e = new PendingEntry();
-				e.kind = attr(tag, "type", "text").toLowerCase().equals("submit") ? PendingEntry.SUBMIT : PendingEntry.TEXT;
+				PageEntry e = new PageEntry();
+				e.kind = attr(tag, "type", "text").toLowerCase().equals("submit") ? PageEntry.SUBMIT : PageEntry.TEXT;
 				e.name = attr(tag, "name", "");
-				e.value = attr(tag, "value", e.kind == PendingEntry.SUBMIT ? "Submit" : "");
+				e.value = attr(tag, "value", e.kind == PageEntry.SUBMIT ? "Submit" : "");
 				e.size = Integer.parseInt(attr(tag, "maxlength", "100"));
 				e.form = form;
-				if (form != null && e.kind == PendingEntry.TEXT)
+				if (form != null && e.kind == PageEntry.TEXT)
 					form.add(e);
 				add("", null, e);
 			}
@@ -182,8 +182,8 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 		return href.indexOf("://") >= 0 ? href : url.substring(0, url.lastIndexOf('/') + 1) + href;
 	}
 
-	private void add(String text, Image icon, PendingEntry owner) {
-		PoolItem a = PoolItem.obtain(0, 0, 0, 0, owner != null && owner.kind == PendingEntry.LINK ? linkFont : font, null);
+	private void add(String text, Image icon, PageEntry owner) {
+		PoolItem a = PoolItem.obtain(0, 0, 0, 0, owner != null && owner.kind == PageEntry.LINK ? linkFont : font, null);
 		a.text = text;
 		a.icon = icon;
 		a.owner = owner;
@@ -205,7 +205,7 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 		int x = 0, y = 0;
 		for (int i = 0; i < atoms.size(); i++) {
 			PoolItem a = (PoolItem) atoms.elementAt(i);
-			String t = a.owner == null || a.owner.kind == PendingEntry.LINK ? a.text : "[" + a.owner.value + "]";
+			String t = a.owner == null || a.owner.kind == PageEntry.LINK ? a.text : "[" + a.owner.value + "]";
 			if (t == null && a.icon == null) {
 				y += line == null ? font.getHeight() : line.count;
 				line = null;
@@ -263,7 +263,7 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 	protected void keyPressed(int key) {
 		int a = getGameAction(key), d = a == UP ? -1 : a == DOWN ? 1 : 0;
 		if (a == FIRE && focus < entries.size())
-			open((PendingEntry) entries.elementAt(focus));
+			open((PageEntry) entries.elementAt(focus));
 		else if (focus + d >= 0 && focus + d < entries.size()) {
 			focus += d;
 			reveal();
@@ -290,15 +290,15 @@ public final class BrowserScreen extends Canvas implements CommandListener {
 	}
 
 	/** Follows a link, edits a text input in BrowserForm, or submits the input's form as action?name=value&... */
-	private void open(PendingEntry e) {
-		if (e.kind == PendingEntry.LINK)
+	private void open(PageEntry e) {
+		if (e.kind == PageEntry.LINK)
 			go(e.href);
-		else if (e.kind == PendingEntry.TEXT) {
+		else if (e.kind == PageEntry.TEXT) {
 			BrowserForm f = midlet != null ? new BrowserForm(e.name, midlet, display) : new BrowserForm(e.name, menu, display);
 			f.bindItem(e, e.size, TextField.ANY);
 			display.setCurrent(f);
 		} else {
-			StringBuffer q = new StringBuffer(e.form.label);
+			StringBuffer q = new StringBuffer(e.form.action);
 			for (int i = 0; i < e.form.size(); i++)
 				q.append(i == 0 ? '?' : '&').append(e.form.get(i).name).append('=').append(ByteUtil.urlEncode(e.form.get(i).value));
 			go(q.toString());

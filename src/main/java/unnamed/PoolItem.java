@@ -24,7 +24,7 @@ public final class PoolItem {
 	public String label = null;
 
 	public VectorPool target;
-	public PendingEntry owner;
+	public PageEntry owner;
 	
 	private static PoolItem pool;
 
