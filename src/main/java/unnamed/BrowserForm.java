@@ -30,10 +30,10 @@ public final class BrowserForm extends Form implements CommandListener {
 	public TextField input;
 	public Display display = null;
 	//-- construction -------------------------------------------------------
-	public BrowserForm(String al,DSLSBrowser b, Display D) {
-	    super(al);
-	    browser=b;
-	    display=D;
+	public BrowserForm(String title,DSLSBrowser browser, Display display) {
+	    super(title);
+	    this.browser=browser;
+	    this.display=display;
 	    setCommandListener(this);
 	    // Any change to the field fires the Done command, so each edit saves and leaves the form.
 	    setItemStateListener(new ItemStateRunner(this.doneCommand,this));
@@ -43,10 +43,10 @@ public final class BrowserForm extends Form implements CommandListener {
 	    input = new TextField("", "", 25, TextField.ANY);
 	    append(input);
 	}
-	public BrowserForm(String ml, MenuScreen m, Display D) {
-	    super(ml);
-	    menu=m;
-	    display=D;
+	public BrowserForm(String title, MenuScreen menu, Display display) {
+	    super(title);
+	    this.menu=menu;
+	    this.display=display;
 	    setCommandListener(this);
 	    setItemStateListener(new ItemStateRunner(this.doneCommand,this));
 	    addCommand(cancelCommand);
@@ -55,13 +55,13 @@ public final class BrowserForm extends Form implements CommandListener {
 	    append(input);
 	}
 	//-- operation ----------------------------------------------------------
-	public final void bindItem(PageEntry pE,int length, int type) {
-		    editedItem=pE;
+	public final void bindItem(PageEntry entry,int length, int type) {
+		    editedItem=entry;
 		    // The size is set before the text so values up to length fit. A longer value makes
 		    // setString throw IllegalArgumentException. Constraints come last and may clear text
 		    // that does not match them.
 		    input.setMaxSize(length);
-		    input.setString(pE.value);
+		    input.setString(entry.value);
 		    input.setConstraints(type);
 	 }
 	public final void commandAction(Command c, Displayable s) {
@@ -74,13 +74,10 @@ public final class BrowserForm extends Form implements CommandListener {
 
 	  }
 	private void saveAndReturn() {
-		    String val = input.getString();
 		    // Writes into the bound entry as entered, with no further check.
-		    editedItem.value=val;
-		    Displayable tempS=null;
-		    if(browser!=null)tempS=browser.browser;
-		    else tempS=menu.screen;
-		    display.setCurrent(tempS);
+		    editedItem.value=input.getString();
+		    if(browser!=null)display.setCurrent(browser.browser);
+		    else display.setCurrent(menu.screen);
 	 }
 	final class ItemStateRunner implements javax.microedition.lcdui.ItemStateListener, Runnable {
 
