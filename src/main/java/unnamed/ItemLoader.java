@@ -6,22 +6,21 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public final class  ItemLoader {
-	public ItemLoader(Element item, final ScreenController mc, Displayable old) {
+	public ItemLoader(Element item, final ScreenController navigator, Displayable previous) {
 		Vector atts = item.attributes;
 		if(atts != null){
 			for(int i = 0, size = atts.size(); i < size; i++){
-				Attribute k = (Attribute) atts.elementAt(i);
-				if(k.name.equals("image")){
-					String ivalue = k.value;
-					String url = ivalue;
-					if(!ivalue.startsWith("/")){
-						url = "/" + ivalue;
+				Attribute attr = (Attribute) atts.elementAt(i);
+				if(attr.name.equals("image")){
+					String url = attr.value;
+					if(!url.startsWith("/")){
+						url = "/" + url;
 					}
 					try{
 						Image.createImage(url);
 					}catch(Exception e){}
-				}else if(k.name.equals("ref")){
-					String value = k.value;
+				}else if(attr.name.equals("ref")){
+					String value = attr.value;
 					if(value.startsWith("svg:")){
 						String url = value.substring(4,value.length());
 						if(!url.startsWith("/")){
@@ -54,17 +53,16 @@ public final class  ItemLoader {
 							lineColor = "navy";
 						}
 
-						mc.enqueueRender(url, path, lineColor, startIndex, endIndex, itemType);
+						navigator.enqueueRender(url, path, lineColor, startIndex, endIndex, itemType);
 						return;
 					}else{
 						if(!value.startsWith("/")){
 							value = "/" + value;
 						}
-						DocumentView dk = mc.loadDocument(value);
-						mc.showElement(dk.getRoot(),old);
+						navigator.showElement(navigator.loadDocument(value).getRoot(),previous);
 						return;
 					}
-				}else if(k.name.equals("name")){
+				}else if(attr.name.equals("name")){
 					// the name attribute needs no processing
 				}
 			}
