@@ -10,8 +10,8 @@ public final class ItemTable {
   public ItemTable(RouteInfo context, StringStack spec) {
 
     this.items = new TableItem[spec.count];
-    ServiceLoader serviceLoader = new ServiceLoader(context);
-    ResourceLoader resourceLoader = new ResourceLoader(context);
+    new ServiceLoader(context);
+    new ResourceLoader(context);
     for (int i = 0; i < spec.count; i++) {
       this.items[i] = new TableItem(context, spec.entries[i]);
     }

@@ -7,10 +7,8 @@ public abstract class TextSplitter {
    * n separators give n+1 pieces, so "a,,b" on "," gives {"a", "", "b"}. An empty separator gives
    * the whole string as one piece.
    */
-  public static String[] split(String inString, String delim) {
+  public static String[] split(String str, String dlm) {
 
-    final String str = inString;
-    final String dlm = delim;
     if ((str == null) || (dlm == null)) {
       return null;
     }
@@ -35,13 +33,13 @@ public abstract class TextSplitter {
     int cidx = -dlen;
     idx = str.indexOf(dlm, idx);
     while (idx >= 0) {
-      ret[ntok++] = inString.substring(cidx + dlen, idx);
+      ret[ntok++] = str.substring(cidx + dlen, idx);
       cidx = idx;
       idx += dlen;
       idx = str.indexOf(dlm, idx);
     }// while
     // The text after the last separator, possibly empty.
-    ret[ntok] = inString.substring(cidx + dlen, len);
+    ret[ntok] = str.substring(cidx + dlen, len);
     return ret;
   }// end split
 
