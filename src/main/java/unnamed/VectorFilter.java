@@ -41,9 +41,9 @@ public final class VectorFilter {
             KeyExtractor right = new KeyExtractor(this,
                 new String(expr.toCharArray(), i + 1, expr.length() - i - 1));
 
-            java.util.Enumeration items2 = vector.elements();
-            while (items2.hasMoreElements()) {
-                Object node = items2.nextElement();
+            java.util.Enumeration nodes = vector.elements();
+            while (nodes.hasMoreElements()) {
+                Object node = nodes.nextElement();
                 if (op.equals("=")) {
                     if (!left.extract(node).equals(right.extract(node))) {
                         continue;

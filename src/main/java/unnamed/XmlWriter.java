@@ -21,11 +21,11 @@ public final class XmlWriter {
     output = new StringBuffer();
     try {
       XmlReader reader = new XmlReader(inputStreamReader);
-      XmlParser parser1 = new XmlParser();
-      parser1.parse(reader);
-      parser1.buildTree();
+      XmlParser parser = new XmlParser();
+      parser.parse(reader);
+      parser.buildTree();
 
-      TreeWalker treeWalker = new TreeWalker(parser1, namespace);
+      TreeWalker treeWalker = new TreeWalker(parser, namespace);
       Object tempNode = null;
       // Top-level XmlNodes are written as elements (4). Every other node is written as raw text
       // (128) and must be a String, or the cast fails and "Error" is returned.
