@@ -17,13 +17,13 @@ public class XmlEndTag extends ParseEvent {
     public String namespaceUri;
 
 
-    public XmlEndTag(int ndx, XmlStartTag tagElement, String ns, String tn) {
+    public XmlEndTag(int type, XmlStartTag start, String namespace, String name) {
         // Content is passed as null; getContent returns the namespace URI instead.
-        super(ndx, null);
-        this.element = tagElement;
+        super(type, null);
+        this.element = start;
         // A null namespace is stored as "", so getContent never returns null.
-        this.namespaceUri = ns==null ? "" : ns;
-        this.tagName=tn;
+        this.namespaceUri = namespace==null ? "" : namespace;
+        this.tagName=name;
     }
 
     /**

@@ -62,25 +62,25 @@ public final class XmlWriter {
   private void writeNode(Object node, int sType) {
 
     XmlNode e;
-    String v;
+    String uri;
     switch (sType) {
       case 4: // element
         e = (XmlNode) node;
 
-        v = e.namespace;
+        uri = e.namespace;
         String objectName = e.name;
         int attrCount = e.getAttributeCount();
         int nodeCount = e.getChildCount();
         String prefix = "";
         String nodeString = null;
-        String namespace = null;
+        String prefixName = null;
         // An empty namespace gets no prefix. Otherwise the prefix is looked up in the element's
         // namespace context, and an empty name also gives no prefix.
-        if (v.equals("")) {
+        if (uri.equals("")) {
           prefix = "";
         } else {
-          namespace = e.context.findName(v);
-          prefix = (!namespace.equals("")) ? namespace + ":" : "";
+          prefixName = e.context.findName(uri);
+          prefix = (!prefixName.equals("")) ? prefixName + ":" : "";
         }
         nodeString = "<" + prefix + objectName;
         write(nodeString);
