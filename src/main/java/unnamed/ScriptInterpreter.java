@@ -83,7 +83,7 @@ public final class ScriptInterpreter {
 					throw error();
 				}
 				String name = (String) tok.value;
-				Object v = k == 10300 ? (Object) new Integer(0) : "";
+				Object v = k == 10300 ? new Integer(0) : "";
 				if (tok.next() == 11900) {
 					v = expr(0);
 				} else {
