@@ -6,11 +6,11 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Runs a Dpdl script (text lines, see TagIndex) on its own thread and serves its calls: DPDLAPI_*
+ * Runs a Dpdl script (text lines, see ScriptInterpreter) on its own thread and serves its calls: DPDLAPI_*
  * go to Dpdl, MIDPLIB_* to this plugin's NativeBridge (its forms, canvases and record stores live
  * there), the rest to the native built-ins of DpdlCommands' table.
  */
-public final class ScriptPlugin extends TagStack implements Runnable {
+public final class ScriptPlugin extends ScriptRunner implements Runnable {
 	private Dpdl dpdl;
 	private NativeBridge bridge;
 	private int priority;
@@ -41,7 +41,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 				text.append((char) c);
 			}
 			in.close();
-			pushName(text.toString());
+			setText(text.toString());
 			return 1;
 		} catch (Exception e) {
 			System.out.println("no Dpdl script " + path);
@@ -63,16 +63,16 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 
 	public void run() {
 		try {
-			pop();
+			runAll();
 		} catch (Exception e) {
 			System.out.println("Dpdl script ended: " + e);
 		}
 		dpdl.closeDevices();
 	}
 
-	public Object resolveExternal(String name, Vector args) throws ParseException2 {
+	public Object resolveExternal(String name, Vector args) throws ScriptException {
 		if (stopped) {
-			throw new ParseException2("stopped");
+			throw new ScriptException("stopped");
 		}
 		if (name.startsWith("MIDPLIB_")) {
 			return bridge.invoke(name, args);
@@ -80,7 +80,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		return name.startsWith("DPDLAPI_") ? api(name, args) : builtin(name, args);
 	}
 
-	private Object api(String n, Vector a) throws ParseException2 {
+	private Object api(String n, Vector a) throws ScriptException {
 		if (n.equals(DpdlCommands.dpdlGetVersion)) return Dpdl.getVersion();
 		if (n.equals(DpdlCommands.dpdlGetEngineVersion)) return "" + DpdlCodec.myVersion;
 		if (n.equals(DpdlCommands.dpdlGetResultSet)) return dpdl.getVisualValue(i(a, 0), s(a, 1));
@@ -111,7 +111,7 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 	}
 
 	/** The native built-ins; readln (no console) and write (resources are read-only) are not served. */
-	private Object builtin(String n, Vector a) throws ParseException2 {
+	private Object builtin(String n, Vector a) throws ScriptException {
 		if (n.equals("substring")) return s(a, 0).substring(i(a, 1), i(a, 2));
 		if (n.equals("getMemArrayInt") || n.equals("getMemArrayStr")) return array(a).elementAt(i(a, 1));
 		if (n.equals("read")) return readLine((InputStreamReader) files.elementAt(i(a, 0)));
@@ -144,10 +144,10 @@ public final class ScriptPlugin extends TagStack implements Runnable {
 		return (String) a.elementAt(n);
 	}
 
-	private Vector array(Vector a) throws ParseException2 {
+	private Vector array(Vector a) throws ScriptException {
 		Vector v = (Vector) arrays.get(a.elementAt(0));
 		if (v == null) {
-			throw new ParseException2("no array " + a.elementAt(0));
+			throw new ScriptException("no array " + a.elementAt(0));
 		}
 		return v;
 	}
