@@ -86,7 +86,7 @@ import javax.microedition.rms.RecordStore;
     private String lastText = new String("null"); 
 
      /**
-      * These accumulators hold AltitudeDecoder's long form and are combined only through its add,
+      * These accumulators hold Decimal's long form and are combined only through its add,
       * multiply and divide, never plain arithmetic.
       */
      private long totalKm = 0; 
@@ -509,17 +509,17 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Zero in AltitudeDecoder form, ready for a new run; no record of the new store counts as drawn.
+     * Zero in Decimal form, ready for a new run; no record of the new store counts as drawn.
      */
     private void resetAccumulators() {
                 sequenceSize = 0;
-                totalKm = new AltitudeDecoder("0.0").value; 
+                totalKm = new Decimal("0.0").value; 
 
-                avgSpeed = new AltitudeDecoder("0.0").value; 
+                avgSpeed = new Decimal("0.0").value; 
                
-                sumSpeed = new AltitudeDecoder("0.0").value;  
+                sumSpeed = new Decimal("0.0").value;  
             
-                sumTime = new AltitudeDecoder("0.0").value;  
+                sumTime = new Decimal("0.0").value;  
     }
 
    /**
@@ -542,13 +542,13 @@ import javax.microedition.rms.RecordStore;
            nSecs = secondsOf(place.time) - secondsOf(timeFactor); 
        }
 
-       // Turned into decimal text for AltitudeDecoder; an interval of 12 becomes "12.0".
+       // Turned into decimal text for Decimal; an interval of 12 becomes "12.0".
        String str = "" + nSecs + ".0"; 
 
        // Stored as a new Place built from this fix.
        previousFix = new Place(place); 
 
-       long timeInterval = (new AltitudeDecoder(str)).value; 
+       long timeInterval = (new Decimal(str)).value; 
 
        long distance = 0; 
 
@@ -560,7 +560,7 @@ import javax.microedition.rms.RecordStore;
         if(currSpeed == -1) {
 
                 kmh_mc = place.getSpeed(); 
-                speed = AltitudeDecoder.toInt(kmh_mc);
+                speed = Decimal.toInt(kmh_mc);
 
         } else {
 
@@ -572,10 +572,10 @@ import javax.microedition.rms.RecordStore;
         // add distance.
         if(speed < 21 && speed > 7) {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
-            sumTime = AltitudeDecoder.add(sumTime, timeInterval);
+            sumSpeed = Decimal.add(sumSpeed, Decimal.multiply(kmh_mc, timeInterval));
+            sumTime = Decimal.add(sumTime, timeInterval);
 
-            avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
+            avgSpeed = Decimal.divide(sumSpeed, sumTime);
 
             setPaint(colorDarkGreen, 3);
 
@@ -586,19 +586,19 @@ import javax.microedition.rms.RecordStore;
 
         } else {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
-            sumTime = AltitudeDecoder.add(sumTime, timeInterval);
+            sumSpeed = Decimal.add(sumSpeed, Decimal.multiply(kmh_mc, timeInterval));
+            sumTime = Decimal.add(sumTime, timeInterval);
 
-            avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
+            avgSpeed = Decimal.divide(sumSpeed, sumTime);
 
             // Speed in km/h divided by 3600, times the interval in seconds, gives km: 36 km/h for
             // 10 s adds 0.1 km.
-            long stepKm = (new AltitudeDecoder("3600.0")).value;
+            long stepKm = (new Decimal("3600.0")).value;
 
-            distance = AltitudeDecoder.divide(place.getSpeed(), stepKm);
+            distance = Decimal.divide(place.getSpeed(), stepKm);
 
-            long stepDistance = AltitudeDecoder.multiply(distance, timeInterval);
-            totalKm = AltitudeDecoder.add(totalKm, stepDistance);
+            long stepDistance = Decimal.multiply(distance, timeInterval);
+            totalKm = Decimal.add(totalKm, stepDistance);
 
             // drawPositionMarkers picks up this paint for the next line it draws.
             setPaint(colorRed, 1);
@@ -609,7 +609,7 @@ import javax.microedition.rms.RecordStore;
 
         }
 
-         String avg_s = AltitudeDecoder.formatFixed(avgSpeed, 2);
+         String avg_s = Decimal.formatFixed(avgSpeed, 2);
              int iFrac = avg_s.indexOf('.'); 
              int iWhole = 2; 
              int indexMax = iFrac + iWhole; 
@@ -627,7 +627,7 @@ import javax.microedition.rms.RecordStore;
         */
        private String distanceText(){
 
-        String s = AltitudeDecoder.formatFixed(totalKm, 2);
+        String s = Decimal.formatFixed(totalKm, 2);
         int iFrac = s.indexOf('.'); 
         int iWhole = 2; 
         int indexMax = iFrac + iWhole; 
@@ -1598,7 +1598,7 @@ import javax.microedition.rms.RecordStore;
 
                                 Place kthPlace = NmeaParser.parseSentence(line); 
                                 long kmh_mc = kthPlace.getSpeed();
-                                tempKmh = AltitudeDecoder.toInt(kmh_mc);
+                                tempKmh = Decimal.toInt(kmh_mc);
                                 tempKmhSum += tempKmh;
                             }
                             catch(Exception e) {
@@ -1927,28 +1927,28 @@ import javax.microedition.rms.RecordStore;
         long baseX = orig.longitude;
         long baseY = orig.latitude;
 
-       long xt = AltitudeDecoder.subtract(lon, baseX);
+       long xt = Decimal.subtract(lon, baseX);
 
-       // The integer calibration scale goes through its decimal text to reach AltitudeDecoder
+       // The integer calibration scale goes through its decimal text to reach Decimal
        // form.
        String cp3 = new Integer(calibParam3).toString(); 
-       long calibStr3 = (new AltitudeDecoder(cp3)).value; 
+       long calibStr3 = (new Decimal(cp3)).value; 
 
-       long x = AltitudeDecoder.multiply(xt, calibStr3);
+       long x = Decimal.multiply(xt, calibStr3);
 
-       int x_dx = AltitudeDecoder.toInt(x);
+       int x_dx = Decimal.toInt(x);
 
         // the longitude difference drives the vertical map axis
         int y_value = (rotateCy - x_dx);
 
-        long yt = AltitudeDecoder.subtract(lat, baseY); 
+        long yt = Decimal.subtract(lat, baseY); 
 
         String cp4 = new Integer(calibParam4).toString(); 
-        long calibStr4 = (new AltitudeDecoder(cp4)).value; 
+        long calibStr4 = (new Decimal(cp4)).value; 
 
-        long y = AltitudeDecoder.multiply(yt, calibStr4); 
+        long y = Decimal.multiply(yt, calibStr4); 
 
-        int y_dx = AltitudeDecoder.toInt(y); 
+        int y_dx = Decimal.toInt(y); 
 
         // the latitude difference drives the horizontal map axis
         int x_value = (y_dx + rotateCx);
@@ -2005,7 +2005,7 @@ import javax.microedition.rms.RecordStore;
                 if((place = firstFix) != null) {
 
                        kmh_mc = place.getSpeed();
-                       speed = AltitudeDecoder.toInt(kmh_mc);
+                       speed = Decimal.toInt(kmh_mc);
 
                        if(speed >= threshold || speed <= 7) {
 

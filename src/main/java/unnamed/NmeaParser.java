@@ -81,18 +81,18 @@ public final class NmeaParser {
 				// Any hemisphere other than "E" (or "N" below), an empty one included, negates the
 				// value.
 				if (!weStr.equals("E")) {
-					longitude = AltitudeDecoder.negate(longitude);
+					longitude = Decimal.negate(longitude);
 		
 				}
 				
 				latitude = parseCoordinate(latStr, true);
 				if (!nsStr.equals("N")) {
-					latitude = AltitudeDecoder.negate(latitude);
+					latitude = Decimal.negate(latitude);
 		
 				}
 				
 				try {
-					speed = AltitudeDecoder.parse(speedStr); 
+					speed = Decimal.parse(speedStr); 
 				}
 				
 				catch(Exception e){
@@ -100,7 +100,7 @@ public final class NmeaParser {
 				}
 				
 				try {		
-					timeSec = AltitudeDecoder.toInt(AltitudeDecoder.parse(timeStr));			
+					timeSec = Decimal.toInt(Decimal.parse(timeStr));			
 				}
 			
 				catch(Exception e){
@@ -187,7 +187,7 @@ public final class NmeaParser {
 					
 				try {
 
-					AltitudeDecoder.parse(slaltStr);
+					Decimal.parse(slaltStr);
 					errors = Integer.parseInt(satStr);
 								
 				}
@@ -244,12 +244,12 @@ public final class NmeaParser {
 			}
 
 			// real Minuten Value und 60 Min Multiplier
-			long total = AltitudeDecoder.parse(coordinate);
-			long minutes = AltitudeDecoder.divide(total, new AltitudeDecoder("60.0").value);
-			new AltitudeDecoder(minutes);
+			long total = Decimal.parse(coordinate);
+			long minutes = Decimal.divide(total, new Decimal("60.0").value);
+			new Decimal(minutes);
 			
-			total = AltitudeDecoder.fromInt(degrees);
-			return AltitudeDecoder.add(total, minutes);
+			total = Decimal.fromInt(degrees);
+			return Decimal.add(total, minutes);
 		}
 
 		catch (Exception e) {

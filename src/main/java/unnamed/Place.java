@@ -83,18 +83,18 @@ public final class Place
    }
 
    public final long getSpeed() {
-      return AltitudeDecoder.multiply(new AltitudeDecoder("1.88").value, timestamp);
+      return Decimal.multiply(new Decimal("1.88").value, timestamp);
    }
    public final String latitudeText() {
-      return AltitudeDecoder.formatFixed(latitude, 4);
+      return Decimal.formatFixed(latitude, 4);
    }
    public final String longitudeText() {
-      return AltitudeDecoder.formatFixed(longitude, 4);
+      return Decimal.formatFixed(longitude, 4);
    }
    // speed text cut to one digit after the decimal point
    public final String versionPrefix() {
       // If the text has no '.', indexOf returns -1 and only the first character is kept.
-      String checksum = AltitudeDecoder.formatFixed(getSpeed(), 2);
+      String checksum = Decimal.formatFixed(getSpeed(), 2);
       int decimal = checksum.indexOf('.');
       return checksum.substring(0, decimal + 2);
    }

@@ -103,8 +103,8 @@ public final class Settings {
 				String latString = wp[1];
 				String extra = line.substring(lonString.length() + latString.length() + 2);
 
-				long lon = AltitudeDecoder.parse(lonString);
-				long lat = AltitudeDecoder.parse(latString);
+				long lon = Decimal.parse(lonString);
+				long lat = Decimal.parse(latString);
 				Waypoint p = new Waypoint(extra, lon, lat);
 				waypoints.addElement(p);
 			}
@@ -125,8 +125,8 @@ public final class Settings {
 		while (e.hasMoreElements()) {
 			Waypoint w = (Waypoint) e.nextElement();
 
-			String theLng = new AltitudeDecoder(w.longitude).toString();
-			String theLat = new AltitudeDecoder(w.latitude).toString();
+			String theLng = new Decimal(w.longitude).toString();
+			String theLat = new Decimal(w.latitude).toString();
 
 			// A line break in the name is written as a space, so the waypoint stays one line.
 			s = s + theLng + "|" + theLat + "|" + w.name.replace('\n', ' ') + "\n";

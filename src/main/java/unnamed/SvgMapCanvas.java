@@ -418,14 +418,14 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
          return null;
       final long logitude = oFix.longitude;
       final long latitude = oFix.latitude;
-      long deltaLong = AltitudeDecoder.subtract(lon, logitude);
-      AltitudeDecoder scale0 = new AltitudeDecoder((new Integer(calibParam3)).toString());
-      long xDelta = AltitudeDecoder.multiply(deltaLong, scale0.value);
-      final int mapY = originY - AltitudeDecoder.toInt(xDelta);
-      long deltaLat = AltitudeDecoder.subtract(lat, latitude);
-      AltitudeDecoder scale1 = new AltitudeDecoder((new Integer(calibParam4)).toString());
-      long yDelta = AltitudeDecoder.multiply(deltaLat, scale1.value);
-      final int mapX = AltitudeDecoder.toInt(yDelta) + originX;
+      long deltaLong = Decimal.subtract(lon, logitude);
+      Decimal scale0 = new Decimal((new Integer(calibParam3)).toString());
+      long xDelta = Decimal.multiply(deltaLong, scale0.value);
+      final int mapY = originY - Decimal.toInt(xDelta);
+      long deltaLat = Decimal.subtract(lat, latitude);
+      Decimal scale1 = new Decimal((new Integer(calibParam4)).toString());
+      long yDelta = Decimal.multiply(deltaLat, scale1.value);
+      final int mapX = Decimal.toInt(yDelta) + originX;
       Offset c = new Offset()
       {
          {

@@ -532,7 +532,7 @@ public final class SvgViewer extends Canvas implements ImageLoader, Runnable
 
       try
       {
-        int altitudeInMeters = AltitudeDecoder.toInt(AltitudeDecoder.parse(_altitude));
+        int altitudeInMeters = Decimal.toInt(Decimal.parse(_altitude));
         _altitude = new Integer(altitudeInMeters).toString();
 
       }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A named point; longitude and latitude follow Place's slots (AltitudeDecoder longs). */
+/** A named point; longitude and latitude follow Place's slots (Decimal longs). */
 public final class Waypoint {
 	public String name;
 	public long longitude;

@@ -124,8 +124,8 @@ public final class WaypointForm extends Form implements CommandListener {
 	
 	public final void setFromWaypoint(Waypoint w){
 		waypointName.setString(w.name);
-		String flatitude = AltitudeDecoder.formatCoordinate(w.longitude);
-		String flongitude = AltitudeDecoder.formatCoordinate(w.latitude);
+		String flatitude = Decimal.formatCoordinate(w.longitude);
+		String flongitude = Decimal.formatCoordinate(w.latitude);
 		waypointLat.setString(flatitude);
 		waypointLon.setString(flongitude);
 		oldName = w.name;
@@ -151,8 +151,8 @@ public final class WaypointForm extends Form implements CommandListener {
 					}
 				}
 			}
-			long latitude = AltitudeDecoder.parseCoordinate(waypointLat.getString());
-			long longitude = AltitudeDecoder.parseCoordinate(waypointLon.getString());
+			long latitude = Decimal.parseCoordinate(waypointLat.getString());
+			long longitude = Decimal.parseCoordinate(waypointLon.getString());
 			Waypoint w = new Waypoint(type, latitude, longitude);
 			
 			if(!editing){

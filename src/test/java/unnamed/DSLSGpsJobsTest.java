@@ -189,8 +189,8 @@ public class DSLSGpsJobsTest {
 		assertEquals(1, again.waypoints.size());
 		Waypoint w = (Waypoint) again.waypoints.elementAt(0);
 		assertEquals("Chairlift", w.name);
-		assertEquals(AltitudeDecoder.parse("46.5"), w.longitude);
-		assertEquals(AltitudeDecoder.parse("11.9"), w.latitude);
+		assertEquals(Decimal.parse("46.5"), w.longitude);
+		assertEquals(Decimal.parse("11.9"), w.latitude);
 	}
 
 	@Test

@@ -233,8 +233,8 @@ public class ViewerMapJobsTest {
 		DeviceScanner scanner = new DeviceScanner(v, display);
 		scanner.viewer = v;
 		scanner.scanMode = DeviceScanner.SCAN_MODE;
-		scanner.addWaypoint(new Waypoint("hut", AltitudeDecoder.parse("11.8550"), AltitudeDecoder.parse("46.5560")));
-		scanner.addWaypoint(new Waypoint("bar", AltitudeDecoder.parse("11.8560"), AltitudeDecoder.parse("46.5570")));
+		scanner.addWaypoint(new Waypoint("hut", Decimal.parse("11.8550"), Decimal.parse("46.5560")));
+		scanner.addWaypoint(new Waypoint("bar", Decimal.parse("11.8560"), Decimal.parse("46.5570")));
 		SearchForm form = new SearchForm(v, scanner);
 		form.fillTypeGroup();
 		Emulator.show(form);

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A decimal number kept in a long (the bits of a double; 0L is 0.0). Place calls it FixedPoint.
+ * A decimal number kept in a long (the bits of a double; 0L is 0.0).
  */
-public final class AltitudeDecoder {
+public final class Decimal {
 	public long value;
 
-	public AltitudeDecoder(String s) {
+	public Decimal(String s) {
 		value = parse(s);
 	}
 
-	public AltitudeDecoder(long value) {
+	public Decimal(long value) {
 		this.value = value;
 	}
 
