@@ -121,7 +121,7 @@ public final class GpsRecorder implements Runnable {
                         if ((lastPlace != null) && (place != null)) sameName = place.sameNameAndType(lastPlace);
                         if ((place != null) && !sameName)
                         {
-                            if (store != null) store.addRecord(place.code.getBytes());
+                            if (store != null) store.addRecord(place.sentence.getBytes());
 
                             lastPlace = place;
                         }

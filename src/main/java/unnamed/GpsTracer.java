@@ -581,7 +581,7 @@ import javax.microedition.rms.RecordStore;
 
             if(slopesLoaded && loenable == true) {
 
-                liftRecorder.addRecord(place.code.getBytes());
+                liftRecorder.addRecord(place.sentence.getBytes());
             } 
 
         } else {
@@ -604,7 +604,7 @@ import javax.microedition.rms.RecordStore;
             setPaint(colorRed, 1);
 
             if(liftsLoaded && loenable == true) {
-                slopeRecorder.addRecord(place.code.getBytes()); 
+                slopeRecorder.addRecord(place.sentence.getBytes()); 
             } 
 
         }
@@ -616,7 +616,7 @@ import javax.microedition.rms.RecordStore;
              // Keeps one digit after the point: "12.34" becomes "12.3".
              avg_s = avg_s.substring(0, indexMax); 
 
-        String msg = "(Km/h)" + place.versionPrefix() + " (Km)" + distanceText() + " (Avg km/h)" + avg_s;
+        String msg = "(Km/h)" + place.speedText() + " (Km)" + distanceText() + " (Avg km/h)" + avg_s;
         return msg;   
 
        } 

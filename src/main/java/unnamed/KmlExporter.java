@@ -160,13 +160,13 @@ public final class KmlExporter implements Runnable {
             Place p = (Place) (e.nextElement());
             String lat = p.latitudeText();
             String lon = p.longitudeText();
-            String place_id = p.label;
+            String altitude = p.altitude;
             String note=p.note;
             String desc=p.description;
-            String version=p.versionPrefix();
-            // Each line here carries six comma-separated fields: lon, lat (as above), label,
-            // note, description and versionPrefix. A null field prints as "null".
-            out += lat + "," + lon + "," + place_id + "," + note + "," + desc + "," + version + "\r\n";
+            String speed=p.speedText();
+            // Each line here carries six comma-separated fields: lon, lat (as above), altitude,
+            // note, description and speed. A null field prints as "null".
+            out += lat + "," + lon + "," + altitude + "," + note + "," + desc + "," + speed + "\r\n";
         }
         out+="</coordinates>"+"\r\n"
         	+"</LineString>"+"\r\n"

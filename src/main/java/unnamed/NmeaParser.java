@@ -181,14 +181,14 @@ public final class NmeaParser {
 
 				rest = rest.substring(idx + 1);
 				
-				// errors receives the satellite count; it stays 0 when the altitude fails to
+				// The satellite count stays 0 when the altitude fails to
 				// parse, since that parse runs first.
-				int errors = 0;
+				int satellites = 0;
 					
 				try {
 
 					Decimal.parse(slaltStr);
-					errors = Integer.parseInt(satStr);
+					satellites = Integer.parseInt(satStr);
 								
 				}
 			
@@ -204,10 +204,10 @@ public final class NmeaParser {
 				if (currentFix != null) {
 					
 					// modify the regional GPS Fix with Sealevel and satellite info
-					currentFix.label = slaltStr;
+					currentFix.altitude = slaltStr;
 					// The stored fix is changed in place, so a Place returned earlier for RMC sees
-					// the new label and count too.
-					currentFix.errors = errors;
+					// the new altitude and count too.
+					currentFix.satellites = satellites;
 				
 					result = currentFix;
 				}

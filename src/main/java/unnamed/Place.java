@@ -10,11 +10,11 @@ import java.util.Date;
 public final class Place
 {
 
-   public String code;
+   public String sentence;
    public int hits = 0;
-   public int errors = 0;
+   public int satellites = 0;
    public int time;
-   public String label = "null";
+   public String altitude = "null";
    private String name;
    private String category;
    private int count;
@@ -23,7 +23,7 @@ public final class Place
    public long latitude;
    public long longitude;
 
-   private long timestamp;
+   private long speed;
    public String note = "null";
    public String description = "null";
 
@@ -31,31 +31,30 @@ public final class Place
    }
 
    // time: the fix time, the RMC hhmmss field as a number
-   public Place(String code, int time, String name, String category, int count,
-         long latitude, long longitude, long timestamp, String note, String desc)
+   public Place(String sentence, int time, String name, String category, int count,
+         long latitude, long longitude, long speed, String note, String desc)
    {
-      this.code = code;
+      this.sentence = sentence;
       this.time = time;
       this.name = name;
       this.category = category;
       this.count = count;
-      // fetchedAt is the construction time, not the timestamp argument.
       this.fetchedAt = Calendar.getInstance().getTime();
 
       this.latitude = latitude;
       this.longitude = longitude;
 
-      this.timestamp = timestamp;
+      this.speed = speed;
       this.note = note;
       this.description = desc;
    }
 
    /**
-    * Only code, time, hits, name, category, count, fetchedAt and position are copied; errors, label,
-    * timestamp, note and description keep their field defaults.
+    * Only sentence, time, hits, name, category, count, fetchedAt and position are copied; satellites,
+    * altitude, speed, note and description keep their field defaults.
     */
    public Place(Place an) {
-      this.code = an.code;
+      this.sentence = an.sentence;
       this.time = an.time;
       this.hits = an.hits;
       this.name = an.name;
@@ -83,7 +82,7 @@ public final class Place
    }
 
    public final long getSpeed() {
-      return Decimal.multiply(new Decimal("1.88").value, timestamp);
+      return Decimal.multiply(new Decimal("1.88").value, speed);
    }
    public final String latitudeText() {
       return Decimal.formatFixed(latitude, 4);
@@ -92,11 +91,11 @@ public final class Place
       return Decimal.formatFixed(longitude, 4);
    }
    // speed text cut to one digit after the decimal point
-   public final String versionPrefix() {
+   public final String speedText() {
       // If the text has no '.', indexOf returns -1 and only the first character is kept.
-      String checksum = Decimal.formatFixed(getSpeed(), 2);
-      int decimal = checksum.indexOf('.');
-      return checksum.substring(0, decimal + 2);
+      String text = Decimal.formatFixed(getSpeed(), 2);
+      int decimal = text.indexOf('.');
+      return text.substring(0, decimal + 2);
    }
 }
 /* vim: set ts=3 et sts=3 sw=3: */

@@ -441,8 +441,8 @@ final public class SvgMapCanvas extends CalibrationStore implements Runnable
    {
       viewer.mapCanvas.setInfoText(trackSource.getTrack());
       if (lastFix == null) return;
-      String label = lastFix.label;
-      int zoom = lastFix.errors;
+      String label = lastFix.altitude;
+      int zoom = lastFix.satellites;
       if (!label.equals("null"))
       {
          viewer.mapCanvas.setAltitude(label);

@@ -19,7 +19,7 @@ public class GpsReceiverTest {
 		GpsReceiver receiver = new GpsReceiver(new NameValue("0B1000000001", "Holux-GPS"));
 		receiver.connect();
 		// the sentence after the empty line arrives
-		while (receiver.getLastFix() == null || !receiver.getLastFix().code.startsWith("$GPRMC,122200")) Thread.sleep(100);
+		while (receiver.getLastFix() == null || !receiver.getLastFix().sentence.startsWith("$GPRMC,122200")) Thread.sleep(100);
 		receiver.disconnect();
 	}
 }

@@ -16,9 +16,9 @@ public class NmeaParserTest {
 		assertEquals("11.8533", fix.latitudeText()); // Place.latitude holds the NMEA longitude (W9)
 		assertEquals("46.5544", fix.longitudeText());
 		assertEquals(122159, new Place(fix).time);
-		assertEquals("18.8", fix.versionPrefix()); // 10 knots in km/h
-		assertEquals(8, fix.errors);
-		assertEquals("1550.0", fix.label);
+		assertEquals("18.8", fix.speedText()); // 10 knots in km/h
+		assertEquals(8, fix.satellites);
+		assertEquals("1550.0", fix.altitude);
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class NmeaParserTest {
 		assertNull(NmeaParser.parseSentence("$GPRMC,000002,V,,,,,,,010407,,,N*5"));
 		assertSame(fix, NmeaParser.parseSentence(GGA));
 		assertNull("GGA without a fix", NmeaParser.parseSentence("$GPGGA,000003,,,,,0,00,99.9,,M,,M,,*48"));
-		assertEquals(8, fix.errors);
-		assertEquals("1550.0", fix.label);
+		assertEquals(8, fix.satellites);
+		assertEquals("1550.0", fix.altitude);
 	}
 }
