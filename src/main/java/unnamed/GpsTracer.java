@@ -63,10 +63,6 @@ import javax.microedition.rms.RecordStore;
    public Viewer viewer = null; 
    public Display display = null; 
 
-   /**
-    * drawSequence also tests the literal values 3 and 4 and passes 4 as a marker type, so those
-    * checks must follow any change here.
-    */
    public static int MODE_TRACK = 1; 
    public static int MODE_PATH = 2;   
    public static int MODE_LIFTS = 3; 
@@ -134,8 +130,6 @@ import javax.microedition.rms.RecordStore;
      */
     public GpsTracer(Viewer viewer, Display display) {
 
-        new TinyColor(0xff45cc02);
-
         this.viewer = viewer; 
         this.display = display; 
 
@@ -195,11 +189,10 @@ import javax.microedition.rms.RecordStore;
                 if (offset != null) {
 
                     String id = "waypoint" + i + w.name; 
-                    boolean ret = false;
 
                     // Falls back to a text label by the red dot when no icon template carries the
                     // waypoint's name.
-                    if(!(ret = copyIconAtPosition(w.name, offset.x, offset.y, false, true))) {
+                    if(!copyIconAtPosition(w.name, offset.x, offset.y, false, true)) {
 
                         drawRedDotLabel(id, w.name, offset.x, offset.y, colorBlack, true, rotateAngle);
                     }
@@ -236,9 +229,8 @@ import javax.microedition.rms.RecordStore;
             if (offset != null) {
 
                 String id = "waypoint" + w.name; 
-                boolean ret = false;
 
-                if(!(ret = copyIconWithAnchor(w.name, offset.x, offset.y, false, true))) {
+                if(!copyIconWithAnchor(w.name, offset.x, offset.y, false, true)) {
 
                     // Labels sit after the "accesspoint" node with a fixed rotation of 125 instead
                     // of rotateAngle.
@@ -253,7 +245,7 @@ import javax.microedition.rms.RecordStore;
       * mode; any other track is drawn as given.
       */
      public final void loadTrack(Vector track, int mode, String color,
-      int startIndex, int step, String title, String iconImg) {
+      int startIndex, int lastIndex, String title, String iconImg) {
 
         int sampleStep = 1; 
 
@@ -301,9 +293,9 @@ import javax.microedition.rms.RecordStore;
         } 
 
         this.mode = mode;
-        // startIndex becomes the first record id and step the last one; -1 means up to
+        // startIndex becomes the first record id and lastIndex the last one; -1 means up to
         // getNumRecords() - 1.
-        drawSequence(track, mode, color, sampleStep, startIndex, step, title, iconImg);                
+        drawSequence(track, mode, color, sampleStep, startIndex, lastIndex, title, iconImg);                
 
               try {
 
@@ -526,7 +518,7 @@ import javax.microedition.rms.RecordStore;
     * Updates the speed and distance totals for one fix and returns the status text. Synchronized
     * because the tracing thread and SyncTask both call it.
     */
-   public final synchronized String describeFix(Place place, int currSpeed, boolean loenable) {
+   public final synchronized String describeFix(Place place, int currSpeed, boolean logEnabled) {
 
         int timeFactor = 0; 
         // 30 s is used when there is no earlier fix, or the earlier fix has time 0.
@@ -579,7 +571,7 @@ import javax.microedition.rms.RecordStore;
 
             setPaint(colorDarkGreen, 3);
 
-            if(slopesLoaded && loenable == true) {
+            if(slopesLoaded && logEnabled == true) {
 
                 liftRecorder.addRecord(place.sentence.getBytes());
             } 
@@ -593,9 +585,9 @@ import javax.microedition.rms.RecordStore;
 
             // Speed in km/h divided by 3600, times the interval in seconds, gives km: 36 km/h for
             // 10 s adds 0.1 km.
-            long stepKm = (new Decimal("3600.0")).value;
+            long secondsPerHour = (new Decimal("3600.0")).value;
 
-            distance = Decimal.divide(place.getSpeed(), stepKm);
+            distance = Decimal.divide(place.getSpeed(), secondsPerHour);
 
             long stepDistance = Decimal.multiply(distance, timeInterval);
             totalKm = Decimal.add(totalKm, stepDistance);
@@ -603,7 +595,7 @@ import javax.microedition.rms.RecordStore;
             // drawPositionMarkers picks up this paint for the next line it draws.
             setPaint(colorRed, 1);
 
-            if(liftsLoaded && loenable == true) {
+            if(liftsLoaded && logEnabled == true) {
                 slopeRecorder.addRecord(place.sentence.getBytes()); 
             } 
 
@@ -658,12 +650,12 @@ import javax.microedition.rms.RecordStore;
 
  
     /**
-     * Adds one track line from (x, y) to (xnew, ynew) with id + boardType as its node id,
+     * Adds one track line from (x, y) to (xnew, ynew) with id + index as its node id,
      * optionally replacing the line with the same id.
      */
     private void drawSegment(int mode, 
     String lineColor, 
-    int boardType, 
+    int index, 
     int x, 
     int y, 
     int xnew, 
@@ -679,9 +671,9 @@ import javax.microedition.rms.RecordStore;
     SVGLineElem lineElem = null; 
 
     SVGNode node = null; 
-    // The caller passes the record index as boardType, so each segment has its own id, such as
+    // The caller passes the record index, so each segment has its own id, such as
     // "title5".
-    id = id + boardType; 
+    id = id + index; 
     String lineId = id; 
     node = SVGNode.getNodeById(svg, new TinyString(lineId.toCharArray()));
 
@@ -915,7 +907,7 @@ import javax.microedition.rms.RecordStore;
 
             // The template must be an SVGImageElem, or the cast throws.
             if((n = SVGNode.getNodeById(svg, new TinyString(idStr.toCharArray()))) != null) {
-                imageElem = (SVGImageElem) ((SVGImageElem) n).copyNode();
+                imageElem = (SVGImageElem) n.copyNode();
 
                     // find accesspoint anchor
                     if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -944,13 +936,11 @@ import javax.microedition.rms.RecordStore;
                     } 
 
                         imageElem.id = new TinyString(copyStr.toCharArray());
-                        imageElem.x = (cx * 1) << 8;
-                        imageElem.y = (cy * 1) << 8;
+                        imageElem.x = cx << 8;
+                        imageElem.y = cy << 8;
 
                         TinyTransform t = imageElem.transform;
-                        int dx = 0;
-                        int dy = 0;
-                        t.setRotate(rotateAngle << 8, (rotateCx + dx) << 8, (rotateCy + dy) << 8);
+                        t.setRotate(rotateAngle << 8, rotateCx << 8, rotateCy << 8);
 
                         imageElem.createOutline();
               
@@ -991,7 +981,7 @@ import javax.microedition.rms.RecordStore;
             SVGImageElem imageElem = null; 
 
             if((n = SVGNode.getNodeById(svg, new TinyString(idStr.toCharArray()))) != null) {
-                imageElem = (SVGImageElem) ((SVGImageElem) n).copyNode();
+                imageElem = (SVGImageElem) n.copyNode();
 
                     // find accesspoint anchor
                     if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -1022,9 +1012,7 @@ import javax.microedition.rms.RecordStore;
                         imageElem.y = cy << 8;
 
                         TinyTransform t = imageElem.transform;
-                        int dx = 0;
-                        int dy = 0;
-                        t.setRotate(rotateAngle << 8, (rotateCx + dx) << 8, (rotateCy + dy) << 8);
+                        t.setRotate(rotateAngle << 8, rotateCx << 8, rotateCy << 8);
 
                         imageElem.createOutline();
               
@@ -1189,10 +1177,8 @@ import javax.microedition.rms.RecordStore;
 
             lineElem = (SVGLineElem) document.createElement(18);
         }
-                document.createElement(32);
 
                 rectElem2 = (SVGRectElem) document.createElement(27);
-                document.createElement(17);
 
             // insert the marker and the red dot right after the accesspoint anchor
             if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -1310,7 +1296,7 @@ import javax.microedition.rms.RecordStore;
           String color, 
           int step, 
           int startIndex, 
-          int recordStep, 
+          int lastIndex, 
           String title, 
           String iconImg) {
 
@@ -1319,8 +1305,7 @@ import javax.microedition.rms.RecordStore;
 
         int median = 0; 
 
-        // Mode 4 is MODE_SLOPES.
-        if(mode == 4) {
+        if(mode == MODE_SLOPES) {
 
             step = 1; 
         } 
@@ -1328,8 +1313,8 @@ import javax.microedition.rms.RecordStore;
         Vector docs = null;  
 
        if(vector == null) {
-          // startIndex is the first record id and recordStep the last.
-          docs = readRecordRange(step, startIndex, recordStep); 
+          // startIndex is the first record id and lastIndex the last.
+          docs = readRecordRange(step, startIndex, lastIndex); 
         } else {
 
             docs = vector; 
@@ -1354,9 +1339,6 @@ import javax.microedition.rms.RecordStore;
 
         // Lets drawTrace tell whether the store has grown since this load.
         sequenceSize = size; 
-
-        Vector vs = new Vector(); 
-        Vector vm = new Vector(); 
 
         String nmea_file_line = null; 
 
@@ -1407,12 +1389,12 @@ import javax.microedition.rms.RecordStore;
 
                         Offset iOffset = computeOffset(iPlace.longitude, iPlace.latitude);
 
-                        drawMarker("startLift", 4, iOffset.x, iOffset.y, 6, 6, true, true);
+                        drawMarker("startLift", MODE_SLOPES, iOffset.x, iOffset.y, 6, 6, true, true);
                     }
                 }
                 else if(i == median) {
 
-                    drawMarker("markerPos", 4, offset.x, offset.y, 5, 5, true, true);
+                    drawMarker("markerPos", MODE_SLOPES, offset.x, offset.y, 5, 5, true, true);
                 }
 
 
@@ -1427,9 +1409,9 @@ import javax.microedition.rms.RecordStore;
 
                 }
 
-                    // In mode 3 the icon named by color is copied one pixel off the record after
+                    // In MODE_LIFTS the icon named by color is copied one pixel off the record after
                     // the median.
-                    if(mode == 3 && i == median + 1) {
+                    if(mode == MODE_LIFTS && i == median + 1) {
 
                         copyIconWithAnchor(color, offset.x + 1, offset.y + 1, true, true); 
 
@@ -1546,9 +1528,6 @@ import javax.microedition.rms.RecordStore;
         int threshold = 21;
         int liftCount = 0; 
         int slopeCount = 0; 
-
-         Vector s = new Vector(); 
-        Vector vm = new Vector(); 
 
         String nmea_file_line = "null";
 
@@ -1816,10 +1795,10 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Here mode is the first record id and capacity the last; a sampleStep of -1 fetches only the
+     * Reads the records from firstId to lastId; a sampleStep of -1 fetches only the
      * first, last and middle records.
      */
-    private Vector readRecordRange(int sampleStep, int mode, int capacity) {
+    private Vector readRecordRange(int sampleStep, int firstId, int lastId) {
 
        Vector documents = new Vector();
 
@@ -1834,10 +1813,10 @@ import javax.microedition.rms.RecordStore;
             byte[] doc = new byte[1];
 
                 try {
-                    if(capacity == -1) {
+                    if(lastId == -1) {
 
                         // -1 becomes one less than the record count.
-                        capacity = recordStore.getNumRecords() - 1; 
+                        lastId = recordStore.getNumRecords() - 1; 
                     }
 
                     documents.addElement(new String(referenceGpsSentence));
@@ -1846,10 +1825,10 @@ import javax.microedition.rms.RecordStore;
 
             if(sampleStep != -1) {
 
-                int n = mode;
+                int n = firstId;
                 int countError = 0;
-                 // Stops at an id whose getRecord returns null, or once past capacity.
-                 while(doc != null && n <= capacity) {
+                 // Stops at an id whose getRecord returns null, or once past lastId.
+                 while(doc != null && n <= lastId) {
 
                   try {
 
@@ -1880,19 +1859,19 @@ import javax.microedition.rms.RecordStore;
                     try {
 
                         // The first record is added twice, then the last, then the middle.
-                        doc = recordStore.getRecord(mode);
+                        doc = recordStore.getRecord(firstId);
                         if((doc != null) && (doc.length > 1)) { 
                             documents.addElement(new String(doc));
                             documents.addElement(new String(doc)); 
                        } 
 
-                       doc = recordStore.getRecord(capacity);
+                       doc = recordStore.getRecord(lastId);
                        if((doc != null) && (doc.length > 1)) {
                            documents.addElement(new String(doc)); 
                        }
 
                        // For first id 1 and last id 9, the middle is 1 + 4 = 5.
-                       int index = mode + (capacity - mode) / 2; 
+                       int index = firstId + (lastId - firstId) / 2; 
 
                        doc = recordStore.getRecord(index);
                        if((doc != null) && (doc.length > 1)) {
