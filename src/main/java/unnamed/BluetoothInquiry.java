@@ -57,12 +57,10 @@ public final class BluetoothInquiry implements DiscoveryListener {
 	 * @throws BluetoothStateException If the inquiry could not be started.
 	 */
 	public void startInquiry() throws BluetoothStateException {
-        int hosts;
 		try {
             // Needs a successful initLocalDevice call first. Otherwise discoveryAgent is null, and
             // the resulting NullPointerException is not caught here.
             discoveryAgent.startInquiry(DiscoveryAgent.GIAC,this);
-            hosts = 0;
             // Reset only after the inquiry starts. On BluetoothStateException the flag keeps its
             // previous value, and the exception goes on to the caller.
             inquiryFinished = false;

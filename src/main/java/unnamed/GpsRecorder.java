@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * 
@@ -50,8 +49,6 @@ public final class GpsRecorder implements Runnable {
         try {
             //open store
             String recordName;
-            String d = null;
-            try {d = new Date().toString();} catch (Exception e) {}
             store = new RecordStoreManager();
             System.out.println("opening Daily Record..");
             // One store per day, named like "GpsData_YYYY/MM/DD". If dateStamp fails it is

@@ -133,25 +133,21 @@ public final class NmeaParser {
 				//1. GPS Pos Time
 				int idx = rest.indexOf(",");
 				String timeStr = rest.substring(0, idx);
-				timeStr = null;
 				
 				// 2. Latitude
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String latStr = rest.substring(0, idx);
-				latStr = null;
 				
 				// 3. Nord/Sued Richtung
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String nsStr = rest.substring(0, idx);
-				nsStr = null;
 				
 				// 4. Longitude
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String lonStr = rest.substring(0, idx);
-				lonStr = null;
 
 				// 5. Ost/West Richtung
 				rest = rest.substring(idx + 1);
@@ -161,7 +157,7 @@ public final class NmeaParser {
 				// 6.GPS Qualitaet
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
-				String sweepStr = rest.substring(0, idx);
+				String qualityStr = rest.substring(0, idx);
 				
 				// 7. Number of Satellites
 				rest = rest.substring(idx + 1);
@@ -172,7 +168,6 @@ public final class NmeaParser {
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String hdopStr = rest.substring(0, idx);
-				hdopStr = null;
 
 				// 9. Sealevel Altitude
 				rest = rest.substring(idx + 1);
@@ -197,7 +192,7 @@ public final class NmeaParser {
 				}
 				
 				// Also returns null when the fix quality (sixth field) is "0", no fix.
-				if (!NmeaParser.fixValid || sweepStr.equals("0")) {
+				if (!NmeaParser.fixValid || qualityStr.equals("0")) {
 					return null;
 				}
 
@@ -246,7 +241,6 @@ public final class NmeaParser {
 			// real Minuten Value und 60 Min Multiplier
 			long total = Decimal.parse(coordinate);
 			long minutes = Decimal.divide(total, new Decimal("60.0").value);
-			new Decimal(minutes);
 			
 			total = Decimal.fromInt(degrees);
 			return Decimal.add(total, minutes);
