@@ -113,7 +113,7 @@ public final class SettingsStore {
 
     private synchronized void load() throws IOException, RecordStoreException {
         RecordStore recordStore = null;
-        DataInputStream usable = null;
+        DataInputStream in = null;
         dirty = false;
         values.clear();
 
@@ -132,20 +132,20 @@ public final class SettingsStore {
 
                 if (data != null) {
                     final ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                    usable = new DataInputStream(bais);
-                    int cnt = usable.readInt();
+                    in = new DataInputStream(bais);
+                    int cnt = in.readInt();
 
                     while (cnt-- > 0) {
-                        String key = usable.readUTF();
-                        String value = usable.readUTF();
+                        String key = in.readUTF();
+                        String value = in.readUTF();
                         values.put(key, value);
                     }
                 }
             }
         } finally {
-            if (usable != null) {
+            if (in != null) {
                 try {
-                    usable.close();
+                    in.close();
                 } catch (final Exception e) {
                 }
             }
@@ -177,10 +177,10 @@ public final class SettingsStore {
 
         RecordStore recordStore = null;
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        final DataOutputStream usable = new DataOutputStream(baos);
+        final DataOutputStream out = new DataOutputStream(baos);
 
         try {
-            usable.writeInt(values.size());
+            out.writeInt(values.size());
 
             // Hashtable order is arbitrary. load accepts pairs in any order, so the order does not
             // matter.
@@ -192,17 +192,17 @@ public final class SettingsStore {
                 // Values are held as Objects; convert back to String.
                 final String value = values.get(key).toString();
                 // writeUTF throws if a key or value encodes to more than 65535 bytes.
-                usable.writeUTF(key);
-                usable.writeUTF(value);
+                out.writeUTF(key);
+                out.writeUTF(value);
             }
 
             final byte[] data = baos.toByteArray();
             recordStore = RecordStore.openRecordStore("StoreSettings", false);
             recordStore.setRecord(1, data, 0, data.length);
         } finally {
-            if (usable != null) {
+            if (out != null) {
                 try {
-                    usable.close();
+                    out.close();
                 } catch (final Exception ignore) {
                 }
             }
