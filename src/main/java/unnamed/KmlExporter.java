@@ -42,7 +42,7 @@ public final class KmlExporter implements Runnable {
         points = new Vector();
     }
 
-    private MultipartUpload u=null;
+    private MultipartUpload upload=null;
     public KmlExporter(Viewer v, Display display) {
         viewer=v;
         points = new Vector();
@@ -53,20 +53,20 @@ public final class KmlExporter implements Runnable {
     // lifecycle
     // -----------------------------------------------------------------------
     /** Begin writing the buffered points out as a KML file in a background thread. */
-    public final void startExport(String s0,Vector vec,int m) {
-    	name=s0;
-    	snapshot=vec;
-    	mode=m;
+    public final void startExport(String storeName,Vector track,int exportMode) {
+    	name=storeName;
+    	snapshot=track;
+    	mode=exportMode;
         worker = new Thread(this);
         running = true;
         worker.start();
     }
 
     /** Same as startExport but using the 3D-flavoured KML template. */
-    public final void startExport3D(String s0,Vector vec,int m) {
-    	name=s0;
-    	snapshot=vec;
-    	mode=m;
+    public final void startExport3D(String storeName,Vector track,int exportMode) {
+    	name=storeName;
+    	snapshot=track;
+    	mode=exportMode;
     	mode3D=true;
         worker = new Thread(this);
         running = true;
@@ -278,13 +278,13 @@ public final class KmlExporter implements Runnable {
 	        					final String userId=Viewer.userId;
 	        					// The app property DSLS-Upload-URL names the upload server; the coded URL is its default.
 	        					String url=viewer.getAppProperty("DSLS-Upload-URL");
-	        					u=new MultipartUpload(
+	        					upload=new MultipartUpload(
 	        							url!=null ? url : "http://203.0.113.10:8080/dsls/DslsUpload3D",
 			            		        form_data,
 			            		        "upload_field","DSLS3D_"+userId+".kml",
 			            		        "text/xml",readFileBytes(1));
 	        					
-		        				byte[] result_bytes=u.send();
+		        				byte[] result_bytes=upload.send();
 		        			    // Decodes the reply with the platform default charset.
 		        			    String result=(new String(result_bytes));
 		        			    System.out.println("response: "+result.trim());

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class WaypointForm extends Form implements CommandListener {
 
-	// controller device scanner to access state
-	private DeviceScanner dsc;
+	// the controller, to access its state
+	private DeviceScanner controller;
 
 	// input fields: Name, Latitude, Longitude and Type
 	private TextField waypointName;
@@ -42,7 +42,7 @@ public final class WaypointForm extends Form implements CommandListener {
 
 		super("Waypoint");
 		// store controller
-		dsc = d;
+		controller = d;
 
 		// create fields and commands
 		createFields();
@@ -157,24 +157,24 @@ public final class WaypointForm extends Form implements CommandListener {
 			
 			if(!editing){
 				// add waypoint
-				dsc.addWaypoint(w);
+				controller.addWaypoint(w);
 				// return view depending on the mode
-				if (dsc.mode == DeviceScanner.LIST_MODE)
-					dsc.showList();
+				if (controller.mode == DeviceScanner.LIST_MODE)
+					controller.showList();
 				else
-					dsc.showMap();
+					controller.showMap();
 			}else{//edit existing waypoint
-				dsc.updateWaypoint(oldName,w);
-				dsc.saveWaypoints();
+				controller.updateWaypoint(oldName,w);
+				controller.saveWaypoints();
 			}
 
 		}
 		// if Cancel then simply return
 		if (c == cancel) {
-			if (dsc.mode == DeviceScanner.LIST_MODE)
-				dsc.showList();
+			if (controller.mode == DeviceScanner.LIST_MODE)
+				controller.showList();
 			else
-				dsc.showMap();
+				controller.showMap();
 		}
 	}
 }
