@@ -105,7 +105,7 @@ public class DSLSGpsJobsTest {
 		Emulator.select(devices, 1);
 		Emulator.fire(devices, "Select");
 		shown(menu);
-		// a fix arrives: "Add waypoint" opens at it (Latitude field = real latitude, W9)
+		// a fix arrives: "Add waypoint" opens at it (Latitude field = real latitude)
 		WaypointForm form = addWaypointAtFix("Hut");
 		assertTrue(field(form, 2).getString(), field(form, 2).getString().startsWith("46.55"));
 		assertTrue(field(form, 3).getString(), field(form, 3).getString().startsWith("11.85"));
@@ -164,7 +164,7 @@ public class DSLSGpsJobsTest {
 		Emulator.fire(list, "Edit");
 		shown(form);
 		assertEquals("Lift", field(form, 0).getString());
-		assertEquals("46.500000", field(form, 2).getString()); // not swapped (W9)
+		assertEquals("46.500000", field(form, 2).getString()); // not swapped
 		assertEquals("11.900000", field(form, 3).getString());
 		Emulator.type(field(form, 0), "Chairlift");
 		Emulator.fire(form, "OK");

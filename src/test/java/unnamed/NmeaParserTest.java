@@ -13,7 +13,7 @@ public class NmeaParserTest {
 		Place rmc = NmeaParser.parseSentence("$GPRMC,122159.25,A,4633.2645,N,01151.1996,E,10.00,0.00,010407,,,A*5");
 		Place fix = NmeaParser.parseSentence(GGA);
 		assertSame(rmc, fix);
-		assertEquals("11.8533", fix.latitudeText()); // Place.latitude holds the NMEA longitude (W9)
+		assertEquals("11.8533", fix.latitudeText()); // Place.latitude holds the NMEA longitude
 		assertEquals("46.5544", fix.longitudeText());
 		assertEquals(122159, new Place(fix).time);
 		assertEquals("18.8", fix.speedText()); // 10 knots in km/h
