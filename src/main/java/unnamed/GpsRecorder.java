@@ -141,7 +141,7 @@ public final class GpsRecorder implements Runnable {
             // Calendar months are zero-based.
             month = d.get(Calendar.MONTH) + 1;
             day = d.get(Calendar.DAY_OF_MONTH);
-            dateStr = year + "/" + GpsRecorder.padTwo(month) + "/" + padTwo(day)+"" ;
+            dateStr = year + "/" + padTwo(month) + "/" + padTwo(day);
         } catch (Exception e) {
             dateStr = "";
         }

@@ -520,18 +520,18 @@ import javax.microedition.rms.RecordStore;
     */
    public final synchronized String describeFix(Place place, int currSpeed, boolean logEnabled) {
 
-        int timeFactor = 0; 
+        int previousTime = 0; 
         // 30 s is used when there is no earlier fix, or the earlier fix has time 0.
         int nSecs = 30; 
 
         if(previousFix != null) {
 
-           timeFactor = previousFix.time; 
+           previousTime = previousFix.time; 
         }
 
-        if(timeFactor != 0) {
+        if(previousTime != 0) {
 
-           nSecs = secondsOf(place.time) - secondsOf(timeFactor); 
+           nSecs = secondsOf(place.time) - secondsOf(previousTime); 
        }
 
        // Turned into decimal text for Decimal; an interval of 12 becomes "12.0".
@@ -1335,7 +1335,7 @@ import javax.microedition.rms.RecordStore;
             return; 
         }
 
-        String timeStampContainer = "  |  Type: "; 
+        String typeLabel = "  |  Type: "; 
 
         // Lets drawTrace tell whether the store has grown since this load.
         sequenceSize = size; 
@@ -1361,7 +1361,7 @@ import javax.microedition.rms.RecordStore;
                     oldOffset = computeOffset(lastFix.longitude, lastFix.latitude);
 
                     String msg = ""; 
-                    msg = msg + title + timeStampContainer + color; 
+                    msg = msg + title + typeLabel + color; 
 
                     // Starting at 2 means no line joins the reference record to the first data
                     // record.
@@ -1911,9 +1911,9 @@ import javax.microedition.rms.RecordStore;
        // The integer calibration scale goes through its decimal text to reach Decimal
        // form.
        String cp3 = new Integer(calibParam3).toString(); 
-       long calibStr3 = (new Decimal(cp3)).value; 
+       long scale3 = (new Decimal(cp3)).value; 
 
-       long x = Decimal.multiply(xt, calibStr3);
+       long x = Decimal.multiply(xt, scale3);
 
        int x_dx = Decimal.toInt(x);
 
@@ -1923,9 +1923,9 @@ import javax.microedition.rms.RecordStore;
         long yt = Decimal.subtract(lat, baseY); 
 
         String cp4 = new Integer(calibParam4).toString(); 
-        long calibStr4 = (new Decimal(cp4)).value; 
+        long scale4 = (new Decimal(cp4)).value; 
 
-        long y = Decimal.multiply(yt, calibStr4); 
+        long y = Decimal.multiply(yt, scale4); 
 
         int y_dx = Decimal.toInt(y); 
 
