@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Calendar;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -22,6 +23,7 @@ public final class GpsReceiver extends NameValue implements Runnable {
       super(nameValue.getName(), nameValue.value);
       this.fixStore = new ValueHolder();
       this.recordStore = new RecordStoreManager();
+      Calendar.getInstance();
    }
 
    public GpsReceiver(NameValue nameValue, Display display) {
@@ -29,6 +31,7 @@ public final class GpsReceiver extends NameValue implements Runnable {
       this.display = display;
       this.fixStore = new ValueHolder();
       this.recordStore = new RecordStoreManager();
+      Calendar.getInstance();
    }
 
    private void showError(String error) {
