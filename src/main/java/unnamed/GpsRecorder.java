@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * 
@@ -50,8 +49,6 @@ public final class GpsRecorder implements Runnable {
         try {
             //open store
             String recordName;
-            String d = null;
-            try {d = new Date().toString();} catch (Exception e) {}
             store = new RecordStoreManager();
             System.out.println("opening Daily Record..");
             // One store per day, named like "GpsData_YYYY/MM/DD". If dateStamp fails it is
@@ -121,7 +118,7 @@ public final class GpsRecorder implements Runnable {
                         if ((lastPlace != null) && (place != null)) sameName = place.sameNameAndType(lastPlace);
                         if ((place != null) && !sameName)
                         {
-                            if (store != null) store.addRecord(place.code.getBytes());
+                            if (store != null) store.addRecord(place.sentence.getBytes());
 
                             lastPlace = place;
                         }
@@ -144,7 +141,7 @@ public final class GpsRecorder implements Runnable {
             // Calendar months are zero-based.
             month = d.get(Calendar.MONTH) + 1;
             day = d.get(Calendar.DAY_OF_MONTH);
-            dateStr = year + "/" + GpsRecorder.padTwo(month) + "/" + padTwo(day)+"" ;
+            dateStr = year + "/" + padTwo(month) + "/" + padTwo(day);
         } catch (Exception e) {
             dateStr = "";
         }

@@ -63,10 +63,6 @@ import javax.microedition.rms.RecordStore;
    public Viewer viewer = null; 
    public Display display = null; 
 
-   /**
-    * drawSequence also tests the literal values 3 and 4 and passes 4 as a marker type, so those
-    * checks must follow any change here.
-    */
    public static int MODE_TRACK = 1; 
    public static int MODE_PATH = 2;   
    public static int MODE_LIFTS = 3; 
@@ -86,7 +82,7 @@ import javax.microedition.rms.RecordStore;
     private String lastText = new String("null"); 
 
      /**
-      * These accumulators hold AltitudeDecoder's long form and are combined only through its add,
+      * These accumulators hold Decimal's long form and are combined only through its add,
       * multiply and divide, never plain arithmetic.
       */
      private long totalKm = 0; 
@@ -133,8 +129,6 @@ import javax.microedition.rms.RecordStore;
      * Rotation centre and angle start from the calibration parameters of CalibrationStore.
      */
     public GpsTracer(Viewer viewer, Display display) {
-
-        new TinyColor(0xff45cc02);
 
         this.viewer = viewer; 
         this.display = display; 
@@ -195,11 +189,10 @@ import javax.microedition.rms.RecordStore;
                 if (offset != null) {
 
                     String id = "waypoint" + i + w.name; 
-                    boolean ret = false;
 
                     // Falls back to a text label by the red dot when no icon template carries the
                     // waypoint's name.
-                    if(!(ret = copyIconAtPosition(w.name, offset.x, offset.y, false, true))) {
+                    if(!copyIconAtPosition(w.name, offset.x, offset.y, false, true)) {
 
                         drawRedDotLabel(id, w.name, offset.x, offset.y, colorBlack, true, rotateAngle);
                     }
@@ -236,9 +229,8 @@ import javax.microedition.rms.RecordStore;
             if (offset != null) {
 
                 String id = "waypoint" + w.name; 
-                boolean ret = false;
 
-                if(!(ret = copyIconWithAnchor(w.name, offset.x, offset.y, false, true))) {
+                if(!copyIconWithAnchor(w.name, offset.x, offset.y, false, true)) {
 
                     // Labels sit after the "accesspoint" node with a fixed rotation of 125 instead
                     // of rotateAngle.
@@ -253,7 +245,7 @@ import javax.microedition.rms.RecordStore;
       * mode; any other track is drawn as given.
       */
      public final void loadTrack(Vector track, int mode, String color,
-      int startIndex, int step, String title, String iconImg) {
+      int startIndex, int lastIndex, String title, String iconImg) {
 
         int sampleStep = 1; 
 
@@ -301,9 +293,9 @@ import javax.microedition.rms.RecordStore;
         } 
 
         this.mode = mode;
-        // startIndex becomes the first record id and step the last one; -1 means up to
+        // startIndex becomes the first record id and lastIndex the last one; -1 means up to
         // getNumRecords() - 1.
-        drawSequence(track, mode, color, sampleStep, startIndex, step, title, iconImg);                
+        drawSequence(track, mode, color, sampleStep, startIndex, lastIndex, title, iconImg);                
 
               try {
 
@@ -509,46 +501,46 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Zero in AltitudeDecoder form, ready for a new run; no record of the new store counts as drawn.
+     * Zero in Decimal form, ready for a new run; no record of the new store counts as drawn.
      */
     private void resetAccumulators() {
                 sequenceSize = 0;
-                totalKm = new AltitudeDecoder("0.0").value; 
+                totalKm = new Decimal("0.0").value; 
 
-                avgSpeed = new AltitudeDecoder("0.0").value; 
+                avgSpeed = new Decimal("0.0").value; 
                
-                sumSpeed = new AltitudeDecoder("0.0").value;  
+                sumSpeed = new Decimal("0.0").value;  
             
-                sumTime = new AltitudeDecoder("0.0").value;  
+                sumTime = new Decimal("0.0").value;  
     }
 
    /**
     * Updates the speed and distance totals for one fix and returns the status text. Synchronized
     * because the tracing thread and SyncTask both call it.
     */
-   public final synchronized String describeFix(Place place, int currSpeed, boolean loenable) {
+   public final synchronized String describeFix(Place place, int currSpeed, boolean logEnabled) {
 
-        int timeFactor = 0; 
+        int previousTime = 0; 
         // 30 s is used when there is no earlier fix, or the earlier fix has time 0.
         int nSecs = 30; 
 
         if(previousFix != null) {
 
-           timeFactor = previousFix.time; 
+           previousTime = previousFix.time; 
         }
 
-        if(timeFactor != 0) {
+        if(previousTime != 0) {
 
-           nSecs = secondsOf(place.time) - secondsOf(timeFactor); 
+           nSecs = secondsOf(place.time) - secondsOf(previousTime); 
        }
 
-       // Turned into decimal text for AltitudeDecoder; an interval of 12 becomes "12.0".
+       // Turned into decimal text for Decimal; an interval of 12 becomes "12.0".
        String str = "" + nSecs + ".0"; 
 
        // Stored as a new Place built from this fix.
        previousFix = new Place(place); 
 
-       long timeInterval = (new AltitudeDecoder(str)).value; 
+       long timeInterval = (new Decimal(str)).value; 
 
        long distance = 0; 
 
@@ -560,7 +552,7 @@ import javax.microedition.rms.RecordStore;
         if(currSpeed == -1) {
 
                 kmh_mc = place.getSpeed(); 
-                speed = AltitudeDecoder.toInt(kmh_mc);
+                speed = Decimal.toInt(kmh_mc);
 
         } else {
 
@@ -572,51 +564,51 @@ import javax.microedition.rms.RecordStore;
         // add distance.
         if(speed < 21 && speed > 7) {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
-            sumTime = AltitudeDecoder.add(sumTime, timeInterval);
+            sumSpeed = Decimal.add(sumSpeed, Decimal.multiply(kmh_mc, timeInterval));
+            sumTime = Decimal.add(sumTime, timeInterval);
 
-            avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
+            avgSpeed = Decimal.divide(sumSpeed, sumTime);
 
             setPaint(colorDarkGreen, 3);
 
-            if(slopesLoaded && loenable == true) {
+            if(slopesLoaded && logEnabled == true) {
 
-                liftRecorder.addRecord(place.code.getBytes());
+                liftRecorder.addRecord(place.sentence.getBytes());
             } 
 
         } else {
 
-            sumSpeed = AltitudeDecoder.add(sumSpeed, AltitudeDecoder.multiply(kmh_mc, timeInterval));
-            sumTime = AltitudeDecoder.add(sumTime, timeInterval);
+            sumSpeed = Decimal.add(sumSpeed, Decimal.multiply(kmh_mc, timeInterval));
+            sumTime = Decimal.add(sumTime, timeInterval);
 
-            avgSpeed = AltitudeDecoder.divide(sumSpeed, sumTime);
+            avgSpeed = Decimal.divide(sumSpeed, sumTime);
 
             // Speed in km/h divided by 3600, times the interval in seconds, gives km: 36 km/h for
             // 10 s adds 0.1 km.
-            long stepKm = (new AltitudeDecoder("3600.0")).value;
+            long secondsPerHour = (new Decimal("3600.0")).value;
 
-            distance = AltitudeDecoder.divide(place.getSpeed(), stepKm);
+            distance = Decimal.divide(place.getSpeed(), secondsPerHour);
 
-            long stepDistance = AltitudeDecoder.multiply(distance, timeInterval);
-            totalKm = AltitudeDecoder.add(totalKm, stepDistance);
+            long stepDistance = Decimal.multiply(distance, timeInterval);
+            totalKm = Decimal.add(totalKm, stepDistance);
 
             // drawPositionMarkers picks up this paint for the next line it draws.
             setPaint(colorRed, 1);
 
-            if(liftsLoaded && loenable == true) {
-                slopeRecorder.addRecord(place.code.getBytes()); 
+            if(liftsLoaded && logEnabled == true) {
+                slopeRecorder.addRecord(place.sentence.getBytes()); 
             } 
 
         }
 
-         String avg_s = AltitudeDecoder.formatFixed(avgSpeed, 2);
+         String avg_s = Decimal.formatFixed(avgSpeed, 2);
              int iFrac = avg_s.indexOf('.'); 
              int iWhole = 2; 
              int indexMax = iFrac + iWhole; 
              // Keeps one digit after the point: "12.34" becomes "12.3".
              avg_s = avg_s.substring(0, indexMax); 
 
-        String msg = "(Km/h)" + place.versionPrefix() + " (Km)" + distanceText() + " (Avg km/h)" + avg_s;
+        String msg = "(Km/h)" + place.speedText() + " (Km)" + distanceText() + " (Avg km/h)" + avg_s;
         return msg;   
 
        } 
@@ -627,7 +619,7 @@ import javax.microedition.rms.RecordStore;
         */
        private String distanceText(){
 
-        String s = AltitudeDecoder.formatFixed(totalKm, 2);
+        String s = Decimal.formatFixed(totalKm, 2);
         int iFrac = s.indexOf('.'); 
         int iWhole = 2; 
         int indexMax = iFrac + iWhole; 
@@ -658,12 +650,12 @@ import javax.microedition.rms.RecordStore;
 
  
     /**
-     * Adds one track line from (x, y) to (xnew, ynew) with id + boardType as its node id,
+     * Adds one track line from (x, y) to (xnew, ynew) with id + index as its node id,
      * optionally replacing the line with the same id.
      */
     private void drawSegment(int mode, 
     String lineColor, 
-    int boardType, 
+    int index, 
     int x, 
     int y, 
     int xnew, 
@@ -679,9 +671,9 @@ import javax.microedition.rms.RecordStore;
     SVGLineElem lineElem = null; 
 
     SVGNode node = null; 
-    // The caller passes the record index as boardType, so each segment has its own id, such as
+    // The caller passes the record index, so each segment has its own id, such as
     // "title5".
-    id = id + boardType; 
+    id = id + index; 
     String lineId = id; 
     node = SVGNode.getNodeById(svg, new TinyString(lineId.toCharArray()));
 
@@ -915,7 +907,7 @@ import javax.microedition.rms.RecordStore;
 
             // The template must be an SVGImageElem, or the cast throws.
             if((n = SVGNode.getNodeById(svg, new TinyString(idStr.toCharArray()))) != null) {
-                imageElem = (SVGImageElem) ((SVGImageElem) n).copyNode();
+                imageElem = (SVGImageElem) n.copyNode();
 
                     // find accesspoint anchor
                     if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -944,13 +936,11 @@ import javax.microedition.rms.RecordStore;
                     } 
 
                         imageElem.id = new TinyString(copyStr.toCharArray());
-                        imageElem.x = (cx * 1) << 8;
-                        imageElem.y = (cy * 1) << 8;
+                        imageElem.x = cx << 8;
+                        imageElem.y = cy << 8;
 
                         TinyTransform t = imageElem.transform;
-                        int dx = 0;
-                        int dy = 0;
-                        t.setRotate(rotateAngle << 8, (rotateCx + dx) << 8, (rotateCy + dy) << 8);
+                        t.setRotate(rotateAngle << 8, rotateCx << 8, rotateCy << 8);
 
                         imageElem.createOutline();
               
@@ -991,7 +981,7 @@ import javax.microedition.rms.RecordStore;
             SVGImageElem imageElem = null; 
 
             if((n = SVGNode.getNodeById(svg, new TinyString(idStr.toCharArray()))) != null) {
-                imageElem = (SVGImageElem) ((SVGImageElem) n).copyNode();
+                imageElem = (SVGImageElem) n.copyNode();
 
                     // find accesspoint anchor
                     if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -1022,9 +1012,7 @@ import javax.microedition.rms.RecordStore;
                         imageElem.y = cy << 8;
 
                         TinyTransform t = imageElem.transform;
-                        int dx = 0;
-                        int dy = 0;
-                        t.setRotate(rotateAngle << 8, (rotateCx + dx) << 8, (rotateCy + dy) << 8);
+                        t.setRotate(rotateAngle << 8, rotateCx << 8, rotateCy << 8);
 
                         imageElem.createOutline();
               
@@ -1189,10 +1177,8 @@ import javax.microedition.rms.RecordStore;
 
             lineElem = (SVGLineElem) document.createElement(18);
         }
-                document.createElement(32);
 
                 rectElem2 = (SVGRectElem) document.createElement(27);
-                document.createElement(17);
 
             // insert the marker and the red dot right after the accesspoint anchor
             if((n = SVGNode.getNodeById(svg, new TinyString("accesspoint".toCharArray()))) != null) {
@@ -1310,7 +1296,7 @@ import javax.microedition.rms.RecordStore;
           String color, 
           int step, 
           int startIndex, 
-          int recordStep, 
+          int lastIndex, 
           String title, 
           String iconImg) {
 
@@ -1319,8 +1305,7 @@ import javax.microedition.rms.RecordStore;
 
         int median = 0; 
 
-        // Mode 4 is MODE_SLOPES.
-        if(mode == 4) {
+        if(mode == MODE_SLOPES) {
 
             step = 1; 
         } 
@@ -1328,8 +1313,8 @@ import javax.microedition.rms.RecordStore;
         Vector docs = null;  
 
        if(vector == null) {
-          // startIndex is the first record id and recordStep the last.
-          docs = readRecordRange(step, startIndex, recordStep); 
+          // startIndex is the first record id and lastIndex the last.
+          docs = readRecordRange(step, startIndex, lastIndex); 
         } else {
 
             docs = vector; 
@@ -1350,13 +1335,10 @@ import javax.microedition.rms.RecordStore;
             return; 
         }
 
-        String timeStampContainer = "  |  Type: "; 
+        String typeLabel = "  |  Type: "; 
 
         // Lets drawTrace tell whether the store has grown since this load.
         sequenceSize = size; 
-
-        Vector vs = new Vector(); 
-        Vector vm = new Vector(); 
 
         String nmea_file_line = null; 
 
@@ -1379,7 +1361,7 @@ import javax.microedition.rms.RecordStore;
                     oldOffset = computeOffset(lastFix.longitude, lastFix.latitude);
 
                     String msg = ""; 
-                    msg = msg + title + timeStampContainer + color; 
+                    msg = msg + title + typeLabel + color; 
 
                     // Starting at 2 means no line joins the reference record to the first data
                     // record.
@@ -1407,12 +1389,12 @@ import javax.microedition.rms.RecordStore;
 
                         Offset iOffset = computeOffset(iPlace.longitude, iPlace.latitude);
 
-                        drawMarker("startLift", 4, iOffset.x, iOffset.y, 6, 6, true, true);
+                        drawMarker("startLift", MODE_SLOPES, iOffset.x, iOffset.y, 6, 6, true, true);
                     }
                 }
                 else if(i == median) {
 
-                    drawMarker("markerPos", 4, offset.x, offset.y, 5, 5, true, true);
+                    drawMarker("markerPos", MODE_SLOPES, offset.x, offset.y, 5, 5, true, true);
                 }
 
 
@@ -1427,9 +1409,9 @@ import javax.microedition.rms.RecordStore;
 
                 }
 
-                    // In mode 3 the icon named by color is copied one pixel off the record after
+                    // In MODE_LIFTS the icon named by color is copied one pixel off the record after
                     // the median.
-                    if(mode == 3 && i == median + 1) {
+                    if(mode == MODE_LIFTS && i == median + 1) {
 
                         copyIconWithAnchor(color, offset.x + 1, offset.y + 1, true, true); 
 
@@ -1547,9 +1529,6 @@ import javax.microedition.rms.RecordStore;
         int liftCount = 0; 
         int slopeCount = 0; 
 
-         Vector s = new Vector(); 
-        Vector vm = new Vector(); 
-
         String nmea_file_line = "null";
 
         Place currentPlace;
@@ -1598,7 +1577,7 @@ import javax.microedition.rms.RecordStore;
 
                                 Place kthPlace = NmeaParser.parseSentence(line); 
                                 long kmh_mc = kthPlace.getSpeed();
-                                tempKmh = AltitudeDecoder.toInt(kmh_mc);
+                                tempKmh = Decimal.toInt(kmh_mc);
                                 tempKmhSum += tempKmh;
                             }
                             catch(Exception e) {
@@ -1816,10 +1795,10 @@ import javax.microedition.rms.RecordStore;
     }
 
     /**
-     * Here mode is the first record id and capacity the last; a sampleStep of -1 fetches only the
+     * Reads the records from firstId to lastId; a sampleStep of -1 fetches only the
      * first, last and middle records.
      */
-    private Vector readRecordRange(int sampleStep, int mode, int capacity) {
+    private Vector readRecordRange(int sampleStep, int firstId, int lastId) {
 
        Vector documents = new Vector();
 
@@ -1834,10 +1813,10 @@ import javax.microedition.rms.RecordStore;
             byte[] doc = new byte[1];
 
                 try {
-                    if(capacity == -1) {
+                    if(lastId == -1) {
 
                         // -1 becomes one less than the record count.
-                        capacity = recordStore.getNumRecords() - 1; 
+                        lastId = recordStore.getNumRecords() - 1; 
                     }
 
                     documents.addElement(new String(referenceGpsSentence));
@@ -1846,10 +1825,10 @@ import javax.microedition.rms.RecordStore;
 
             if(sampleStep != -1) {
 
-                int n = mode;
+                int n = firstId;
                 int countError = 0;
-                 // Stops at an id whose getRecord returns null, or once past capacity.
-                 while(doc != null && n <= capacity) {
+                 // Stops at an id whose getRecord returns null, or once past lastId.
+                 while(doc != null && n <= lastId) {
 
                   try {
 
@@ -1880,19 +1859,19 @@ import javax.microedition.rms.RecordStore;
                     try {
 
                         // The first record is added twice, then the last, then the middle.
-                        doc = recordStore.getRecord(mode);
+                        doc = recordStore.getRecord(firstId);
                         if((doc != null) && (doc.length > 1)) { 
                             documents.addElement(new String(doc));
                             documents.addElement(new String(doc)); 
                        } 
 
-                       doc = recordStore.getRecord(capacity);
+                       doc = recordStore.getRecord(lastId);
                        if((doc != null) && (doc.length > 1)) {
                            documents.addElement(new String(doc)); 
                        }
 
                        // For first id 1 and last id 9, the middle is 1 + 4 = 5.
-                       int index = mode + (capacity - mode) / 2; 
+                       int index = firstId + (lastId - firstId) / 2; 
 
                        doc = recordStore.getRecord(index);
                        if((doc != null) && (doc.length > 1)) {
@@ -1927,28 +1906,28 @@ import javax.microedition.rms.RecordStore;
         long baseX = orig.longitude;
         long baseY = orig.latitude;
 
-       long xt = AltitudeDecoder.subtract(lon, baseX);
+       long xt = Decimal.subtract(lon, baseX);
 
-       // The integer calibration scale goes through its decimal text to reach AltitudeDecoder
+       // The integer calibration scale goes through its decimal text to reach Decimal
        // form.
        String cp3 = new Integer(longitudeScale).toString(); 
-       long calibStr3 = (new AltitudeDecoder(cp3)).value; 
+       long scale3 = (new Decimal(cp3)).value; 
 
-       long x = AltitudeDecoder.multiply(xt, calibStr3);
+       long x = Decimal.multiply(xt, scale3);
 
-       int x_dx = AltitudeDecoder.toInt(x);
+       int x_dx = Decimal.toInt(x);
 
         // the longitude difference drives the vertical map axis
         int y_value = (rotateCy - x_dx);
 
-        long yt = AltitudeDecoder.subtract(lat, baseY); 
+        long yt = Decimal.subtract(lat, baseY); 
 
         String cp4 = new Integer(latitudeScale).toString(); 
-        long calibStr4 = (new AltitudeDecoder(cp4)).value; 
+        long scale4 = (new Decimal(cp4)).value; 
 
-        long y = AltitudeDecoder.multiply(yt, calibStr4); 
+        long y = Decimal.multiply(yt, scale4); 
 
-        int y_dx = AltitudeDecoder.toInt(y); 
+        int y_dx = Decimal.toInt(y); 
 
         // the latitude difference drives the horizontal map axis
         int x_value = (y_dx + rotateCx);
@@ -2005,7 +1984,7 @@ import javax.microedition.rms.RecordStore;
                 if((place = firstFix) != null) {
 
                        kmh_mc = place.getSpeed();
-                       speed = AltitudeDecoder.toInt(kmh_mc);
+                       speed = Decimal.toInt(kmh_mc);
 
                        if(speed >= threshold || speed <= 7) {
 

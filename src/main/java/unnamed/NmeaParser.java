@@ -81,18 +81,18 @@ public final class NmeaParser {
 				// Any hemisphere other than "E" (or "N" below), an empty one included, negates the
 				// value.
 				if (!weStr.equals("E")) {
-					longitude = AltitudeDecoder.negate(longitude);
+					longitude = Decimal.negate(longitude);
 		
 				}
 				
 				latitude = parseCoordinate(latStr, true);
 				if (!nsStr.equals("N")) {
-					latitude = AltitudeDecoder.negate(latitude);
+					latitude = Decimal.negate(latitude);
 		
 				}
 				
 				try {
-					speed = AltitudeDecoder.parse(speedStr); 
+					speed = Decimal.parse(speedStr); 
 				}
 				
 				catch(Exception e){
@@ -100,7 +100,7 @@ public final class NmeaParser {
 				}
 				
 				try {		
-					timeSec = AltitudeDecoder.toInt(AltitudeDecoder.parse(timeStr));			
+					timeSec = Decimal.toInt(Decimal.parse(timeStr));			
 				}
 			
 				catch(Exception e){
@@ -133,25 +133,21 @@ public final class NmeaParser {
 				//1. GPS Pos Time
 				int idx = rest.indexOf(",");
 				String timeStr = rest.substring(0, idx);
-				timeStr = null;
 				
 				// 2. Latitude
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String latStr = rest.substring(0, idx);
-				latStr = null;
 				
 				// 3. Nord/Sued Richtung
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String nsStr = rest.substring(0, idx);
-				nsStr = null;
 				
 				// 4. Longitude
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String lonStr = rest.substring(0, idx);
-				lonStr = null;
 
 				// 5. Ost/West Richtung
 				rest = rest.substring(idx + 1);
@@ -161,7 +157,7 @@ public final class NmeaParser {
 				// 6.GPS Qualitaet
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
-				String sweepStr = rest.substring(0, idx);
+				String qualityStr = rest.substring(0, idx);
 				
 				// 7. Number of Satellites
 				rest = rest.substring(idx + 1);
@@ -172,7 +168,6 @@ public final class NmeaParser {
 				rest = rest.substring(idx + 1);
 				idx = rest.indexOf(",");
 				String hdopStr = rest.substring(0, idx);
-				hdopStr = null;
 
 				// 9. Sealevel Altitude
 				rest = rest.substring(idx + 1);
@@ -181,14 +176,14 @@ public final class NmeaParser {
 
 				rest = rest.substring(idx + 1);
 				
-				// errors receives the satellite count; it stays 0 when the altitude fails to
+				// The satellite count stays 0 when the altitude fails to
 				// parse, since that parse runs first.
-				int errors = 0;
+				int satellites = 0;
 					
 				try {
 
-					AltitudeDecoder.parse(slaltStr);
-					errors = Integer.parseInt(satStr);
+					Decimal.parse(slaltStr);
+					satellites = Integer.parseInt(satStr);
 								
 				}
 			
@@ -197,17 +192,17 @@ public final class NmeaParser {
 				}
 				
 				// Also returns null when the fix quality (sixth field) is "0", no fix.
-				if (!NmeaParser.fixValid || sweepStr.equals("0")) {
+				if (!NmeaParser.fixValid || qualityStr.equals("0")) {
 					return null;
 				}
 
 				if (currentFix != null) {
 					
 					// modify the regional GPS Fix with Sealevel and satellite info
-					currentFix.label = slaltStr;
+					currentFix.altitude = slaltStr;
 					// The stored fix is changed in place, so a Place returned earlier for RMC sees
-					// the new label and count too.
-					currentFix.errors = errors;
+					// the new altitude and count too.
+					currentFix.satellites = satellites;
 				
 					result = currentFix;
 				}
@@ -244,12 +239,11 @@ public final class NmeaParser {
 			}
 
 			// real Minuten Value und 60 Min Multiplier
-			long total = AltitudeDecoder.parse(coordinate);
-			long minutes = AltitudeDecoder.divide(total, new AltitudeDecoder("60.0").value);
-			new AltitudeDecoder(minutes);
+			long total = Decimal.parse(coordinate);
+			long minutes = Decimal.divide(total, new Decimal("60.0").value);
 			
-			total = AltitudeDecoder.fromInt(degrees);
-			return AltitudeDecoder.add(total, minutes);
+			total = Decimal.fromInt(degrees);
+			return Decimal.add(total, minutes);
 		}
 
 		catch (Exception e) {

@@ -408,14 +408,14 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
          return null;
       final long longitude = oFix.longitude;
       final long latitude = oFix.latitude;
-      long deltaLong = AltitudeDecoder.subtract(lon, longitude);
-      AltitudeDecoder scale0 = new AltitudeDecoder((new Integer(longitudeScale)).toString());
-      long xDelta = AltitudeDecoder.multiply(deltaLong, scale0.value);
-      final int mapY = originY - AltitudeDecoder.toInt(xDelta);
-      long deltaLat = AltitudeDecoder.subtract(lat, latitude);
-      AltitudeDecoder scale1 = new AltitudeDecoder((new Integer(latitudeScale)).toString());
-      long yDelta = AltitudeDecoder.multiply(deltaLat, scale1.value);
-      final int mapX = AltitudeDecoder.toInt(yDelta) + originX;
+      long deltaLong = Decimal.subtract(lon, longitude);
+      Decimal scale0 = new Decimal((new Integer(longitudeScale)).toString());
+      long xDelta = Decimal.multiply(deltaLong, scale0.value);
+      final int mapY = originY - Decimal.toInt(xDelta);
+      long deltaLat = Decimal.subtract(lat, latitude);
+      Decimal scale1 = new Decimal((new Integer(latitudeScale)).toString());
+      long yDelta = Decimal.multiply(deltaLat, scale1.value);
+      final int mapX = Decimal.toInt(yDelta) + originX;
       Offset c = new Offset()
       {
          {
@@ -431,8 +431,8 @@ final public class TrackPlotter extends CalibrationStore implements Runnable
    {
       viewer.mapCanvas.setInfoText(trackSource.getTrack());
       if (lastFix == null) return;
-      String label = lastFix.label;
-      int satellites = lastFix.errors;
+      String label = lastFix.altitude;
+      int satellites = lastFix.satellites;
       if (!label.equals("null"))
       {
          viewer.mapCanvas.setAltitude(label);

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class WaypointForm extends Form implements CommandListener {
 
-	// controller device scanner to access state
-	private DeviceScanner dsc;
+	// the controller, to access its state
+	private DeviceScanner controller;
 
 	// input fields: Name, Latitude, Longitude and Type
 	private TextField waypointName;
@@ -42,7 +42,7 @@ public final class WaypointForm extends Form implements CommandListener {
 
 		super("Waypoint");
 		// store controller
-		dsc = d;
+		controller = d;
 
 		// create fields and commands
 		createFields();
@@ -124,8 +124,8 @@ public final class WaypointForm extends Form implements CommandListener {
 	
 	public final void setFromWaypoint(Waypoint w){
 		waypointName.setString(w.name);
-		String flatitude = AltitudeDecoder.formatCoordinate(w.longitude);
-		String flongitude = AltitudeDecoder.formatCoordinate(w.latitude);
+		String flatitude = Decimal.formatCoordinate(w.longitude);
+		String flongitude = Decimal.formatCoordinate(w.latitude);
 		waypointLat.setString(flatitude);
 		waypointLon.setString(flongitude);
 		oldName = w.name;
@@ -151,30 +151,30 @@ public final class WaypointForm extends Form implements CommandListener {
 					}
 				}
 			}
-			long latitude = AltitudeDecoder.parseCoordinate(waypointLat.getString());
-			long longitude = AltitudeDecoder.parseCoordinate(waypointLon.getString());
+			long latitude = Decimal.parseCoordinate(waypointLat.getString());
+			long longitude = Decimal.parseCoordinate(waypointLon.getString());
 			Waypoint w = new Waypoint(type, latitude, longitude);
 			
 			if(!editing){
 				// add waypoint
-				dsc.addWaypoint(w);
+				controller.addWaypoint(w);
 				// return view depending on the mode
-				if (dsc.mode == DeviceScanner.LIST_MODE)
-					dsc.showList();
+				if (controller.mode == DeviceScanner.LIST_MODE)
+					controller.showList();
 				else
-					dsc.showMap();
+					controller.showMap();
 			}else{//edit existing waypoint
-				dsc.updateWaypoint(oldName,w);
-				dsc.saveWaypoints();
+				controller.updateWaypoint(oldName,w);
+				controller.saveWaypoints();
 			}
 
 		}
 		// if Cancel then simply return
 		if (c == cancel) {
-			if (dsc.mode == DeviceScanner.LIST_MODE)
-				dsc.showList();
+			if (controller.mode == DeviceScanner.LIST_MODE)
+				controller.showList();
 			else
-				dsc.showMap();
+				controller.showMap();
 		}
 	}
 }

@@ -13,12 +13,12 @@ public class NmeaParserTest {
 		Place rmc = NmeaParser.parseSentence("$GPRMC,122159.25,A,4633.2645,N,01151.1996,E,10.00,0.00,010407,,,A*5");
 		Place fix = NmeaParser.parseSentence(GGA);
 		assertSame(rmc, fix);
-		assertEquals("11.8533", fix.latitudeText()); // Place.latitude holds the NMEA longitude (W9)
+		assertEquals("11.8533", fix.latitudeText()); // Place.latitude holds the NMEA longitude
 		assertEquals("46.5544", fix.longitudeText());
 		assertEquals(122159, new Place(fix).time);
-		assertEquals("18.8", fix.versionPrefix()); // 10 knots in km/h
-		assertEquals(8, fix.errors);
-		assertEquals("1550.0", fix.label);
+		assertEquals("18.8", fix.speedText()); // 10 knots in km/h
+		assertEquals(8, fix.satellites);
+		assertEquals("1550.0", fix.altitude);
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class NmeaParserTest {
 		assertNull(NmeaParser.parseSentence("$GPRMC,000002,V,,,,,,,010407,,,N*5"));
 		assertSame(fix, NmeaParser.parseSentence(GGA));
 		assertNull("GGA without a fix", NmeaParser.parseSentence("$GPGGA,000003,,,,,0,00,99.9,,M,,M,,*48"));
-		assertEquals(8, fix.errors);
-		assertEquals("1550.0", fix.label);
+		assertEquals(8, fix.satellites);
+		assertEquals("1550.0", fix.altitude);
 	}
 }
